@@ -1,0 +1,388 @@
+package com.norlarel.tabtalk;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import java.util.Set;
+
+/**
+ * Setup wizard with three pages: two text pages, then page 2, where paired and discovered devices
+ * are listed and a search is run.
+ */
+public class BluetoothActivity extends FragmentActivity implements View.OnClickListener, android.support.v4.view.bo {
+  /*
+   * constants
+   */
+  private static final int REQUEST_ENABLE_BT = 301;
+
+  /*
+   * application preferences
+   */
+  SharedPreferences prefs;
+  SharedPreferences.Editor prefsEditor;
+
+  /*
+   * bluetooth variables
+   */
+  private BluetoothAdapter bluetoothAdapter;
+  boolean discovering = false;
+
+  /*
+   * UI variables
+   */
+  BluetoothActivity$BtSetupPageListFragment scanFragment;
+
+  private Button backButton;
+  ViewPager pager;
+
+  Button scanButton;
+  private BtSetupPagerAdapter pagerAdapter;
+
+  private String deviceLabel;
+  String deviceName;
+  String deviceAddress;
+
+  /*
+   * Receives the Bluetooth broadcasts registered in onCreate
+   */
+  private final BroadcastReceiver receiver = new BluetoothActivityReceiver(this);
+
+  /*
+   * Utility method that gets the name(s) and address(es) of already-configured Bluetooth devices
+   */
+  public static String[][] getPairedDeviceInfo() {
+    // Returns null when there is no adapter or it is off; otherwise row 0 holds names and row 1
+    // addresses at matching indexes, so no paired devices gives a 2 x 0 array, not null.
+    String[][] info = null;
+
+    BluetoothAdapter ba = BluetoothAdapter.getDefaultAdapter();
+
+    if (ba != null && ba.isEnabled()) {
+      Set<BluetoothDevice> pairedDevices = ba.getBondedDevices();
+      info = new String[2][pairedDevices.size()];
+      if (pairedDevices.size() > 0) {
+        int count = 0;
+        for (BluetoothDevice device : pairedDevices) {
+          info[0][count] = device.getName();
+          info[1][count] = device.getAddress();
+          count++;
+        }
+      }
+    } else {
+      info = null;
+    }
+
+    return info;
+  }
+
+  /*
+   * Utility method that gets our locally-configured Bluetooth device name
+   */
+  public static String getBluetoothName() {
+    // Null when the device has no adapter or Bluetooth is off.
+    String bluetoothDeviceName = null;
+
+    BluetoothAdapter ba = BluetoothAdapter.getDefaultAdapter();
+
+    if (ba != null && ba.isEnabled()) {
+      bluetoothDeviceName = ba.getName();
+    }
+
+    return bluetoothDeviceName;
+  }
+
+  /**
+   * Requires a non-null adapter. Paired devices are appended to the list, not replacing it, so
+   * callers clear the list first when a fresh list is wanted.
+   */
+  final void refreshBondedDevices() {
+    Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
+    if (null != scanFragment) {
+      scanFragment.addBondedDevices(pairedDevices);
+    }
+  }
+
+  /**
+   * The status text changes before the cancel call, so the user sees the search stopping.
+   */
+  private void cancelScan() {
+    if (null != scanFragment) {
+      scanFragment.showCancelingSearch();
+    }
+
+    bluetoothAdapter.cancelDiscovery();
+  }
+
+  // Page selection callback: adjust the buttons and scanning for the new page
+  @Override
+  public final void a(int newPositionIndex) {
+    switch (newPositionIndex) {
+    case 0:
+      backButton.setVisibility(View.INVISIBLE);
+      scanButton.setText(R.string.next);
+      cancelScan();
+      break;
+    case 1:
+      backButton.setVisibility(View.VISIBLE);
+      scanButton.setText(R.string.next);
+      cancelScan();
+      break;
+    // Only the last page searches; the other pages cancel any running search.
+    case 2:
+      backButton.setVisibility(View.VISIBLE);
+      scanButton.setText(R.string.search_for_phone);
+      startScan();
+      break;
+    }
+
+  }
+
+  @Override
+  public final void a(int arg0, float arg1) {
+  }
+
+  protected final void showConnectDialog(String aDeviceLabel, String aDeviceName, String aDeviceAddress) {
+    // Stops any running search before the dialog, since the device has already been chosen.
+    bluetoothAdapter.cancelDiscovery();
+    // Kept on the activity because the dialog listeners are given only the activity, not the
+    // device.
+    deviceLabel = aDeviceLabel;
+    deviceName = aDeviceName;
+    deviceAddress = aDeviceAddress;
+
+    String dialogTitle = getString(R.string.bt_setup_confirm_connect_title, deviceLabel);
+
+    AlertDialog.Builder dialog =
+      new AlertDialog.Builder(this).setCancelable(false).setTitle(dialogTitle).setMessage(R.string.bt_setup_confirm_connect_text)
+        .setPositiveButton(R.string.okay, new BluetoothActivitySaveListener(this)).setNegativeButton(R.string.cancel, new DismissDialogListener(this));
+    dialog.show();
+  }
+
+  @Override
+  public final void b(int arg0) {
+  }
+
+  final void startScan() {
+    // Read once, so if Bluetooth was off, this call never starts a search, even when enable() is
+    // called; the user presses search again once it is on.
+    boolean isBluetoothEnabled = bluetoothAdapter.isEnabled();
+
+    if (!isBluetoothEnabled) {
+      // Turn Bluetooth on automatically if the preference allows it, otherwise ask the user to enable it.
+
+      if (prefs.getBoolean(getResources().getString(R.string.PREFS_AUTO_ENABLE_BT), false)) {
+        bluetoothAdapter.enable();
+      } else {
+        Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+        startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
+      }
+    }
+
+    if (isBluetoothEnabled) {
+      // Restarts a running search. The list is cleared first, then paired devices are added, then
+      // discovery adds new ones below them.
+      bluetoothAdapter.cancelDiscovery();
+      if (null != scanFragment) {
+        scanFragment.showScanStarting();
+      }
+      refreshBondedDevices();
+      bluetoothAdapter.startDiscovery();
+    }
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    switch (requestCode) {
+    case REQUEST_ENABLE_BT:
+      // Success only closes the request; the search is not started here.
+      if (resultCode != Activity.RESULT_OK) {
+        Toast.makeText(BluetoothActivity.this, "Please enable Bluetooth to continue", Toast.LENGTH_SHORT).show();
+      }
+      break;
+    }
+  }
+
+  // When user hits Back, return to the first page, if not already there
+  @Override
+  public void onBackPressed() {
+    if (pager.b() == 0) {
+      super.onBackPressed();
+    } else {
+      pager.a(0);
+    }
+  }
+
+  @Override
+  public void onClick(View v) {
+    switch(v.getId()) {
+      case R.id.button_back:
+      if (pager.b() == 0) {
+        finish();
+      } else {
+        pager.a(pager.b() - 1);
+      }
+      break;
+      
+    case R.id.button_scan:
+      // On the first two pages the scan button only advances. On the last page it stops or starts
+      // the search, using the discovering flag.
+      if (pager.b() < 2) {
+        pager.a(pager.b() + 1);
+      } else if (discovering) {
+        cancelScan();
+      } else {
+        startScan();
+      }
+      
+      break;
+    }
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    
+    setContentView(R.layout.activity_bt_setup);
+    
+    // Show the Up button in the action bar.
+    setTitle(R.string.bt_setup_intro_title_1);
+    
+    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) &&
+        getActionBar() != null) {
+      getActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    // The result stays canceled unless something later sets another one, so Back, Up and finish
+    // all report canceled.
+    this.setResult(RESULT_CANCELED);
+
+    bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+
+    if (bluetoothAdapter == null) {
+      // Device does not support Bluetooth
+      Toast.makeText(this, "Error: Bluetooth is not supported on this device", Toast.LENGTH_SHORT).show();
+      // The rest of setup is skipped, so prefs, pager and buttons stay null and no receivers are
+      // registered.
+      finish();
+    } else {
+      prefs = PreferenceManager.getDefaultSharedPreferences(this);
+
+      // Instantiate a ViewPager and a PagerAdapter.
+      pager = (ViewPager) findViewById(R.id.pager);
+      pagerAdapter = new BtSetupPagerAdapter(this, d());
+      pager.a(pagerAdapter);
+      pager.a(this);
+      
+      backButton = (Button) findViewById(R.id.button_back);
+      backButton.setOnClickListener(this);
+
+      scanButton = (Button) findViewById(R.id.button_scan);
+      scanButton.setOnClickListener(this);
+
+      /*
+       * Register for intents broadcast by the BluetoothAdapter about discovery and adapter state
+       */
+      IntentFilter filter;
+      // One receiver gets four filters; the single unregisterReceiver in onDestroy removes all of
+      // them.
+      filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+      registerReceiver(receiver, filter);
+
+      filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+      registerReceiver(receiver, filter);
+
+      filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+      registerReceiver(receiver, filter);
+
+      filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+      registerReceiver(receiver, filter);
+
+      // Get a list of already bonded/paired devices
+      refreshBondedDevices();
+    }
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+
+    // Matches onCreate, which registers receivers only when an adapter exists.
+    if (bluetoothAdapter != null) {
+      // Discovery runs across the whole system, so it is stopped here to avoid leaving it running
+      // after the activity is gone.
+      bluetoothAdapter.cancelDiscovery();
+
+      // Unregister broadcast listeners (only registered when Bluetooth is supported)
+      unregisterReceiver(receiver);
+    }
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    boolean itemAccepted = false;
+
+    switch (item.getItemId()) {
+    case android.R.id.home:
+      // Up closes the activity instead of opening a parent screen; the result stays canceled.
+      finish();
+      itemAccepted = true;
+      break;
+    default:
+      itemAccepted = super.onOptionsItemSelected(item);
+    }
+
+    return itemAccepted;
+  }
+
+  @Override
+  protected void onRestoreInstanceState(Bundle savedInstanceState) {
+    super.onRestoreInstanceState(savedInstanceState);
+
+    if (scanFragment == null) {
+      // The key must match the one used in onSaveInstanceState.
+      scanFragment = (BluetoothActivity$BtSetupPageListFragment) d().a(savedInstanceState, "scan_fragment");
+
+    }
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+
+    if (null != scanFragment) {
+      d().a(outState, "scan_fragment", scanFragment);
+    }
+  }
+
+  @Override
+  public void onStart() {
+    super.onStart();
+
+    /* Notify Google Analytics that this activity started */
+    com.google.analytics.tracking.android.p.a((Context) this).a(this);
+  }
+
+  @Override
+  public void onStop() {
+    super.onStop();
+
+    /* Notify Google Analytics that this activity stopped */
+    com.google.analytics.tracking.android.p.a((Context) this).a();
+  }
+}

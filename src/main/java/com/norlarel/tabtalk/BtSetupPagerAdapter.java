@@ -1,0 +1,37 @@
+package com.norlarel.tabtalk;
+
+import android.support.v4.app.Fragment;
+
+final class BtSetupPagerAdapter extends android.support.v4.app.s {
+	final BluetoothActivity activity;
+
+	public BtSetupPagerAdapter(BluetoothActivity a,
+			android.support.v4.app.m fm) {
+		super(fm);
+		this.activity = a;
+	}
+
+	@Override
+	public final Fragment a(final int position) {
+		Fragment result = null;
+		switch (position) {
+		case 0:
+			result = BluetoothActivity$BtSetupPageTextFragment.newInstance(position);
+			break;
+		case 1:
+			result = BluetoothActivity$BtSetupPageTextFragment.newInstance(position);
+			break;
+		case 2:
+			result = new BluetoothActivity$BtSetupPageListFragment();
+			activity.listFragment = (BluetoothActivity$BtSetupPageListFragment) result;
+			break;
+		}
+
+		return result;
+	}
+
+	@Override
+	public final int b() {
+		return 3;
+	}
+}

@@ -1,0 +1,27 @@
+package com.norlarel.tabtalk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+public class LaunchActivity extends Activity {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		// Finishing in onCreate means this activity never shows any content of its own.
+		finish();
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		com.google.analytics.tracking.android.p.a((Context)this).a(this);
+	}
+	
+	@Override
+	public void onStop() {
+		super.onStop();
+		com.google.analytics.tracking.android.p.a((Context)this).a();
+	}
+}

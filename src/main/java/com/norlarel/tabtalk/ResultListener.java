@@ -1,0 +1,5 @@
+package com.norlarel.tabtalk;
+
+public interface ResultListener {
+    public void onResult(String number);
+}

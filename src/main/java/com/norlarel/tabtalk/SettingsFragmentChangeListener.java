@@ -1,0 +1,18 @@
+package com.norlarel.tabtalk;
+
+import android.preference.Preference;
+
+final class SettingsFragmentChangeListener implements Preference.OnPreferenceChangeListener
+{
+	final Settings.BasePreferenceFragment fragment;
+
+	SettingsFragmentChangeListener(Settings.BasePreferenceFragment fragment) {
+		this.fragment = fragment;
+	}
+	@Override
+	public final boolean onPreferenceChange(Preference p, Object newValue)
+	{
+		// Fragment version of the port check. It assumes the host activity is Settings.
+		return Settings.validatePortPref((Settings) fragment.getActivity(), p, newValue);
+	}
+}

@@ -1,0 +1,19 @@
+package com.norlarel.tabtalk;
+
+import android.preference.Preference;
+import android.preference.Preference.OnPreferenceChangeListener;
+
+final class SettingsFragmentChangeListener2 implements OnPreferenceChangeListener {
+	final Settings$ConFragment fragment;
+
+	SettingsFragmentChangeListener2(Settings$ConFragment f) {
+		this.fragment = f;
+	}
+
+	@Override
+	public final boolean onPreferenceChange(Preference preference,
+			Object value) {
+		Settings settings = (Settings) fragment.getActivity();
+		return Settings.access$600(settings, preference, value);
+	}
+}

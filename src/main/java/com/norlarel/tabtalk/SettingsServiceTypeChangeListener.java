@@ -1,0 +1,16 @@
+package com.norlarel.tabtalk;
+
+import android.preference.Preference;
+
+final class SettingsServiceTypeChangeListener implements Preference.OnPreferenceChangeListener {
+	final Settings settings;
+	SettingsServiceTypeChangeListener(Settings settings) {
+		this.settings = settings;
+	}
+	@Override
+	public final boolean onPreferenceChange(Preference pref, Object newValue) {
+		// The new service type is kept only if Settings.onServiceTypeChange returns true.
+		return Settings.onServiceTypeChange(settings, pref, newValue);
+	}
+
+}

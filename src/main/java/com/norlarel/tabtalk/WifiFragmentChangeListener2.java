@@ -1,0 +1,19 @@
+package com.norlarel.tabtalk;
+
+import android.preference.Preference;
+import android.preference.Preference.OnPreferenceChangeListener;
+
+final class WifiFragmentChangeListener2 implements OnPreferenceChangeListener {
+	final Settings$WifiFragment fragment;
+
+	WifiFragmentChangeListener2(Settings$WifiFragment f) {
+		this.fragment = f;
+	}
+
+	@Override
+	public final boolean onPreferenceChange(Preference preference,
+			Object value) {
+		Settings settings = (Settings) fragment.getActivity();
+		return Settings.access$1100(settings, preference, value);
+	}
+}

@@ -1,0 +1,7 @@
+package com.norlarel.tabtalk.data;
+
+/**
+ * Holds no members, and final blocks subclassing.
+ */
+public final class DataPlaceholder {
+}

@@ -1,0 +1,21 @@
+package com.norlarel.tabtalk.ui;
+
+import android.view.View;
+
+import com.norlarel.tabtalk.util.AttachmentUtil;
+
+final class ContactOpenListener implements View.OnClickListener {
+	private final SmsMessage2 entry;
+	final MessageListItem item;
+
+	ContactOpenListener(MessageListItem messagelistitem,
+			SmsMessage2 messageitem) {
+		item = messagelistitem;
+		entry = messageitem;
+	}
+
+	public final void onClick(View view) {
+		// Uri and mime type are read from the entry when the click happens.
+		AttachmentUtil.openAttachment(item.context, entry.attachmentUri, entry.mimeType);
+	}
+}

@@ -1,0 +1,10 @@
+package com.norlarel.tabtalk.ui;
+
+/**
+ * Callback that receives a single item count.
+ */
+public interface ItemCountCallback {
+
+	public void onCount(int itemCount);
+
+}

@@ -1,0 +1,45 @@
+package com.norlarel.tabtalk.ui;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import com.norlarel.tabtalk.ui.theme.ThemeManager;
+import com.norlarel.tabtalk.util.IntentFactory;
+
+/**
+ * LinearLayout whose background can be replaced through the theme pack.
+ */
+public class TtLinearLayout extends LinearLayout {
+    
+    public TtLinearLayout(Context context) {
+        super(context);
+        applyBackgroundAttribute(null);
+    }
+    
+    public TtLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyBackgroundAttribute(attrs);
+    }
+    
+    public TtLinearLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        applyBackgroundAttribute(attrs);
+    }
+    
+    private void applyBackgroundAttribute(AttributeSet attrs) {
+        // The XML background stays when attrs is null, theming is off, tBackground is absent, or
+        // the lookup returns null.
+        if (attrs != null && ThemeManager.themeEnabled) {
+            String src = attrs.getAttributeValue(null, "tBackground");
+            if (src != null) {
+            	Drawable d = ThemeManager.themeResources.getBackgroundDrawable(src);
+                if (d != null) {
+                	IntentFactory.setBackgroundDrawable(this, d);
+                }
+            }
+        }
+    }
+    
+}

@@ -1,0 +1,31 @@
+package com.norlarel.tabtalk.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.util.ArrayList;
+
+final class UrlOpenClickListener implements android.content.DialogInterface.OnClickListener {
+	private final ArrayList urls;
+	final MessageListItem item;
+
+	UrlOpenClickListener(MessageListItem messagelistitem, ArrayList arraylist) {
+		item = messagelistitem;
+		urls = arraylist;
+	}
+
+	public final void onClick(DialogInterface dialog, int position) {
+		// A negative position is a button rather than a list entry, so nothing opens. The dialog
+		// is dismissed either way.
+		if (position >= 0) {
+			Uri uri = Uri.parse((String)urls.get(position));
+			Intent intent = new Intent("android.intent.action.VIEW", uri);
+			// Tells the browser which app sent the link.
+			intent.putExtra("com.android.browser.application_id", item.context.getPackageName());
+			intent.setFlags(0x80000);
+			item.context.startActivity(intent);
+		}
+		dialog.dismiss();
+	}
+}
