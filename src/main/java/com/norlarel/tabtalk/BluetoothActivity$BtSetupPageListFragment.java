@@ -68,7 +68,7 @@ public class BluetoothActivity$BtSetupPageListFragment extends ListFragment {
     // "00:11:22:33:44:55".
     String calculatedDeviceAddress = selectedDeviceLabel.substring(selectedDeviceLabel.length() - 17);
 
-    ((BluetoothActivity) k()).showConnectDialog(selectedDeviceLabel, calculatedDeviceName, calculatedDeviceAddress);
+    ((BluetoothActivity) getActivity()).showConnectDialog(selectedDeviceLabel, calculatedDeviceName, calculatedDeviceAddress);
   }
 
   /**
@@ -91,12 +91,12 @@ public class BluetoothActivity$BtSetupPageListFragment extends ListFragment {
   }
 
   @Override
-  public final void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
+  public final void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     // Until this runs, the adapter is null and adding or clearing entries does nothing.
-    adapter = new ArrayAdapter<String>(k(), R.layout.scan_txt);
+    adapter = new ArrayAdapter<String>(getActivity(), R.layout.scan_txt);
     setListAdapter(adapter);
-    a().setItemsCanFocus(true);
+    getListView().setItemsCanFocus(true);
   }
 
   public final void showCancelingSearch() {

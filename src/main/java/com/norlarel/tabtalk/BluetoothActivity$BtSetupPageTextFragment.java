@@ -20,9 +20,9 @@ public class BluetoothActivity$BtSetupPageTextFragment extends Fragment {
   public static BluetoothActivity$BtSetupPageTextFragment newInstance(int page) {
     BluetoothActivity$BtSetupPageTextFragment fragment = new BluetoothActivity$BtSetupPageTextFragment();
     Bundle args = new Bundle();
-    // The "page" key must match the one read in a(Bundle).
+    // The "page" key must match the one read in onCreate(Bundle).
     args.putInt("page", page);
-    fragment.e(args);
+    fragment.setArguments(args);
 
     return fragment;
   }
@@ -46,10 +46,10 @@ public class BluetoothActivity$BtSetupPageTextFragment extends Fragment {
   }
 
   @Override
-  public final void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // The index comes from the arguments set in newInstance, not from the saved state.
-    pageIndex = j().getInt("page");
+    pageIndex = getArguments().getInt("page");
   }
 
 }

@@ -25,7 +25,7 @@ import java.util.Set;
  * Setup wizard with three pages: two text pages, then page 2, where paired and discovered devices
  * are listed and a search is run.
  */
-public class BluetoothActivity extends FragmentActivity implements View.OnClickListener, android.support.v4.view.bo {
+public class BluetoothActivity extends FragmentActivity implements View.OnClickListener, android.support.v4.view.ViewPager.OnPageChangeListener {
   /*
    * constants
    */
@@ -131,7 +131,7 @@ public class BluetoothActivity extends FragmentActivity implements View.OnClickL
 
   // Page selection callback: adjust the buttons and scanning for the new page
   @Override
-  public final void a(int newPositionIndex) {
+  public final void onPageSelected(int newPositionIndex) {
     switch (newPositionIndex) {
     case 0:
       backButton.setVisibility(View.INVISIBLE);
@@ -154,7 +154,7 @@ public class BluetoothActivity extends FragmentActivity implements View.OnClickL
   }
 
   @Override
-  public final void a(int arg0, float arg1) {
+  public final void onPageScrolled(int arg0, float arg1, int arg2) {
   }
 
   protected final void showConnectDialog(String aDeviceLabel, String aDeviceName, String aDeviceAddress) {
@@ -175,7 +175,7 @@ public class BluetoothActivity extends FragmentActivity implements View.OnClickL
   }
 
   @Override
-  public final void b(int arg0) {
+  public final void onPageScrollStateChanged(int arg0) {
   }
 
   final void startScan() {
@@ -221,10 +221,10 @@ public class BluetoothActivity extends FragmentActivity implements View.OnClickL
   // When user hits Back, return to the first page, if not already there
   @Override
   public void onBackPressed() {
-    if (pager.b() == 0) {
+    if (pager.getCurrentItem() == 0) {
       super.onBackPressed();
     } else {
-      pager.a(0);
+      pager.setCurrentItem(0);
     }
   }
 
@@ -232,18 +232,18 @@ public class BluetoothActivity extends FragmentActivity implements View.OnClickL
   public void onClick(View v) {
     switch(v.getId()) {
       case R.id.button_back:
-      if (pager.b() == 0) {
+      if (pager.getCurrentItem() == 0) {
         finish();
       } else {
-        pager.a(pager.b() - 1);
+        pager.setCurrentItem(pager.getCurrentItem() - 1);
       }
       break;
       
     case R.id.button_scan:
       // On the first two pages the scan button only advances. On the last page it stops or starts
       // the search, using the discovering flag.
-      if (pager.b() < 2) {
-        pager.a(pager.b() + 1);
+      if (pager.getCurrentItem() < 2) {
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
       } else if (discovering) {
         cancelScan();
       } else {
@@ -285,9 +285,9 @@ public class BluetoothActivity extends FragmentActivity implements View.OnClickL
 
       // Instantiate a ViewPager and a PagerAdapter.
       pager = (ViewPager) findViewById(R.id.pager);
-      pagerAdapter = new BtSetupPagerAdapter(this, d());
-      pager.a(pagerAdapter);
-      pager.a(this);
+      pagerAdapter = new BtSetupPagerAdapter(this, getSupportFragmentManager());
+      pager.setCurrentItem(pagerAdapter);
+      pager.setCurrentItem(this);
       
       backButton = (Button) findViewById(R.id.button_back);
       backButton.setOnClickListener(this);
@@ -356,7 +356,7 @@ public class BluetoothActivity extends FragmentActivity implements View.OnClickL
 
     if (scanFragment == null) {
       // The key must match the one used in onSaveInstanceState.
-      scanFragment = (BluetoothActivity$BtSetupPageListFragment) d().a(savedInstanceState, "scan_fragment");
+      scanFragment = (BluetoothActivity$BtSetupPageListFragment) getSupportFragmentManager().getFragment(savedInstanceState, "scan_fragment");
 
     }
   }
@@ -366,7 +366,7 @@ public class BluetoothActivity extends FragmentActivity implements View.OnClickL
     super.onSaveInstanceState(outState);
 
     if (null != scanFragment) {
-      d().a(outState, "scan_fragment", scanFragment);
+      getSupportFragmentManager().putFragment(outState, "scan_fragment", scanFragment);
     }
   }
 
@@ -375,7 +375,7 @@ public class BluetoothActivity extends FragmentActivity implements View.OnClickL
     super.onStart();
 
     /* Notify Google Analytics that this activity started */
-    com.google.analytics.tracking.android.p.a((Context) this).a(this);
+    com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this);
   }
 
   @Override
@@ -383,6 +383,6 @@ public class BluetoothActivity extends FragmentActivity implements View.OnClickL
     super.onStop();
 
     /* Notify Google Analytics that this activity stopped */
-    com.google.analytics.tracking.android.p.a((Context) this).a();
+    com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop(this);
   }
 }

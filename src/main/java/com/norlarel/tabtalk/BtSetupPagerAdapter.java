@@ -2,17 +2,17 @@ package com.norlarel.tabtalk;
 
 import android.support.v4.app.Fragment;
 
-final class BtSetupPagerAdapter extends android.support.v4.app.s {
+final class BtSetupPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 	final BluetoothActivity activity;
 
 	public BtSetupPagerAdapter(BluetoothActivity a,
-			android.support.v4.app.m fm) {
+			android.support.v4.app.FragmentManager fm) {
 		super(fm);
 		this.activity = a;
 	}
 
 	@Override
-	public final Fragment a(final int position) {
+	public final Fragment getItem(final int position) {
 		Fragment result = null;
 		switch (position) {
 		case 0:
@@ -31,7 +31,7 @@ final class BtSetupPagerAdapter extends android.support.v4.app.s {
 	}
 
 	@Override
-	public final int b() {
+	public final int getCount() {
 		return 3;
 	}
 }

@@ -8,10 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-public final class CallLogAdapter extends android.support.v4.widget.r {
+public final class CallLogAdapter extends android.support.v4.widget.ResourceCursorAdapter {
 
     public CallLogAdapter(final Context context) {
-        super(context, R.layout.call_log_details_item);
+        super(context, R.layout.call_log_details_item, null, 0);
     }
 
     private String formatDuration(long duration) {
@@ -21,12 +21,12 @@ public final class CallLogAdapter extends android.support.v4.widget.r {
             duration -= mins * 60000;
         }
         final long secs = duration / 1000;
-        return d.getString(R.string.callDetailsDurationFormat, mins, secs);
+        return mContext.getString(R.string.callDetailsDurationFormat, mins, secs);
     }
 
     @Override
-    public final View a(final Context context, final Cursor cursor, final ViewGroup parent) {
-        final View view = super.a(context, cursor, parent);
+    public final View newView(final Context context, final Cursor cursor, final ViewGroup parent) {
+        final View view = super.newView(context, cursor, parent);
 
         final CallLogViewHolder holder = new CallLogViewHolder();
         holder.typeText = (TextView) view.findViewById(R.id.type);
@@ -38,7 +38,7 @@ public final class CallLogAdapter extends android.support.v4.widget.r {
     }
 
     @Override
-    public final void a(final View view, final Context context, final Cursor cursor) {
+    public final void bindView(final View view, final Context context, final Cursor cursor) {
         final CallLogViewHolder holder = (CallLogViewHolder) view.getTag();
 
         final int callType = cursor.getInt(cursor.getColumnIndex(CallLog.Calls.TYPE));

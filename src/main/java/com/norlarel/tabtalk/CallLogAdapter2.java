@@ -23,7 +23,7 @@ public final class CallLogAdapter2
     ValueListener listener;
 
     private CallLogAdapter2(Context context) {
-        super(context, R.layout.call_log_item);
+        super(context, R.layout.call_log_item, null, 0);
     }
 
     public CallLogAdapter2(Context context, ValueListener l) {

@@ -12,6 +12,6 @@ final class CallLogDialClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         this.fragment.hideDetails();
-        ((DialActivity) fragment.k()).placeCall(fragment.contact.getNumber());
+        ((DialActivity) fragment.getActivity()).placeCall(fragment.contact.getNumber());
     }
 }

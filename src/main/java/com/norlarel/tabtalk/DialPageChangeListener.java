@@ -1,6 +1,6 @@
 package com.norlarel.tabtalk;
 
-final class DialPageChangeListener extends android.support.v4.view.bs {
+final class DialPageChangeListener extends android.support.v4.view.ViewPager.SimpleOnPageChangeListener {
     final DialActivity activity;
 
     DialPageChangeListener(final DialActivity activity) {
@@ -9,8 +9,8 @@ final class DialPageChangeListener extends android.support.v4.view.bs {
     }
 
     @Override
-    public final void a(int position) {
-        super.a(position);
+    public final void onPageSelected(int position) {
+        super.onPageSelected(position);
         if (position == 1) {
             activity.historyTab.setChecked(true);
             if (activity.singlePane) {

@@ -26,24 +26,24 @@ public class DialpadFragment$ErrorDialogFragment extends DialogFragment
     // Internal state methods
 
     @Override
-    public final void a(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // argTitleResId is expected. A missing key gives 0 from getInt.
-        titleResId = j().getInt("argTitleResId");
+        titleResId = getArguments().getInt("argTitleResId");
         // The message is optional. Without the key, messageResId stays null and d() builds a
         // dialog with a title only.
-        if (j().containsKey("argMessageResId"))
+        if (getArguments().containsKey("argMessageResId"))
         {
-            messageResId = j().getInt("argMessageResId");
+            messageResId = getArguments().getInt("argMessageResId");
         }
     }
 
     @Override
-    public final Dialog d()
+    public final Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(k());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(titleResId).setPositiveButton(android.R.string.ok, new ErrorDialogOkListener(this));
 
         if (messageResId != null)

@@ -35,7 +35,7 @@ import com.norlarel.tabtalk.ui.ContactListFragment;
 import com.norlarel.tabtalk.ui.ContactSearchAdapter;
 import com.norlarel.tabtalk.ui.ConvoSelectionListener;
 import com.norlarel.tabtalk.util.Preferences;
-import com.google.analytics.tracking.android.p;
+import com.google.analytics.tracking.android.EasyTracker;
 
 /**
  * Fragment that displays a twelve-key phone dialpad.
@@ -81,7 +81,7 @@ public class DialpadFragment extends Fragment
      * start fills the digits from the launching intent.
      */
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
     {
         final View view = inflater.inflate(R.layout.dialpad_fragment, parent, false);
 
@@ -156,7 +156,7 @@ public class DialpadFragment extends Fragment
         if (savedInstanceState == null)
         {
             // Process the dialer intents
-            final Intent intent = this.k().getIntent();
+            final Intent intent = this.getActivity().getIntent();
             if (this.handleDialIntent(intent))
             {
                 // ACTION_CALL hands the number straight to the listener once it is in place. Dial
@@ -250,11 +250,11 @@ public class DialpadFragment extends Fragment
         // under that tag, if it is a ContactListFragment.
         if (this.contactList == null || this.contactAdapter == null)
         {
-            final Fragment contactsFragment = this.m().a("android:switcher:2131755022:2");
+            final Fragment contactsFragment = this.getFragmentManager().findFragmentByTag("android:switcher:2131755022:2");
             if (contactsFragment != null && contactsFragment instanceof ContactListFragment)
             {
                 final ContactSearchAdapter contactAdapter =
-                    (ContactSearchAdapter) ((ContactListFragment) contactsFragment).b();
+                    (ContactSearchAdapter) ((ContactListFragment) contactsFragment).getListAdapter();
                 if (contactAdapter != null)
                 {
                     contactAdapter.getFilter().filter(digits);
@@ -267,7 +267,7 @@ public class DialpadFragment extends Fragment
             // instead of filtering. For example, "5" does not filter and "55" does.
             if (digits.length() < 2)
             {
-                this.contactAdapter.a((Cursor) null);
+                this.contactAdapter.changeCursor((Cursor) null);
             }
             else
             {
@@ -329,7 +329,7 @@ public class DialpadFragment extends Fragment
                     || "vnd.android.cursor.item/phone".equals(type))
                 {
                     // Get the number from the data.
-                    final ContentResolver contentResolver = this.k().getContentResolver();
+                    final ContentResolver contentResolver = this.getActivity().getContentResolver();
                     final Cursor contactData = contentResolver.query(
                         intent.getData(),
                         new String[]{"number", "number_key"}, null, null, null);
@@ -390,7 +390,7 @@ public class DialpadFragment extends Fragment
         if (this.tonesEnabled)
         {
             // Make sure we don't play tones if the device is in silent or vibrate mode
-            final AudioManager audioManager = (AudioManager) this.k()
+            final AudioManager audioManager = (AudioManager) this.getActivity()
                 .getSystemService(Context.AUDIO_SERVICE);
             final int ringerMode = audioManager.getRingerMode();
             if (ringerMode == AudioManager.RINGER_MODE_SILENT
@@ -443,9 +443,9 @@ public class DialpadFragment extends Fragment
     // Fragment overrides
 
     @Override
-    public final void a(Activity activity)
+    public final void onAttach(Activity activity)
     {
-        super.a(activity);
+        super.onAttach(activity);
         // The host must implement ResultListener. A failed cast is rethrown with a readable
         // message.
         try
@@ -459,16 +459,16 @@ public class DialpadFragment extends Fragment
     }
 
     @Override
-    public final void a(Bundle state)
+    public final void onCreate(Bundle state)
     {
-        super.a(state);
-        this.q();
+        super.onCreate(state);
+        this.setHasOptionsMenu(true);
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater menuInflater)
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater)
     {
-        super.a(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
         menuInflater.inflate(R.menu.call_log_options, menu);
     }
 
@@ -476,16 +476,16 @@ public class DialpadFragment extends Fragment
      * Called when a menu item is selected in the ActionBar.
      */
     @Override
-    public final boolean a(MenuItem item)
+    public final boolean onOptionsItemSelected(MenuItem item)
     {
         // Returns false for every item, leaving selection to other handlers.
         return (false);
     }
 
     @Override
-    public final void c(Bundle state)
+    public final void onActivityCreated(Bundle state)
     {
-        super.c(state);
+        super.onActivityCreated(state);
 
         // The contact adapter is only needed when the layout has a list
         if (this.contactList != null)
@@ -495,34 +495,34 @@ public class DialpadFragment extends Fragment
             try
             {
                 this.contactAdapter = new ContactSearchAdapter(
-                    this.k(), (ConvoSelectionListener) this.k());
+                    this.getActivity(), (ConvoSelectionListener) this.getActivity());
                 this.contactList.setAdapter(this.contactAdapter);
             }
             catch (ClassCastException ce)
             {
-                throw (new ClassCastException(this.k().toString() + " must implement DialpadListener"));
+                throw (new ClassCastException(this.getActivity().toString() + " must implement DialpadListener"));
             }
         }
     }
 
     @Override
-    public final void e()
+    public final void onStart()
     {
-        super.e();
-        p.a((Context) this.k()).a(this.k());
+        super.onStart();
+        EasyTracker.getInstance((Context) this.getActivity()).activityStart(this.getActivity());
     }
 
     @Override
-    public final void f()
+    public final void onStop()
     {
-        super.f();
+        super.onStop();
 
         if (this.contactAdapter != null)
         {
-            this.contactAdapter.a((Cursor) null);
+            this.contactAdapter.changeCursor((Cursor) null);
         }
 
-        p.a((Context) this.k()).a();
+        EasyTracker.getInstance((Context) this.getActivity()).activityStop(this.getActivity());
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////
@@ -648,9 +648,9 @@ public class DialpadFragment extends Fragment
             // Request code 1 marks the contact pick result. A false return shows a short error
             // toast instead.
             if (!SMSActivity.startFragmentActivityForResultSafely(
-                this.k(), chooseContactIntent, 1))
+                this.getActivity(), chooseContactIntent, 1))
             {
-                Toast.makeText(this.k(), this.a(
+                Toast.makeText(this.getActivity(), this.getString(
                     R.string.error_contact_chooser), Toast.LENGTH_SHORT).show();
             }
             return;
@@ -670,13 +670,13 @@ public class DialpadFragment extends Fragment
             // instead.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             {
-                this.k().openOptionsMenu();
+                this.getActivity().openOptionsMenu();
             }
             else
             {
                 // Pop-up menu with the dialpad or call log options
                 final PopupMenu popupMenu;
-                final FragmentActivity activity = this.k();
+                final FragmentActivity activity = this.getActivity();
 
                 // A null activity means no menu is shown.
                 if (activity == null)
@@ -691,7 +691,7 @@ public class DialpadFragment extends Fragment
                     final int menuResId;
                     // Without the dial tab in the activity's layout the call-log options are
                     // shown; with it, the dialpad options.
-                    if (this.k().findViewById(R.id.tab_dial) == null)
+                    if (this.getActivity().findViewById(R.id.tab_dial) == null)
                     {
                         menuResId = R.menu.call_log_options;
                     }
@@ -782,13 +782,13 @@ public class DialpadFragment extends Fragment
     // View overrides
 
     @Override
-    public final void v()
+    public final void onResume()
     {
-        super.v();
+        super.onResume();
 
         // Load the preferences
-        this.tonesEnabled = Preferences.getPreferences(this.k()).getBoolean(
-            this.a(R.string.PREFS_DIALPAD_TONES), true);
+        this.tonesEnabled = Preferences.getPreferences(this.getActivity()).getBoolean(
+            this.getString(R.string.PREFS_DIALPAD_TONES), true);
 
         // Created once and kept until w(). Creation can throw a RuntimeException, which leaves the
         // generator null and tones silent.
@@ -802,7 +802,7 @@ public class DialpadFragment extends Fragment
                     // pointed at the same stream.
                     this.toneGenerator = new ToneGenerator(
                         AudioManager.STREAM_MUSIC, 80);
-                    this.k().setVolumeControlStream(AudioManager.STREAM_MUSIC);
+                    this.getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
                 }
                 catch (RuntimeException ex)
                 {
@@ -817,9 +817,9 @@ public class DialpadFragment extends Fragment
     }
 
     @Override
-    public final void w()
+    public final void onPause()
     {
-        super.w();
+        super.onPause();
 
         // Release the tone generator
         synchronized (this.toneLock)
@@ -834,13 +834,13 @@ public class DialpadFragment extends Fragment
     }
 
     @Override
-    public final void x()
+    public final void onDestroy()
     {
-        super.x();
+        super.onDestroy();
 
         if (this.contactAdapter != null)
         {
-            this.contactAdapter.a((Cursor) null);
+            this.contactAdapter.changeCursor((Cursor) null);
             this.contactAdapter.b();
         }
     }

@@ -12,6 +12,6 @@ final class DialpadMenuItemClickListener implements PopupMenu.OnMenuItemClickLis
 
     @Override
     public final boolean onMenuItemClick(final MenuItem menuItem) {
-        return fragment.k().onOptionsItemSelected(menuItem);
+        return fragment.getActivity().onOptionsItemSelected(menuItem);
     }
 }

@@ -21,7 +21,7 @@ public class Help$HelpContent extends FragmentActivity
         // The launching intent must carry the page URL as its data; without it this line throws.
         final String url = this.getIntent().getData().toString();
 
-        final Help$HelpContentFragment helpContentFragment = (Help$HelpContentFragment) this.d().a(R.id.content);
+        final Help$HelpContentFragment helpContentFragment = (Help$HelpContentFragment) this.getSupportFragmentManager().findFragmentById(R.id.content);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {

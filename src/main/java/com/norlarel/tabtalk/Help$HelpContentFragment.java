@@ -27,7 +27,7 @@ public class Help$HelpContentFragment extends Fragment
     }
 
     @Override
-    public final View a(
+    public final View onCreateView(
         LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // The layout's root must be a WebView. It is kept for loadPage and the resume and pause
@@ -61,9 +61,9 @@ public class Help$HelpContentFragment extends Fragment
     }
 
     @Override
-    public final void v()
+    public final void onResume()
     {
-        super.v();
+        super.onResume();
         if (this.webView != null)
         {
             this.webView.onResume();
@@ -71,7 +71,7 @@ public class Help$HelpContentFragment extends Fragment
     }
 
     @Override
-    public final void w()
+    public final void onPause()
     {
         /* Pause the WebView while the fragment is paused. */
         if (this.webView != null)
@@ -79,7 +79,7 @@ public class Help$HelpContentFragment extends Fragment
             // Paused before the base call. v() resumes it after the base call.
             this.webView.onPause();
         }
-        super.w();
+        super.onPause();
     }
 
 }

@@ -45,14 +45,14 @@ public class Help$HelpFragment extends ListFragment
         }
         else if (index == 8)
         {
-            Preferences.getInstance(this.k());
+            Preferences.getInstance(this.getActivity());
             // Type 2 selects settings_phone.html; any other type selects settings_tablet.html.
             fileName = (Preferences.getType() == 2) ?
                 "settings_phone.html" : "settings_tablet.html";
         }
         else
         {
-            final String[] files = this.l().getStringArray(R.array.help_html_file);
+            final String[] files = this.getResources().getStringArray(R.array.help_html_file);
             fileName = files[index];
         }
 
@@ -61,34 +61,34 @@ public class Help$HelpFragment extends ListFragment
 
         // In two-pane mode load the page into the content fragment, otherwise open a new activity.
         final Help$HelpContentFragment helpContentFragment =
-            (Help$HelpContentFragment) this.m().a(R.id.content);
+            (Help$HelpContentFragment) this.getFragmentManager().findFragmentById(R.id.content);
 
-        // The content fragment is used only when present and o() is true. Otherwise
+        // The content fragment is used only when present and in the layout. Otherwise
         // Help$HelpContent starts with the URL as its data.
-        if (helpContentFragment != null && helpContentFragment.o())
+        if (helpContentFragment != null && helpContentFragment.isInLayout())
         {
             helpContentFragment.loadPage(url);
         }
         else
         {
-            final Intent helpIntent = new Intent(this.k(), Help$HelpContent.class);
+            final Intent helpIntent = new Intent(this.getActivity(), Help$HelpContent.class);
             helpIntent.setData(Uri.parse(url));
-            this.a(helpIntent);
+            this.startActivity(helpIntent);
         }
     }
 
     @Override
-    public final void a(ListView l, View v, int position, long id)
+    public final void onListItemClick(ListView l, View v, int position, long id)
     {
         this.openHelpPage(position);
     }
 
     @Override
-    public final void c(Bundle savedInstanceState)
+    public final void onActivityCreated(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        final String[] titles = this.l().getStringArray(R.array.help_html_title);
+        final String[] titles = this.getResources().getStringArray(R.array.help_html_title);
         final String[] list;
         if (StoreType.hasLicenseFlag())
         {
@@ -104,8 +104,8 @@ public class Help$HelpFragment extends ListFragment
         }
 
         this.a(new ArrayAdapter<>(
-            this.k(), R.layout.simple_list_item_activated_compat, list));
-        final View view = this.k().findViewById(R.id.content);
+            this.getActivity(), R.layout.simple_list_item_activated_compat, list));
+        final View view = this.getActivity().findViewById(R.id.content);
         // Two-pane when the activity has a visible content view.
         this.twoPane = (view != null && view.getVisibility() == View.VISIBLE);
 
@@ -115,7 +115,7 @@ public class Help$HelpFragment extends ListFragment
         }
         else
         {
-            final String intentFile = this.k().getIntent().getStringExtra("file");
+            final String intentFile = this.getActivity().getIntent().getStringExtra("file");
             if (intentFile != null)
             {
                 // "mms" and "new" preselect positions 3 and 1. Any other file keeps position 0.
@@ -141,16 +141,16 @@ public class Help$HelpFragment extends ListFragment
         {
             // In two-pane mode, show the selection we already have, and turn
             // highlighting on.
-            this.a().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+            this.getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             // Runs in two-pane mode after recreation too, so the saved selection is shown again.
             this.openHelpPage(this.selectedIndex);
         }
     }
 
     @Override
-    public final void d(Bundle outState)
+    public final void onSaveInstanceState(Bundle outState)
     {
-        super.d(outState);
+        super.onSaveInstanceState(outState);
         // Read back in c(Bundle) so the same entry reopens after recreation.
         outState.putInt("curChoice", this.selectedIndex);
     }

@@ -3,12 +3,12 @@ package com.norlarel.tabtalk;
 /**
  * Each callback does nothing once the activity is finishing.
  */
-final class LicenseCallback implements com.android.vending.a.m
+final class LicenseCallback implements com.android.vending.licensing.LicenseCheckerCallback
 {
 	final SMSActivityPhone phone;
 	LicenseCallback(SMSActivityPhone phone) { this.phone = phone; }
 
-	public final void a() {
+	public final void allow() {
 		if (this.phone.isFinishing()) {
 			return;
 		}
@@ -16,7 +16,7 @@ final class LicenseCallback implements com.android.vending.a.m
 		SMSActivityPhone.handleLicenseResult(phone, true, null);
 	}
 
-	public final void a(com.android.vending.a.n errorCode)
+	public final void applicationError(com.android.vending.licensing.LicenseCheckerCallback.ApplicationErrorCode errorCode)
 	{
 		if (this.phone.isFinishing()) {
 			return;
@@ -27,7 +27,7 @@ final class LicenseCallback implements com.android.vending.a.m
 		this.phone.showDialog(1);
 	}
 
-	public final void b()
+	public final void dontAllow()
 	{
 		if (this.phone.isFinishing()) {
 			return;

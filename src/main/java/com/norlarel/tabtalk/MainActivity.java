@@ -213,9 +213,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
         	String p = null;
         	if (lastVer > 0) p = "Update";
         	else p = "New";
-        	com.google.analytics.tracking.android.p.a((Context)this).a(
-        		com.google.analytics.tracking.android.av.a("Installs", p, Integer.toString(lastVer),
-        		Long.valueOf(currentVer)).a());
+        	com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).send(
+        		com.google.analytics.tracking.android.MapBuilder.createEvent("Installs", p, Integer.toString(lastVer),
+        		Long.valueOf(currentVer)).build());
         	justUpdated = layoutMode == 1 && lastVer != 0;
         }
         
@@ -300,16 +300,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onStart() {
 		super.onStart();
-		com.google.analytics.tracking.android.p tracker =
-			com.google.analytics.tracking.android.p.a((Context)this);
-		tracker.a(com.google.analytics.tracking.android.u.a(1), StoreType.current().name());
-		tracker.a(com.google.analytics.tracking.android.u.a(2), Integer.toString(layoutMode));
-		tracker.a(this);
+		com.google.analytics.tracking.android.EasyTracker tracker =
+			com.google.analytics.tracking.android.EasyTracker.getInstance((Context)this);
+		tracker.set(com.google.analytics.tracking.android.Fields.customDimension(1), StoreType.current().name());
+		tracker.set(com.google.analytics.tracking.android.Fields.customDimension(2), Integer.toString(layoutMode));
+		tracker.activityStart(this);
 	}
 	
 	@Override
 	public void onStop() {
 		super.onStop();
-		com.google.analytics.tracking.android.p.a((Context)this).a();
+		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop(this);
 	}
 }

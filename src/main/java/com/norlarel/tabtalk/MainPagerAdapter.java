@@ -4,17 +4,17 @@ import android.support.v4.app.Fragment;
 
 import com.norlarel.tabtalk.ui.ContactListFragment;
 
-public final class MainPagerAdapter extends android.support.v4.app.s {
+public final class MainPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     boolean showContacts;
 
-    public MainPagerAdapter(final android.support.v4.app.m fragmentManager, final boolean showContacts) {
+    public MainPagerAdapter(final android.support.v4.app.FragmentManager fragmentManager, final boolean showContacts) {
         super(fragmentManager);
         this.showContacts = showContacts;
     }
 
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         if (position == 1) {
             return CallLogFragment.newInstance();
         } else {
@@ -23,12 +23,12 @@ public final class MainPagerAdapter extends android.support.v4.app.s {
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         return 2;
     }
 
     @Override
-    public final long b(int position) {
+    public final long getItemId(int position) {
         return position == 1 ? 1 : (showContacts ? 2 : 0);
     }
 }

@@ -34,7 +34,7 @@ public final class RecipientAdapter extends ResourceCursorAdapter {
     private final ContentResolver resolver;
 
     public RecipientAdapter(Context context) {
-        super(context, R.layout.recipient_filter_item, false);
+        super(context, R.layout.recipient_filter_item, null, false);
         this.context = context;
         this.resolver = context.getContentResolver();
     }

@@ -45,18 +45,18 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 	protected ServiceConnection serviceConnection = new SmsServiceConnection(this);
 	protected ProgressDialog progressDialog;
 			
-	protected final Handler mHandler = new SmsMessageHandler(this);
-	protected TextView mTitle, addressText;
-	protected ImageButton buttonStatus;	
+	protected final Handler messageHandler = new SmsMessageHandler(this);
+	protected TextView statusText, addressText;
+	protected ImageButton statusIcon;	
 	protected ConnectionManager connectionManager;
-	protected BluetoothService mBluetoothService;
-	PhoneSync mPhoneSync;
-	protected boolean mServiceBound;
+	protected BluetoothService bluetoothService;
+	PhoneSync phoneSync;
+	protected boolean serviceBound;
 	
-	protected boolean mPhoneAutoStart;
-	public int mConnectionType;
-	protected int mConnectionStatus;
-	protected boolean mKeepRunning = false;
+	protected boolean phoneAutoStart;
+	public int connectionType;
+	protected int connectionStatus;
+	protected boolean keepRunning = false;
 	
 	/**
 	 * Returns false instead of throwing when no activity can handle the intent.
@@ -70,7 +70,7 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 		return started;
 	}
 
-	public static boolean tryStartActivity(Context context, Intent intent) {
+	public static boolean startActivitySafely(Context context, Intent intent) {
 		boolean started = false;
 		try {
 			context.startActivity(intent);
@@ -83,7 +83,7 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 	 * Always uses request code 1. Unlike the other helpers, it starts from true and clears the
 	 * flag on failure.
 	 */
-	public static boolean tryStartActivityForResult(Fragment fragment, Intent intent) {
+	public static boolean startFragmentActivitySafely(Fragment fragment, Intent intent) {
 		boolean started = true;
 		try {
 			fragment.startActivityForResult(intent, 1);
@@ -93,7 +93,7 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 		return started;
 	}
 
-	public static boolean tryStartActivityForResult(FragmentActivity activity, Intent intent, int requestCode) {
+	public static boolean startFragmentActivityForResultSafely(FragmentActivity activity, Intent intent, int requestCode) {
 		boolean started = false;
 		try {
 			activity.startActivityForResult(intent, requestCode);
@@ -113,7 +113,7 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 		return head.append(tail).toString();
 	}
 
-	public static void noOp() {}
+	public static void doNothing() {}
 
 	static boolean isSupported() {
 		return true;
@@ -121,7 +121,7 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 	
 	protected abstract void initViews();
 	protected abstract int getDeviceType();
-	protected abstract void connectToSavedDevice();
+	protected abstract void connectWifi();
 	protected abstract void startBluetoothConnection();
 	protected abstract void handleServiceMessage(Message msg);	
 	protected abstract void onConnectionLost();
@@ -152,56 +152,56 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 	protected void updateStatus(int status) {
 		int imgResId, textResId;
 		
-		mConnectionStatus = status;
+		connectionStatus = status;
 		
 		// Status codes: 0 disabled, 1 listening, 2 connecting, 3 connected. onResume passes -1
 		// while unbound, which lands in default.
-		switch (mConnectionStatus) {
+		switch (connectionStatus) {
 			case 0:
 				// Connection type 1 selects the Bluetooth icons; any other value selects the Wi-Fi
 				// ones.
-				imgResId = mConnectionType == 1 ? R.drawable.disconnected_bt : R.drawable.disconnected_wifi;
+				imgResId = connectionType == 1 ? R.drawable.disconnected_bt : R.drawable.disconnected_wifi;
 				textResId = getDeviceType() == 2 ? R.string.status_disabled_phone : R.string.status_disabled_tab;
 				break;
 			case 1:
-				imgResId = mConnectionType == 1 ? R.drawable.connecting_bt : R.drawable.connecting_wifi;
+				imgResId = connectionType == 1 ? R.drawable.connecting_bt : R.drawable.connecting_wifi;
 				textResId = R.string.status_listening;		
 				break;
 			case 3:
 				textResId = R.string.status_connected;
-				imgResId = mConnectionType == 1 ? R.drawable.connected_bt : R.drawable.connected_wifi;				
+				imgResId = connectionType == 1 ? R.drawable.connected_bt : R.drawable.connected_wifi;				
 				break;
 			case 2:
-				imgResId = mConnectionType == 1 ? R.drawable.connecting_bt : R.drawable.connecting_wifi;
+				imgResId = connectionType == 1 ? R.drawable.connecting_bt : R.drawable.connecting_wifi;
 				textResId = R.string.status_connecting;
 				break;
 			default:
 				textResId = R.string.status_connected;
-				imgResId = mConnectionType == 1 ?  R.drawable.disconnected_bt : R.drawable.disconnected_wifi;
+				imgResId = connectionType == 1 ?  R.drawable.disconnected_bt : R.drawable.disconnected_wifi;
 				break;
 		}
 		
 		// On device type 1 a live connection blanks the title. updateAddressText blanks the
 		// address under the same rule.
-		if(mConnectionStatus == 3 && getDeviceType()==1) {
-			mTitle.setText(null);
+		if(connectionStatus == 3 && getDeviceType()==1) {
+			statusText.setText(null);
 		} else {
-			mTitle.setText(textResId);
+			statusText.setText(textResId);
 		}
 		if (!ThemeManager.enabled) {
-			buttonStatus.setImageResource(imgResId);
+			statusIcon.setImageResource(imgResId);
 		} else {
 			Drawable d = ThemeManager.instance.getDrawable(imgResId);			
-			buttonStatus.setImageDrawable(d);
+			statusIcon.setImageDrawable(d);
 		}
 	}	
 
 	final void startPhoneRegistration() {
 		final int deviceType = this.getDeviceType();
 		if (deviceType==2) {
-			// Registration is only started once. While mPhoneSync exists, only the service thread
+			// Registration is only started once. While phoneSync exists, only the service thread
 			// is started.
-			if (mPhoneSync == null) {
+			if (phoneSync == null) {
 				setProgressBarIndeterminateVisibility(true);
 				// getDeviceId can return null, so ANDROID_ID is the fallback identifier.
 				String name = ((TelephonyManager)this.getSystemService(TELEPHONY_SERVICE)).getDeviceId();
@@ -218,11 +218,11 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 
 	protected final void exitAndDisableRadios() {
 		Intent tmp;
-		if (mServiceBound) {
-			mBluetoothService.stopConnection();
-			mBluetoothService.clearUiHandler();			
+		if (serviceBound) {
+			bluetoothService.stopConnection();
+			bluetoothService.clearUiHandler();			
 			unbindService(serviceConnection);
-			mServiceBound = false;
+			serviceBound = false;
 		}
 		
 		tmp = IntentFactory.create(this, getDeviceType());
@@ -244,8 +244,8 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 	}
 	
 	protected final void sendStopCommand() {		
-		if (mServiceBound) {
-			mBluetoothService.suspendConnection();
+		if (serviceBound) {
+			bluetoothService.suspendConnection();
 		} else {
 			Intent tmp;
 			if (getDeviceType()==2) {
@@ -260,7 +260,7 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 	}
 
 	protected final void showConnectionMenu() {
-		if (mConnectionStatus == 0) {
+		if (connectionStatus == 0) {
 			connectAuto();
 		} else {
 			// Removing the dialog first makes onCreateDialog rebuild it from the current status
@@ -276,12 +276,12 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 		
 		// Re-read on every refresh so that a transport switch from the connection menu shows up
 		// here.
-		mConnectionType = com.norlarel.tabtalk.util.Preferences.getDefaultConnection();
+		connectionType = com.norlarel.tabtalk.util.Preferences.getDefaultConnection();
 
-		if (mConnectionStatus == 3 && getDeviceType()==1) {
+		if (connectionStatus == 3 && getDeviceType()==1) {
 			text = null;
 		} else {
-			if (mConnectionType == 1) {
+			if (connectionType == 1) {
 				text = com.norlarel.tabtalk.util.Preferences.getPreferences(this).getString(getString(R.string.PREFS_ADDRESSNAMEBT), " ");
 			} else {		
 				if (getDeviceType()==1) {
@@ -289,7 +289,7 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 					// A missing saved address is shown as a single space rather than null.
 					if (text == null) text = " ";
 				} else {
-					if (mConnectionStatus == 3) {
+					if (connectionStatus == 3) {
 						text = com.norlarel.tabtalk.util.Preferences.getPreferences(this).getString(getString(R.string.PREFS_LASTADDRESSWIFI), getString(R.string.def_address));
 					} else {
 						text = " ";
@@ -304,13 +304,13 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 		// The menu captured the status it was built for (see connStat in onCreateDialog). If the
 		// status has changed since, the item labels no longer match these actions, so the choice
 		// is dropped.
-		if (connectionStatus != mConnectionStatus) return;
+		if (connectionStatus != connectionStatus) return;
 		
 		switch (choice) {
 			case -1:
 				// Choice -1 exits straight away when disconnected, and otherwise asks for
 				// confirmation first through dialog 3.
-				if (mConnectionStatus == 0) {
+				if (connectionStatus == 0) {
 					exitAndDisableRadios();
 				} else {
 					showDialog(3);
@@ -325,7 +325,7 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 				break;
 			case 1:
 				if (connectionStatus == 0) {
-					if (mConnectionType == 2) {
+					if (connectionType == 2) {
 						Settings.launch(this, getDeviceType(), R.xml.prefs_con);
 					} else {
 						if (getDeviceType()==1) {
@@ -346,11 +346,11 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 			case 2:
 				if (StoreType.hasLicenseFlag()) {
 					com.norlarel.tabtalk.util.Preferences.getInstance(this);
-					com.norlarel.tabtalk.util.Preferences.setDefaultConnection(mConnectionType == 1 ? 2 : 1);
+					com.norlarel.tabtalk.util.Preferences.setDefaultConnection(connectionType == 1 ? 2 : 1);
 					updateAddressText();
 					
-					if (mServiceBound) {
-						mBluetoothService.initConnection();
+					if (serviceBound) {
+						bluetoothService.initConnection();
 					} else {					
 						Intent tmp;
 						tmp = IntentFactory.create(this, getDeviceType());
@@ -363,7 +363,7 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 	}	
 
 	protected final void connectAuto() {
-		if (mConnectionType == 1) {
+		if (connectionType == 1) {
 			checkBluetoothAndConnect();
 		} else {
 			connectOrSetup();
@@ -376,7 +376,7 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 		// "Not yet configured" is the stored marker for "no saved address". Any other value counts
 		// as a saved device. connectOrSetup uses the same marker for Wi-Fi.
 		if (!"Not yet configured".equals(com.norlarel.tabtalk.util.Preferences.getLastAddressBt())) { 
-			connectToSavedDevice();
+			connectWifi();
 		} else {		
 			BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 			if (!mBluetoothAdapter.isEnabled()) {
@@ -412,10 +412,10 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 				switch (resultCode) {
 					case 4:
 						sendStopCommand();
-						if (mServiceBound) {
-							mBluetoothService.clearUiHandler();
+						if (serviceBound) {
+							bluetoothService.clearUiHandler();
 							unbindService(serviceConnection);
-							mServiceBound = false;						
+							serviceBound = false;						
 						}
 						stopService(IntentFactory.create(this, getDeviceType()));
 					// Case 4 falls through on purpose. After stopping and unbinding the service,
@@ -445,13 +445,13 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		mKeepRunning = false;
+		keepRunning = false;
 		if (getDeviceType()==2) handleIntentExtras(getIntent());
 		
 		com.norlarel.tabtalk.util.Preferences.getInstance(this);
-		mConnectionType = com.norlarel.tabtalk.util.Preferences.getDefaultConnection();
+		connectionType = com.norlarel.tabtalk.util.Preferences.getDefaultConnection();
 		
-		mPhoneAutoStart = false;
+		phoneAutoStart = false;
 		// Any entry in this preferences file marks Settings dirty.
 		if (!getSharedPreferences(ConnectionManager2.buildKeyName(), 0).getAll().isEmpty()) {
 			Settings.sDirty = true;
@@ -531,14 +531,14 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 				String[] dialogList = new String[enableBack ? 4 : 3];
 				String btn; 
 				
-				int connStat = mConnectionStatus;
+				int connStat = connectionStatus;
 				
-				if (mConnectionStatus==3 || mConnectionStatus==2 || mConnectionStatus==1) {
+				if (connectionStatus==3 || connectionStatus==2 || connectionStatus==1) {
 					dialogList[0] = getString(R.string.disconnect);
 					btn = getString(R.string.reconnect);
 				} else {
 					dialogList[0] = getString(R.string.connect);
-					if (mConnectionType==2) {
+					if (connectionType==2) {
 						btn = getString(R.string.wifi_settings);		
 					} else {
 						if (getDeviceType()==1) {
@@ -551,13 +551,13 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 				
 				dialogList[1] = btn;
 				if (enableBack) {
-					dialogList[2] = mConnectionType == 1 ? getString(R.string.switch_to_wifi) : getString(R.string.switch_to_bluetooth);
+					dialogList[2] = connectionType == 1 ? getString(R.string.switch_to_wifi) : getString(R.string.switch_to_bluetooth);
 					dialogList[3] = getString(R.string.cancel);
 				} else {
 					dialogList[2] = getString(R.string.cancel);
 				}
 				
-				String text = mConnectionType==1 ? getString(R.string.bluetooth) : getString(R.string.wifi);
+				String text = connectionType==1 ? getString(R.string.bluetooth) : getString(R.string.wifi);
 				dialog = new AlertDialog.Builder(this).setCancelable(true).setTitle(text)
 				.setItems(dialogList, new SmsDialogRetryListener(this, connStat)).create();
 				break;
@@ -565,7 +565,7 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 				int strId, titleId;
 				CharSequence tmpText;
 				
-				switch (mConnectionType) {
+				switch (connectionType) {
 				case 1:
 					if (getDeviceType()==2) {
 						strId = R.string.phone_setup_bt;
@@ -641,21 +641,21 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 		// Tear the connection down only when nothing asked to keep running, the service is bound
 		// and its state is 0. Otherwise just detach the UI and unbind, leaving the service running
 		// in the background.
-		boolean disconnect = !mKeepRunning && mServiceBound && mBluetoothService.getState() == 0;
+		boolean disconnect = !keepRunning && serviceBound && bluetoothService.getState() == 0;
 		
 		if (disconnect) {
 			disconnectService();
-		} else if (mServiceBound) {
-			mBluetoothService.clearUiHandler();
-			mBluetoothService.setKeepForeground(false);
+		} else if (serviceBound) {
+			bluetoothService.clearUiHandler();
+			bluetoothService.setKeepForeground(false);
 			unbindService(serviceConnection);
-			mServiceBound = false;
+			serviceBound = false;
 			
 			// Dropping the reference forces onResume to bind again before the service is used.
-			mBluetoothService = null;
+			bluetoothService = null;
 		}
-		if (mPhoneSync != null) {
-			mPhoneSync.shutdown();
+		if (phoneSync != null) {
+			phoneSync.shutdown();
 		}	
 		
 		// Release the checker and clear the field so later result handling skips it.
@@ -683,19 +683,19 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 	protected void onResume() {
 		super.onResume();		
 		
-		if (mServiceBound) {			
+		if (serviceBound) {			
 			// Reattach the UI handler and take the service's current state, since it may have
 			// changed while no UI was bound.
-			mBluetoothService.setUiHandler(mHandler);			
-			mBluetoothService.setKeepForeground(true);			
-			mConnectionStatus = mBluetoothService.getState();
-			updateStatus(mConnectionStatus);			
+			bluetoothService.setUiHandler(messageHandler);			
+			bluetoothService.setKeepForeground(true);			
+			connectionStatus = bluetoothService.getState();
+			updateStatus(connectionStatus);			
 		} else {			
 			updateStatus(-1);
 			Intent intent = null;
 			// The phone service is started and bound only when auto-start is set. The tablet
 			// service always is.
-			if (getDeviceType()==2 && mPhoneAutoStart) {
+			if (getDeviceType()==2 && phoneAutoStart) {
 				intent = new Intent(this, ServicePhone.class);
 			} else if (getDeviceType()==1) {
 				intent = new Intent(this, ServiceTab.class);
@@ -724,11 +724,11 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 		if (getDeviceType()==1)
 			startService(new Intent(this, ServiceTab.class));
 		
-		if (launchPending && mServiceBound && mBluetoothService != null) {
+		if (launchPending && serviceBound && bluetoothService != null) {
 			launchPending = false;
 			// Auto-connect only fires when the service reports state 0, so an existing connection
 			// is left untouched.
-			if (mBluetoothService.getState() == 0) {
+			if (bluetoothService.getState() == 0) {
 				connectAuto();
 			}
 		}
@@ -738,19 +738,19 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 	protected void onStop() {
 		super.onStop();		
 		
-		// Same rule as onDestroy. Both paths clear mServiceBound, so when onDestroy follows onStop
+		// Same rule as onDestroy. Both paths clear serviceBound, so when onDestroy follows onStop
 		// it finds nothing left to unbind.
-		boolean disconnect = !mKeepRunning && mServiceBound && mBluetoothService.getState() == 0;
+		boolean disconnect = !keepRunning && serviceBound && bluetoothService.getState() == 0;
 		
 		if (disconnect) {
 			disconnectService();
-		} else if (mServiceBound) {
-			mBluetoothService.clearUiHandler();
-			mBluetoothService.setKeepForeground(false);
+		} else if (serviceBound) {
+			bluetoothService.clearUiHandler();
+			bluetoothService.setKeepForeground(false);
 			unbindService(serviceConnection);
-			mServiceBound = false;
+			serviceBound = false;
 			
-			mBluetoothService = null;
+			bluetoothService = null;
 		}
 	}
 
@@ -758,7 +758,7 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 		SharedPreferences prefs = com.norlarel.tabtalk.util.Preferences.getPreferences(this);
 		
 		if (!prefs.getString(getString(R.string.PREFS_LASTADDRESSWIFI), "Not yet configured").equals("Not yet configured")) { 
-			connectToSavedDevice();		
+			connectWifi();		
 		} else {
 			// With no saved address, setup needs Wi-Fi connected. The one exception is the phone
 			// with the hotspot preference set.
@@ -771,11 +771,11 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 	}
 
 	private void disconnectService() {		
-		if (mServiceBound) {
-			mBluetoothService.stopConnection();
-			mBluetoothService.clearUiHandler();					
+		if (serviceBound) {
+			bluetoothService.stopConnection();
+			bluetoothService.clearUiHandler();					
 			unbindService(serviceConnection);
-			mServiceBound = false;
+			serviceBound = false;
 		}			
 		stopService(IntentFactory.create(this, getDeviceType()));
 	}

@@ -44,8 +44,8 @@ public class SMSActivityPhone extends SMSActivity implements ItemCountCallback {
 
     boolean discoveryActive = false;
 
-    private com.android.vending.a.i licenseChecker2;
-    private com.android.vending.a.m licenseCallback;
+    private com.android.vending.licensing.LicenseChecker licenseChecker2;
+    private com.android.vending.licensing.LicenseCheckerCallback licenseCallback;
 
     private static final byte[] licenseSalt;
 
@@ -66,8 +66,8 @@ public class SMSActivityPhone extends SMSActivity implements ItemCountCallback {
         // The tag follows the FragmentPagerAdapter naming for pager pages. Lookup returns null
         // until that page has been created, and u() is checked so the log is only reloaded once
         // the fragment has a view.
-        FragmentLog finalLogFragment = (FragmentLog) d().a("android:switcher:2131755022:1");
-        if (finalLogFragment != null && finalLogFragment.u() != null) {
+        FragmentLog finalLogFragment = (FragmentLog) getSupportFragmentManager().findFragmentByTag("android:switcher:2131755022:1");
+        if (finalLogFragment != null && finalLogFragment.getView() != null) {
             finalLogFragment.loadLog();
         }
     }
@@ -311,12 +311,12 @@ public class SMSActivityPhone extends SMSActivity implements ItemCountCallback {
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
         setContentView(R.layout.activity_phone);
-        pagerAdapter = new WelcomePagerAdapter(this, d());
+        pagerAdapter = new WelcomePagerAdapter(this, getSupportFragmentManager());
         pager = (ViewPager) findViewById(R.id.pager);
-        pager.a(pagerAdapter);
+        pager.setAdapter(pagerAdapter);
         PagerTabStrip strip = (PagerTabStrip) findViewById(R.id.pager_strip);
-        strip.a();
-        strip.b();
+        strip.setDrawFullUnderline(true);
+        strip.setTabIndicatorColorResource(android.R.color.holo_blue_dark);
         statusText = (TextView) findViewById(R.id.phoneview_txt_status);
         addressText = (TextView) findViewById(R.id.phoneview_txt_host);
 
@@ -341,12 +341,12 @@ public class SMSActivityPhone extends SMSActivity implements ItemCountCallback {
                     Secure.ANDROID_ID);
             licenseCallback = new LicenseCallback(this);
 
-            licenseChecker2 = new com.android.vending.a.i(this, new com.android.vending.a.t(this,
-                    new com.android.vending.a.h(licenseSalt, getPackageName(), deviceId)),
+            licenseChecker2 = new com.android.vending.licensing.LicenseChecker(this, new com.android.vending.licensing.ServerManagedPolicy(this,
+                    new com.android.vending.licensing.AESObfuscator(licenseSalt, getPackageName(), deviceId)),
                     "YOUR_BASE64_PUBLIC_KEY");
             // The spinner stays until updateStatus or startPhoneService turns it off.
             setProgressBarIndeterminateVisibility(true);
-            licenseChecker2.a(licenseCallback);
+            licenseChecker2.checkAccess(licenseCallback);
         }
     }
 
@@ -425,7 +425,7 @@ public class SMSActivityPhone extends SMSActivity implements ItemCountCallback {
         super.onDestroy();
         // The checker exists only when onCreate ran the license check.
         if (licenseChecker2 != null) {
-            licenseChecker2.a();
+            licenseChecker2.onDestroy();
         }
 
     }
@@ -490,13 +490,13 @@ public class SMSActivityPhone extends SMSActivity implements ItemCountCallback {
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.analytics.tracking.android.p.a((Context) this).a(this);
+        com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.google.analytics.tracking.android.p.a((Context) this).a();
+        com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop(this);
     }
 
     @Override
@@ -531,8 +531,8 @@ public class SMSActivityPhone extends SMSActivity implements ItemCountCallback {
 
         // Same tag lookup as refreshLogFragment, for the info page. It is skipped until that page
         // has a view.
-        FragmentPhoneInfo finalInfoFragment = (FragmentPhoneInfo) d().a("android:switcher:2131755022:0");
-        if (finalInfoFragment != null && finalInfoFragment.u() != null) {
+        FragmentPhoneInfo finalInfoFragment = (FragmentPhoneInfo) getSupportFragmentManager().findFragmentByTag("android:switcher:2131755022:0");
+        if (finalInfoFragment != null && finalInfoFragment.getView() != null) {
             finalInfoFragment.updateConnectionStatus();
         }
     }

@@ -125,7 +125,7 @@ public class SMSActivityTab extends SMSActivity implements ThreadIdCallback {
 
     private void showThread(long id) {
         if (dualPane) {
-            FragmentConvo convoFrag = (FragmentConvo) d().a(R.id.convo);
+            FragmentConvo convoFrag = (FragmentConvo) getSupportFragmentManager().findFragmentById(R.id.convo);
             if (convoFrag != null) {
                 convoFrag.loadThread(id);
             }
@@ -193,7 +193,7 @@ public class SMSActivityTab extends SMSActivity implements ThreadIdCallback {
     /** Closes the open conversation and asks the connected service to sync messages. */
     static void requestSync(SMSActivityTab activity) {
         if (activity.dualPane) {
-            FragmentConvo convo = (FragmentConvo) activity.d().a(R.id.convo);
+            FragmentConvo convo = (FragmentConvo) activity.getSupportFragmentManager().findFragmentById(R.id.convo);
             if (convo != null) {
                 convo.closeAnimated();
             }
@@ -209,7 +209,7 @@ public class SMSActivityTab extends SMSActivity implements ThreadIdCallback {
 
     private void connectOrSetup() {
         if (dualPane) {
-            FragmentConvo frag = (FragmentConvo) d().a(R.id.convo);
+            FragmentConvo frag = (FragmentConvo) getSupportFragmentManager().findFragmentById(R.id.convo);
             if (frag != null) {
                 frag.restoreCompose();
             }
@@ -229,13 +229,13 @@ public class SMSActivityTab extends SMSActivity implements ThreadIdCallback {
             return;
         }
 
-        FragmentConvo frag = (FragmentConvo) d().a(R.id.convo);
+        FragmentConvo frag = (FragmentConvo) getSupportFragmentManager().findFragmentById(R.id.convo);
         if (frag != null) {
             frag.dismissNotification();
             return;
         }
 
-        FragmentInbox inbox = (FragmentInbox) d().a(R.id.inbox);
+        FragmentInbox inbox = (FragmentInbox) getSupportFragmentManager().findFragmentById(R.id.inbox);
         if (inbox != null) {
             inbox.notifyIfNew();
         }
@@ -343,13 +343,13 @@ public class SMSActivityTab extends SMSActivity implements ThreadIdCallback {
         super.onRefresh();
 
         if (dualPane) {
-            FragmentConvo convo = (FragmentConvo) d().a(R.id.convo);
+            FragmentConvo convo = (FragmentConvo) getSupportFragmentManager().findFragmentById(R.id.convo);
             if (convo != null) {
                 convo.applyPrefs(this);
             }
         }
 
-        FragmentInbox inbox = (FragmentInbox) d().a(R.id.inbox);
+        FragmentInbox inbox = (FragmentInbox) getSupportFragmentManager().findFragmentById(R.id.inbox);
         if (inbox != null) {
             inbox.updatePrivacy();
         }
@@ -386,7 +386,7 @@ public class SMSActivityTab extends SMSActivity implements ThreadIdCallback {
         // In dual pane, back first closes an open thread; only a later back press reaches the
         // default handling.
         if (dualPane) {
-            FragmentConvo convoFrag = (FragmentConvo) d().a(R.id.convo);
+            FragmentConvo convoFrag = (FragmentConvo) getSupportFragmentManager().findFragmentById(R.id.convo);
             if (convoFrag != null && !convoFrag.isNoThread()) {
                 convoFrag.closeAnimated();
                 return;
@@ -644,7 +644,7 @@ public class SMSActivityTab extends SMSActivity implements ThreadIdCallback {
             tp.createThemeDialog().show();
         } else if (id == R.id.options_promo) {
             NewAppDialogFragment appDialog = new NewAppDialogFragment();
-            appDialog.a(d(), "");
+            appDialog.show(getSupportFragmentManager(), "");
         } else if (id == R.id.options_phone) {
             // Returning false lets other handlers process the call item.
             ret = false;
@@ -733,7 +733,7 @@ public class SMSActivityTab extends SMSActivity implements ThreadIdCallback {
         StickyNotesPanel.reloadNotes(this);
         // Single pane has no convo pane, so the inbox selection is cleared on return.
         if (!dualPane) {
-            FragmentInbox inbox = (FragmentInbox) d().a(R.id.inbox);
+            FragmentInbox inbox = (FragmentInbox) getSupportFragmentManager().findFragmentById(R.id.inbox);
             if (inbox != null) {
                 inbox.selectThread(-1l);
             }
@@ -748,7 +748,7 @@ public class SMSActivityTab extends SMSActivity implements ThreadIdCallback {
         keepRunning = true;
 
         if (dualPane) {
-            FragmentConvo convoFrag = (FragmentConvo) d().a(R.id.convo);
+            FragmentConvo convoFrag = (FragmentConvo) getSupportFragmentManager().findFragmentById(R.id.convo);
             if (convoFrag != null) {
                 convoFrag.stashCompose();
             }
@@ -758,7 +758,7 @@ public class SMSActivityTab extends SMSActivity implements ThreadIdCallback {
     @Override
     public void onStart() {
         super.onStart();
-        com.google.analytics.tracking.android.p.a((Context) this).a(this);
+        com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this);
     }
 
     @Override
@@ -781,13 +781,13 @@ public class SMSActivityTab extends SMSActivity implements ThreadIdCallback {
         }
 
         if (!keepRunning && dualPane) {
-            FragmentConvo convoFrag = (FragmentConvo) d().a(R.id.convo);
+            FragmentConvo convoFrag = (FragmentConvo) getSupportFragmentManager().findFragmentById(R.id.convo);
             if (convoFrag != null) {
                 convoFrag.saveDraft();
             }
         }
 
-        com.google.analytics.tracking.android.p.a((Context) this).a();
+        com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop(this);
     }
 
     @Override

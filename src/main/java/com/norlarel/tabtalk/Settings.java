@@ -731,7 +731,7 @@ public class Settings extends PreferenceActivity
 	public void onStart()
 	{
 		super.onStart();
-		com.google.analytics.tracking.android.p.a((Context) this).a(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this);
 	}
 
 
@@ -750,7 +750,7 @@ public class Settings extends PreferenceActivity
 		updateIntent.setAction("com.tabtalk.intent.action.ACTION_WIDGET_CONNECT_UPDATE_STATE");
 		sendBroadcast(updateIntent);		
 
-		com.google.analytics.tracking.android.p.a((Context) this).a();
+		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop(this);
 	}
 
 }

@@ -58,12 +58,12 @@ public class ShortcutActivity extends ListActivity {
         @Override
         public void onStart() {
             super.onStart();
-            com.google.analytics.tracking.android.p.a((Context) this).a(this);
+            com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this);
         }
 
         @Override
         public void onStop() {
             super.onStop();
-            com.google.analytics.tracking.android.p.a((Context) this).a();
+            com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop(this);
         }
     }

@@ -8,23 +8,23 @@ import com.norlarel.tabtalk.ui.FragmentPhoneInfo;
 /**
  * Two pages: position 0 is phone info and position 1 is the log.
  */
-public final class WelcomePagerAdapter extends android.support.v4.app.s
+public final class WelcomePagerAdapter extends android.support.v4.app.FragmentPagerAdapter
 {
 	final SMSActivityPhone tab;
 
-	public WelcomePagerAdapter(SMSActivityPhone activity, android.support.v4.app.m manager)
+	public WelcomePagerAdapter(SMSActivityPhone activity, android.support.v4.app.FragmentManager manager)
 	{
 		super(manager);
 		this.tab = activity;
 	}
 
-	public final int b()
+	public final int getCount()
 	{
 		// Only positions 0 and 1 exist.
 		return 2;
 	}
 
-	public final CharSequence c(int position)
+	public final CharSequence getPageTitle(int position)
 	{
 		String str = null;
 		switch (position)
@@ -39,7 +39,7 @@ public final class WelcomePagerAdapter extends android.support.v4.app.s
 		return str;
 	}
 
-	public final Fragment a(int position)
+	public final Fragment getItem(int position)
 	{
 		if (position == 0) {
 			return FragmentPhoneInfo.newInstance();

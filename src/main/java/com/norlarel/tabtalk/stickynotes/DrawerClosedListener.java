@@ -1,12 +1,12 @@
 package com.norlarel.tabtalk.stickynotes;
 
-import android.support.v4.widget.k;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
-import com.google.analytics.tracking.android.av;
+import com.google.analytics.tracking.android.MapBuilder;
 
 /* package */ final class DrawerClosedListener
-        extends k {
+        extends DrawerLayout.SimpleDrawerListener {
 
     /* package */ final StickyNotesPanel panel;
 
@@ -16,10 +16,10 @@ import com.google.analytics.tracking.android.av;
 
     // Called when the drawer has been closed.
     @Override
-    public final void a() {
+    public final void onDrawerClosed(View drawerView) {
         // The layout is set GONE on each close so it stops covering the screen. OpenDrawerListener
         // makes it visible again.
         panel.drawerLayout.setVisibility(View.GONE);
-        panel.tracker.a(av.a("StickyNotes", "Click", "closedDrawer", null).a());
+        panel.tracker.send(MapBuilder.createEvent("StickyNotes", "Click", "closedDrawer", null).build());
     }
 }

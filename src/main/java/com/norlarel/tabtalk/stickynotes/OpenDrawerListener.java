@@ -2,7 +2,7 @@ package com.norlarel.tabtalk.stickynotes;
 
 import android.view.View;
 
-import com.google.analytics.tracking.android.av;
+import com.google.analytics.tracking.android.MapBuilder;
 
 /* package */ final class OpenDrawerListener
         implements View.OnClickListener {
@@ -15,11 +15,11 @@ import com.google.analytics.tracking.android.av;
 
     @Override
     public final void onClick(View v) {
-        panel.tracker.a(av.a("StickyNotes", "Click", "openDrawer", null).a());
+        panel.tracker.send(MapBuilder.createEvent("StickyNotes", "Click", "openDrawer", null).build());
         // Visibility is restored first because every close sets the layout GONE. bringToFront then
         // keeps it above its sibling views.
         panel.drawerLayout.setVisibility(View.VISIBLE);
-        panel.drawerLayout.b(panel.drawerGravity);
+        panel.drawerLayout.openDrawer(panel.drawerGravity);
         panel.drawerLayout.bringToFront();
     }
 }

@@ -22,8 +22,8 @@ import com.norlarel.tabtalk.data.stickynotes.StickyNotesContentProvider;
 import com.norlarel.tabtalk.data.stickynotes.StickyNotesCursorAdapter;
 import com.norlarel.tabtalk.ui.AlertMessage;
 import com.norlarel.tabtalk.ui.StickyNotesBuyDialogFragment;
-import com.google.analytics.tracking.android.av;
-import com.google.analytics.tracking.android.p;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.tribalwire.utils.ActivityCallbacks;
 import com.tribalwire.utils.BuildFlags;
 
@@ -40,7 +40,7 @@ public class StickyNotesPanel
     /* package */ DrawerLayout drawerLayout;
     private ListView notesList;
     /* package */ int drawerGravity = Gravity.LEFT;
-    /* package */ p tracker;
+    /* package */ EasyTracker tracker;
     /* package */ Bundle pendingArgs;
     private Context context;
 
@@ -59,16 +59,16 @@ public class StickyNotesPanel
     private static int[] actionOrdinals;
 
     /* package */ final void performAction(final Activity activity, final StickyNotesAction action, final Bundle args) {
-        tracker.a(av.a("StickyNotes", "Click", action.name(), null).a());
+        tracker.send(MapBuilder.createEvent("StickyNotes", "Click", action.name(), null).build());
         switch (getActionOrdinals()[action.ordinal()]) {
             case 1:
                 if (drawerLayout != null) {
-                    drawerLayout.b(drawerGravity);
+                    drawerLayout.openDrawer(drawerGravity);
                 }
                 break;
             case 2:
                 if (drawerLayout != null) {
-                    drawerLayout.c(drawerGravity);
+                    drawerLayout.closeDrawer(drawerGravity);
                 }
                 break;
             case 3:
@@ -105,7 +105,7 @@ public class StickyNotesPanel
                     // The purchase dialog only appears when the host implements ActivityCallbacks;
                     // otherwise the refused note is dropped without feedback.
                     if (activity instanceof ActivityCallbacks) {
-                        tracker.a(av.a("StickyNotes", "StickyNotesBuy", "showRemoveLimitOption", null).a());
+                        tracker.send(MapBuilder.createEvent("StickyNotes", "StickyNotesBuy", "showRemoveLimitOption", null).build());
                         (new StickyNotesBuyDialogFragment((ActivityCallbacks) activity)).show(activity.getFragmentManager(), "StickyNotesBuy");
                     }
                 } else {
@@ -179,7 +179,7 @@ public class StickyNotesPanel
                     // This replaces whatever text the editor held.
                     textField.setText(whatStickyNotes);
                     if (drawerLayout != null) {
-                        drawerLayout.c(drawerGravity);
+                        drawerLayout.closeDrawer(drawerGravity);
                     }
                 }
                 break;
@@ -190,7 +190,7 @@ public class StickyNotesPanel
                 final int[] to1 = new int[]{
                         android.R.id.text1
                 };
-                drawerLayout.b(drawerGravity);
+                drawerLayout.openDrawer(drawerGravity);
                 // The adapter is rebuilt rather than reused so the badge listener is attached to
                 // the new one.
                 startLoader(activity);
@@ -218,7 +218,7 @@ public class StickyNotesPanel
                     shareIntent.putExtra(Intent.EXTRA_TEXT, shareText.toString());
                     activity.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.sticky_notes_share_selector_header_text)));
                     if (drawerLayout != null) {
-                        drawerLayout.c(drawerGravity);
+                        drawerLayout.closeDrawer(drawerGravity);
                     }
                 }
                 break;
@@ -226,7 +226,7 @@ public class StickyNotesPanel
                 // After this only activity and tracker remain. Any action that touches the list,
                 // the views or the context can no longer run on this instance.
                 activity.getLoaderManager().destroyLoader(0);
-                drawerLayout.c();
+                drawerLayout.closeDrawers();
                 drawerLayout.destroyDrawingCache();
                 drawerLayout = null;
                 notesList = null;
@@ -250,7 +250,7 @@ public class StickyNotesPanel
         notesList = (ListView) this.rootView.findViewById(R.id.todo_right_drawer);
         // Multiple choice is what lets REMOVE, INLINE and SHARE read isItemChecked.
         notesList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        drawerLayout.a();
+        drawerLayout.closeDrawers();
         String[] mFrom = new String[]{
                 "description"
         };
@@ -272,7 +272,7 @@ public class StickyNotesPanel
         ((ImageButton) this.rootView.findViewById(R.id.sticky_note_help)).setOnClickListener(new HelpClickListener(this));
         // The tracker is set last; listeners read it only when clicked, after construction has
         // finished.
-        tracker = p.a((Context) activity);
+        tracker = EasyTracker.getInstance((Context) activity);
     }
 
     /**
@@ -283,7 +283,7 @@ public class StickyNotesPanel
         if (stickyNotesEnabled) {
             if (instance != null) {
                 if (instance.drawerLayout != null) {
-                    instance.drawerLayout.c(instance.drawerGravity);
+                    instance.drawerLayout.closeDrawer(instance.drawerGravity);
                 }
                 instance.tracker = null;
                 instance = null;

@@ -18,6 +18,6 @@ final class BuySubscriptionListener implements android.content.DialogInterface.O
 		// Checked only when Java assertions are enabled.
 		assert fragment.getActivity() != null;
 		// Starts a "subs" purchase of the yearly product with an empty payload.
-		fragment.callbacks.getBillingHelper().launchPurchaseFlow(fragment.getActivity(), "com_norlarel_tabtalk_sub_all_year", "subs", fragment.callbacks.getPurchaseListener(), "");
+		fragment.purchaseHandler.getLicenseChecker().launchPurchaseFlow(fragment.getActivity(), "com_norlarel_tabtalk_sub_all_year", "subs", fragment.purchaseHandler.getLicenseCallback(), "");
 	}
 }

@@ -20,6 +20,6 @@ final class CheckboxDialogListener implements android.content.DialogInterface.On
     	CheckboxAlertDialogFragment.access$000(fragment, checkBox.isChecked());
         if(fragment.listener != null)
             fragment.listener.onDismissed();
-        fragment.b().cancel();
+        fragment.getDialog().cancel();
     }
 }

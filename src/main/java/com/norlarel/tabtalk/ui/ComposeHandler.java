@@ -30,7 +30,7 @@ final class ComposeHandler extends Handler {
       case 7:
       case 8:
       case 9:
-         AttachmentUtil.showError(fragment.k(), fragment.attachmentEditor.attachment.getType(), fragment.attachmentEditor.attachment.getSize());
+         AttachmentUtil.showError(fragment.getActivity(), fragment.attachmentEditor.attachment.getType(), fragment.attachmentEditor.attachment.getSize());
          break;
       case 4:
       case 5:

@@ -20,11 +20,11 @@ import com.norlarel.tabtalk.R;
 /**
  * Searches phone contacts by name, using digit-to-letter patterns, and by number.
  */
-public final class ContactSearchAdapter extends android.support.v4.widget.r {
+public final class ContactSearchAdapter extends android.support.v4.widget.ResourceCursorAdapter {
 	private static final String PROJECTION[] = {
 		"_id", "data1", "data2", "data3", "display_name", "contact_id"
 	};
-	android.support.v4.b.f photoCache;
+	android.support.v4.util.LruCache photoCache;
 	Drawable defaultPhoto;
 	ConvoSelectionListener callback;
 	private ContentResolver resolver;
@@ -32,18 +32,18 @@ public final class ContactSearchAdapter extends android.support.v4.widget.r {
 	private final View.OnClickListener dialClickListener = new DialClickListener(this);
 
 	private ContactSearchAdapter(Context context) {
-		super(context, R.layout.contacts_search_item);
-		photoCache = new android.support.v4.b.f(50);
-		defaultPhoto = d.getResources().getDrawable(R.drawable.ic_contact_picture_holo_dark);
+		super(context, R.layout.contacts_search_item, null, 0);
+		photoCache = new android.support.v4.util.LruCache(50);
+		defaultPhoto = mContext.getResources().getDrawable(R.drawable.ic_contact_picture_holo_dark);
 	}
 
 	public ContactSearchAdapter(Context context, ConvoSelectionListener convoselectionlistener) {
 		this(context);
 		callback = convoselectionlistener;
-		resolver = d.getContentResolver();
+		resolver = mContext.getContentResolver();
 	}
 
-	public final Cursor a(CharSequence charsequence) {
+	public final Cursor runQueryOnBackgroundThread(CharSequence charsequence) {
 		Object obj = null;
 		Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
 		String s;
@@ -55,7 +55,7 @@ public final class ContactSearchAdapter extends android.support.v4.widget.r {
 			return ((Cursor) (obj));
 		}
 		StringBuilder stringbuilder = new StringBuilder();
-		String as[] = d.getResources().getStringArray(R.array.t9);
+		String as[] = mContext.getResources().getStringArray(R.array.t9);
 		stringbuilder.append('*');
 		for (int i = 0; i < charsequence.length(); i++) {
 			char c = charsequence.charAt(i);
@@ -91,8 +91,8 @@ public final class ContactSearchAdapter extends android.support.v4.widget.r {
 		return resolver.query(uri, PROJECTION, s, selectionArgs, "display_name ASC");
 	}
 
-	public final View a(Context context, Cursor cursor, ViewGroup viewgroup) {
-		View view = super.a(context, cursor, viewgroup);
+	public final View newView(Context context, Cursor cursor, ViewGroup viewgroup) {
+		View view = super.newView(context, cursor, viewgroup);
 		ComposeRowViews composerowviews = new ComposeRowViews();
 		// The holder is kept in the view tag, and bind relies on it being set here.
 		composerowviews.rootView = view.findViewById(R.id.primary_action_view);
@@ -106,7 +106,7 @@ public final class ContactSearchAdapter extends android.support.v4.widget.r {
 		return view;
 	}
 
-	public final void a(View view, Context context, Cursor cursor) {
+	public final void bindView(View view, Context context, Cursor cursor) {
 		ComposeRowViews composerowviews = (ComposeRowViews)view.getTag();
 		// Column indices follow PROJECTION: 1 number, 2 type, 3 label, 4 display name, 5 contact
 		// id.
@@ -120,7 +120,7 @@ public final class ContactSearchAdapter extends android.support.v4.widget.r {
 		composerowviews.actionButton.setTag(s1);
 		composerowviews.rootView.setTag(s1);
 		int i = cursor.getInt(2);
-		CharSequence charsequence = ContactsContract.CommonDataKinds.Phone.getTypeLabel(d.getResources(), i, cursor.getString(3));
+		CharSequence charsequence = ContactsContract.CommonDataKinds.Phone.getTypeLabel(mContext.getResources(), i, cursor.getString(3));
 		if (charsequence != null)
 			s1 = CallLogAdapter2.boldPrefix((new StringBuilder(String.valueOf(charsequence))).append(" ").append(s).toString(), charsequence.length());
 		composerowviews.numberText.setText(s1);
@@ -129,7 +129,7 @@ public final class ContactSearchAdapter extends android.support.v4.widget.r {
 		// badge shows.
 		composerowviews.avatarBadge.setTag(long1);
 		QuickContactBadge quickcontactbadge = composerowviews.avatarBadge;
-		Drawable drawable = (Drawable)photoCache.a(long1);
+		Drawable drawable = (Drawable)photoCache.get(long1);
 		// On a cache miss, the default photo shows while ContactPhotoLoader fetches by contact id.
 		if (drawable != null) {
 			quickcontactbadge.setImageDrawable(drawable);

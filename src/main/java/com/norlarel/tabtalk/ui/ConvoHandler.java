@@ -31,7 +31,7 @@ final class ConvoHandler extends Handler {
       case 7:
       case 8:
       case 9:
-         AttachmentUtil.showError(convo.k(), convo.attachmentEditor.attachment.getType(), convo.attachmentEditor.attachment.getSize());
+         AttachmentUtil.showError(convo.getActivity(), convo.attachmentEditor.attachment.getType(), convo.attachmentEditor.attachment.getSize());
          break;
       case 4:
       case 5:

@@ -17,7 +17,7 @@ final class FocusOnItemClickListener implements AdapterView.OnItemClickListener 
     */
    public final void onItemClick(AdapterView parent, View view, int position, long id) {
       if(fragment.recipientsEditor.getRecipientCount() == 1) {
-         InputMethodManager imm = (InputMethodManager)this.fragment.k().getSystemService("input_method");
+         InputMethodManager imm = (InputMethodManager)this.fragment.getActivity().getSystemService("input_method");
          if(imm == null || !imm.isFullscreenMode()) {
             fragment.messageEditor.requestFocus();
          }

@@ -71,9 +71,9 @@ public class FragmentCompose extends Fragment implements View.OnClickListener, I
 				if (recipientsEditor.hasValidNumber()) {
 					String invalidCaption = recipientsEditor.getInvalidAddresses();
 					
-					String caption = l().getString(R.string.has_invalid_recipient, invalidCaption);
+					String caption = getResources().getString(R.string.has_invalid_recipient, invalidCaption);
 					
-					new AlertDialog.Builder(k())
+					new AlertDialog.Builder(getActivity())
 						.setIcon(android.R.drawable.ic_dialog_alert)
 						.setTitle(caption)
 						.setMessage(R.string.invalid_recipient_message)
@@ -82,7 +82,7 @@ public class FragmentCompose extends Fragment implements View.OnClickListener, I
 						.show();
 				}
 				else {
-					new AlertDialog.Builder(k()).setIcon(android.R.drawable.ic_dialog_alert)
+					new AlertDialog.Builder(getActivity()).setIcon(android.R.drawable.ic_dialog_alert)
 							.setTitle(R.string.cannot_send_message)
 							.setMessage(R.string.cannot_send_message_reason)
 							.setPositiveButton(R.string.yes, new FocusDialogListener(this))
@@ -103,7 +103,7 @@ public class FragmentCompose extends Fragment implements View.OnClickListener, I
 		}
 		else {
 			if (recipientsEditor.getRecipientCount() > 1
-				&& Preferences.isMmsGroupEnabled(k()))
+				&& Preferences.isMmsGroupEnabled(getActivity()))
 					mms = true;
 		}
 		
@@ -111,12 +111,12 @@ public class FragmentCompose extends Fragment implements View.OnClickListener, I
 	}
 	
 	final void sendMessage() {
-		Activity c = k();
+		Activity c = getActivity();
 		// The cast is needed because putStringArrayListExtra below takes an ArrayList.
 		ArrayList<String> recipients = (ArrayList<String>) recipientsEditor.getRecipients();
 		String message = messageEditor.getText().toString();
 		
-		Toast.makeText(k(), "Sending message...", Toast.LENGTH_SHORT).show();
+		Toast.makeText(getActivity(), "Sending message...", Toast.LENGTH_SHORT).show();
 		
 		// Numbers sent to the service come from the normalized recipient list. The result intent
 		// below returns the raw editor list instead.
@@ -171,8 +171,8 @@ public class FragmentCompose extends Fragment implements View.OnClickListener, I
 		Intent n = c.getIntent();
 		n.putStringArrayListExtra(c.getPackageName() + ".number", recipients);
 		n.putExtra(c.getPackageName() + ".message", message);
-        k().setResult(Activity.RESULT_OK, n);
-        k().finish();
+        getActivity().setResult(Activity.RESULT_OK, n);
+        getActivity().finish();
 	}
 
 	private void attachImage(Uri uri) {
@@ -190,7 +190,7 @@ public class FragmentCompose extends Fragment implements View.OnClickListener, I
 			// path back, so both must stay identical.
 			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 			// temp capture file, moved to the pictures folder once the photo is taken
-			File file = new File(k().getExternalCacheDir().getAbsolutePath() + "/.capture.jpg");
+			File file = new File(getActivity().getExternalCacheDir().getAbsolutePath() + "/.capture.jpg");
 			File parent = file.getParentFile();
 			if(!parent.exists()) {
 				parent.mkdirs();
@@ -206,7 +206,7 @@ public class FragmentCompose extends Fragment implements View.OnClickListener, I
 			catch (IOException e) {
 			}
 			intent.putExtra("output", Uri.fromFile(file));
-			a(intent, RESULT_CAPTURE);
+			startActivityForResult(intent, RESULT_CAPTURE);
 			break;
 		}
 		// Option 102 removes the current attachment.
@@ -219,7 +219,7 @@ public class FragmentCompose extends Fragment implements View.OnClickListener, I
 	}
 	
 	final void loadAttachment(Uri uri) {
-		AttachmentUtil.loadAttachment(k(), uri, handler, attachmentEditor);
+		AttachmentUtil.loadAttachment(getActivity(), uri, handler, attachmentEditor);
 	}
 	
 	public static final String[] CONTACT_PROJECTION = new String[] {
@@ -238,14 +238,14 @@ public class FragmentCompose extends Fragment implements View.OnClickListener, I
 	public static final int RESULT_CAPTURE = 101;
 	
 	@Override
-	public final View a(LayoutInflater inflater,
+	public final View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.compose, container, false);
 		int btnLayout = 0;
 		
 		// The stub's layout must be set before inflate(). Both send button layouts must provide
 		// R.id.btn_send, which is looked up after inflation.
-		if(ThemeManager.useTextSendButton(k()))
+		if(ThemeManager.useTextSendButton(getActivity()))
 			btnLayout = R.layout.send_btn_text;
 		else
 			btnLayout = R.layout.send_btn_image;
@@ -271,8 +271,8 @@ public class FragmentCompose extends Fragment implements View.OnClickListener, I
 		sendBtn.setOnClickListener(this);
 		TextView txtCounter = (TextView) v.findViewById(R.id.text_counter);
 		
-		SharedPreferences sp = Preferences.getPreferences(k());
-		boolean isEnterSend = sp.getBoolean(a(R.string.PREFS_ENTERSEND), false);
+		SharedPreferences sp = Preferences.getPreferences(getActivity());
+		boolean isEnterSend = sp.getBoolean(getString(R.string.PREFS_ENTERSEND), false);
 		
 		sendController = new MessageInputWatcher(this, isEnterSend,
 				messageEditor, txtCounter, sendBtn);
@@ -292,7 +292,7 @@ public class FragmentCompose extends Fragment implements View.OnClickListener, I
 			ta.recycle();
 		}
 		
-		RecipientAdapter adapter = new RecipientAdapter(k());
+		RecipientAdapter adapter = new RecipientAdapter(getActivity());
 
 		recipientsEditor.setAdapter(adapter);
 		// Typed recipient text is capped at 312 characters.
@@ -302,7 +302,7 @@ public class FragmentCompose extends Fragment implements View.OnClickListener, I
 		recipientsEditor.setOnItemClickListener(new FocusOnItemClickListener(this));
 		
 		
-		Intent i = k().getIntent();
+		Intent i = getActivity().getIntent();
 		String action = i.getAction();
 		
 		if (Intent.ACTION_SEND.equals(action)) {
@@ -327,7 +327,7 @@ public class FragmentCompose extends Fragment implements View.OnClickListener, I
 					attachImage(uri);
 				}
 				else {
-					Toast.makeText(k(), "Error: invalid image format", Toast.LENGTH_SHORT)
+					Toast.makeText(getActivity(), "Error: invalid image format", Toast.LENGTH_SHORT)
 						.show();
 				}
 			}
@@ -341,7 +341,7 @@ public class FragmentCompose extends Fragment implements View.OnClickListener, I
 			}
 		}
 		else {
-			String newMsgText = i.getStringExtra(k().getPackageName() + ".forwardMessage");
+			String newMsgText = i.getStringExtra(getActivity().getPackageName() + ".forwardMessage");
 			
 			// Forwarded text takes precedence; the "number" extra is read only when there is none.
 			if(newMsgText != null)
@@ -361,7 +361,7 @@ public class FragmentCompose extends Fragment implements View.OnClickListener, I
 	}
 	
 	final void showAttachMenu() {
-		Context ctx = k();
+		Context ctx = getActivity();
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 		builder.setIcon(R.drawable.ic_menu_msg_compose_holo_light);
@@ -374,8 +374,8 @@ public class FragmentCompose extends Fragment implements View.OnClickListener, I
 	}
 	
 	@Override
-	public final void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		
 		// Cancelled or failed results are ignored for every request code.
 		if(resultCode != Activity.RESULT_OK)
@@ -387,7 +387,7 @@ public class FragmentCompose extends Fragment implements View.OnClickListener, I
 		switch(requestCode) {
 		case 1:
 			
-			c = k().getContentResolver().query(data.getData(),
+			c = getActivity().getContentResolver().query(data.getData(),
 					new String[] { Phone.DISPLAY_NAME, Phone.NUMBER },
 					null,
 					null, null);
@@ -407,7 +407,7 @@ public class FragmentCompose extends Fragment implements View.OnClickListener, I
 				attachImage(uri);
 			}
 			else
-				Toast.makeText(k(), "Error: invalid photo selected", Toast.LENGTH_SHORT)
+				Toast.makeText(getActivity(), "Error: invalid photo selected", Toast.LENGTH_SHORT)
 					.show();
 			
 			break;
@@ -415,7 +415,7 @@ public class FragmentCompose extends Fragment implements View.OnClickListener, I
 		case RESULT_CAPTURE: {
 			File destFile = getNewCaptureFile();
 			
-			File file = new File(k().getExternalCacheDir().getAbsolutePath() + "/.capture.jpg");
+			File file = new File(getActivity().getExternalCacheDir().getAbsolutePath() + "/.capture.jpg");
 			
 			// The capture is moved out of the cache into the public pictures folder. A media scan
 			// then lists it in the gallery before it is attached. If the move fails, the photo
@@ -425,12 +425,12 @@ public class FragmentCompose extends Fragment implements View.OnClickListener, I
 				
 				Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 				mediaScanIntent.setData(uri);
-				k().sendBroadcast(mediaScanIntent);
+				getActivity().sendBroadcast(mediaScanIntent);
 				
 				attachImage(uri);
 			}
 			else {
-				Toast.makeText(k(), "Could not copy captured photo", Toast.LENGTH_SHORT)
+				Toast.makeText(getActivity(), "Could not copy captured photo", Toast.LENGTH_SHORT)
 		          .show();
 			}
 			
@@ -465,17 +465,17 @@ public class FragmentCompose extends Fragment implements View.OnClickListener, I
 	}
 	
 	@Override
-	public final void e() {
-		super.e();
-		com.google.analytics.tracking.android.p.a((Context) k()).a(k());
+	public final void onStart() {
+		super.onStart();
+		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) getActivity()).activityStart(getActivity());
 	}
 	
 	@Override
-	public final void f() {
-		super.f();
-		com.google.analytics.tracking.android.p tracker = com.google.analytics.tracking.android.p.a((Context) k());
-		k();
-		tracker.a();
+	public final void onStop() {
+		super.onStop();
+		com.google.analytics.tracking.android.EasyTracker tracker = com.google.analytics.tracking.android.EasyTracker.getInstance((Context) getActivity());
+		getActivity();
+		tracker.activityStop(getActivity());
 	}
 	
 	@Override
@@ -488,7 +488,7 @@ public class FragmentCompose extends Fragment implements View.OnClickListener, I
 		else if(id == R.id.compose_btn_picker) {
 			Intent intent = new Intent(Intent.ACTION_PICK, Phone.CONTENT_URI);
 			if (!SMSActivity.startFragmentActivitySafely(this, intent)) {
-				Toast.makeText(k(), "This device does not support the built in Android contact chooser", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "This device does not support the built in Android contact chooser", Toast.LENGTH_SHORT).show();
 			}
 		}
 		else if(id == R.id.compose_attach) {
@@ -497,19 +497,19 @@ public class FragmentCompose extends Fragment implements View.OnClickListener, I
 	}
 	
 	@Override
-	public final void w() {
-		super.w();
+	public final void onPause() {
+		super.onPause();
 		// The pending progress runnable is dropped so it cannot run after the view is gone.
 		handler.removeCallbacks(progressHider);
 		progressDialog = null;
 	}
 	
     @Override
-    public final void x() {
-    	super.x();
+    public final void onDestroy() {
+    	super.onDestroy();
     	// The adapter's cursor is set to null before release.
     	RecipientAdapter adapter = (RecipientAdapter) recipientsEditor.getAdapter();
-    	adapter.a((Cursor) null);
+    	adapter.changeCursor((Cursor) null);
     	adapter.release();
     }
 }

@@ -202,7 +202,7 @@ public class FragmentConvo extends ListFragment implements TextWatcher, View.OnC
 	public void onResume() {	
 		super.onResume();
 		
-		com.google.analytics.tracking.android.p.a((Context) getActivity()).a(getActivity());
+		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) getActivity()).activityStart(getActivity());
 	}
 	
 	public void onPause() {
@@ -213,7 +213,7 @@ public class FragmentConvo extends ListFragment implements TextWatcher, View.OnC
 			messageAdapter.setCursor((Cursor) null);
 		}
 
-		com.google.analytics.tracking.android.p.a((Context) getActivity()).a();
+		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) getActivity()).activityStop(getActivity());
 	}	
 	
 	@Override
@@ -600,7 +600,7 @@ public class FragmentConvo extends ListFragment implements TextWatcher, View.OnC
 	    messageEditor.setText("");
 	    
     	if (inboxMode) {	   
-    		android.support.v4.app.a_2.a(getActivity());    	
+    		android.support.v4.app.ActivityCompat.invalidateOptionsMenu(getActivity());    	
     	}
 	}
 	
@@ -747,7 +747,7 @@ public class FragmentConvo extends ListFragment implements TextWatcher, View.OnC
 		    setConvoVisible(true, true);
 		    
 	    	if (inboxMode) {	   
-	    		android.support.v4.app.a_2.a(getActivity());	    	
+	    		android.support.v4.app.ActivityCompat.invalidateOptionsMenu(getActivity());	    	
 	    	}
 		}				
 		}
@@ -1121,12 +1121,6 @@ public class FragmentConvo extends ListFragment implements TextWatcher, View.OnC
 	@Override
 	public void onDestroyView() 
 		{
-		if (r().b() != null)
-			{			
-			r().b().c();
-			r().a();
-			}
-
 		super.onDestroyView();
 		}
 	

@@ -31,19 +31,19 @@ public class FragmentInbox extends ListFragment {
 	 * This does nothing until an adapter has been set.
 	 */
 	private void reloadCursor() {
-		InboxAdapter adapter = (InboxAdapter) b();
+		InboxAdapter adapter = (InboxAdapter) getListAdapter();
 		if(adapter != null) {
 			MessageDatabase db = MessageDatabase.getInstance();
-			adapter.a(db.getConversations());
+			adapter.changeCursor(db.getConversations());
 		}
 	}
 	
 	public final void updatePrivacy() {
-		InboxAdapter adapter = (InboxAdapter) b();
+		InboxAdapter adapter = (InboxAdapter) getListAdapter();
 		if(adapter != null) {
-			Context ctx = k();
+			Context ctx = getActivity();
 			SharedPreferences sp = Preferences.getPreferences(ctx);
-			adapter.setMultiSelect(sp.getBoolean(a(R.string.PREFS_PRIVINBOX), false));
+			adapter.setMultiSelect(sp.getBoolean(getString(R.string.PREFS_PRIVINBOX), false));
 		}
 	}
 	
@@ -53,7 +53,7 @@ public class FragmentInbox extends ListFragment {
 	 * The selected id is stored before reloading so the new cursor is drawn with the highlight.
 	 */
 	public final void selectThread(long threadID) {
-		InboxAdapter adapter = (InboxAdapter) b();
+		InboxAdapter adapter = (InboxAdapter) getListAdapter();
 		if(adapter != null) {
 			adapter.selectedThreadId = threadID;
 			reloadCursor();
@@ -61,8 +61,8 @@ public class FragmentInbox extends ListFragment {
 	}
 
 	@Override
-	public final void a(Activity activity) {
-		super.a(activity);
+	public final void onAttach(Activity activity) {
+		super.onAttach(activity);
 		
 		// The host activity must implement ThreadIdCallback. Any other host fails here with a
 		// clearer message.
@@ -76,14 +76,14 @@ public class FragmentInbox extends ListFragment {
 	}
 	
 	@Override
-    public final void a(ListView av, View v, int pos, long id) {
+    public final void onListItemClick(ListView av, View v, int pos, long id) {
     	av.getItemAtPosition(pos);
     	// The row id is handed to the host as the thread id.
     	contactListener.onThreadId(id);
     }
     
     @Override
-    public final boolean b(MenuItem aItem) {
+    public final boolean onContextItemSelected(MenuItem aItem) {
     	boolean consumed = false;
     	AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)aItem.getMenuInfo();
 		
@@ -93,7 +93,7 @@ public class FragmentInbox extends ListFragment {
 			// that was long-pressed.
 			final long tid = info.id;
 			
-			new AlertDialog.Builder(k())
+			new AlertDialog.Builder(getActivity())
             .setMessage("Delete conversation? (it cannot be undone)")
             .setCancelable(true)
             .setTitle("Confirm delete")
@@ -104,7 +104,7 @@ public class FragmentInbox extends ListFragment {
 			consumed = true;
 		}
 		else if(itemId == R.id.menu_inbox_delete_all) {
-			new AlertDialog.Builder(k())
+			new AlertDialog.Builder(getActivity())
             .setMessage("Delete ALL conversations and messages? This cannot be undone.")
             .setCancelable(true)
             .setTitle("Confirm Delete ALL")
@@ -123,7 +123,7 @@ public class FragmentInbox extends ListFragment {
 			consumed = true;
 		}
 		else if(itemId == R.id.options_mark_read) {
-			new AlertDialog.Builder(k())
+			new AlertDialog.Builder(getActivity())
             .setMessage("Mark all messages as read?")
             .setCancelable(true)
             .setTitle("Confirm Action")
@@ -134,27 +134,27 @@ public class FragmentInbox extends ListFragment {
 			consumed = true;
 		}
 		else {
-			consumed = super.b(aItem);
+			consumed = super.onContextItemSelected(aItem);
 		}
 
 		return consumed;
     }
     
     @Override
-	public final void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
-		InboxAdapter adapter = new InboxAdapter(k());
+		InboxAdapter adapter = new InboxAdapter(getActivity());
 		
 		adapter.setChangeCallback(cursorListener);
 		
-		k();
+		getActivity();
 		
 		// The adapter must be set before updatePrivacy(), which does nothing while no adapter
 		// exists.
-		a(adapter);
+		setListAdapter(adapter);
 		updatePrivacy();
-		a().setOnCreateContextMenuListener(this);
+		getListView().setOnCreateContextMenuListener(this);
 	}
     
     /**
@@ -163,40 +163,40 @@ public class FragmentInbox extends ListFragment {
      */
     public final void notifyIfNew() {
     	if(hasNewMessages) {
-    		NotifHelper.cancelSmsNotification(k());
+    		NotifHelper.cancelSmsNotification(getActivity());
 			hasNewMessages = false;
 		}
     }
     
     @Override
-    public final void e() {
-    	super.e();
-    	com.google.analytics.tracking.android.p.a((Context) k()).a(k());
+    public final void onStart() {
+    	super.onStart();
+    	com.google.analytics.tracking.android.EasyTracker.getInstance((Context) getActivity()).activityStart(getActivity());
     }
     
     @Override
-    public final void f() {
-    	super.f();
-    	InboxAdapter adapter = (InboxAdapter) b();
+    public final void onStop() {
+    	super.onStop();
+    	InboxAdapter adapter = (InboxAdapter) getListAdapter();
     	// The cursor is released here and reloaded by reloadCursor() in v().
     	if(adapter != null)
-    		adapter.a((Cursor) null);
-    	com.google.analytics.tracking.android.p tracker = com.google.analytics.tracking.android.p.a((Context) k());
-    	k();
-    	tracker.a();
+    		adapter.changeCursor((Cursor) null);
+    	com.google.analytics.tracking.android.EasyTracker tracker = com.google.analytics.tracking.android.EasyTracker.getInstance((Context) getActivity());
+    	getActivity();
+    	tracker.activityStop(getActivity());
     }
     
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v,
     		ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        MenuInflater inflater = k().getMenuInflater();
+        MenuInflater inflater = getActivity().getMenuInflater();
         inflater.inflate(R.menu.menu_inbox, menu);
     }
     
     @Override
-    public final void v() {
-    	super.v();
+    public final void onResume() {
+    	super.onResume();
     	
     	reloadCursor();
     }

@@ -25,29 +25,29 @@ public class FragmentLog extends ListFragment {
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-        q();
+        setHasOptionsMenu(true);
 	}
 	
 	@Override
-	public final void a(Menu menu) {
+	public final void onPrepareOptionsMenu(Menu menu) {
 		// The menu must contain options_phone_clear_log, since the item is used without a null
 		// check.
 		MenuItem item = menu.findItem(R.id.options_phone_clear_log);
 		item.setVisible(true);
-	    super.a(menu);
+	    super.onPrepareOptionsMenu(menu);
 	}
 
 
 	@Override
-	public final void a(Menu menu, MenuInflater inflater) {
-	    super.a(menu, inflater);
+	public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+	    super.onCreateOptionsMenu(menu, inflater);
 	}
 	
 	@Override
-	public final boolean b(MenuItem item) {
+	public final boolean onContextItemSelected(MenuItem item) {
 		boolean consumed = false;
 		
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
@@ -55,59 +55,59 @@ public class FragmentLog extends ListFragment {
 		case R.id.menu_phone_delete:
 			// The row id is encoded in the dialog id, and the sign picks the action. For row 5, a
 			// single delete shows dialog 105 and delete-all shows -105.
-			k().showDialog((int) (100 + info.id));
+			getActivity().showDialog((int) (100 + info.id));
 			consumed = true;
 			break;
 		
 		case R.id.menu_phone_deleteall:
-			k().showDialog((int) (-100 - info.id));
+			getActivity().showDialog((int) (-100 - info.id));
 			consumed = true;
 			break;
 		
 		default:
-			consumed = super.b(item);
+			consumed = super.onContextItemSelected(item);
 		}
 
 		return consumed;
 	}
 	
 	@Override
-	public final void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 		
-		logAdapter = new LogAdapter(k());
+		logAdapter = new LogAdapter(getActivity());
 		
 		
-		a(logAdapter);
+		setListAdapter(logAdapter);
 		
-		a().setOnCreateContextMenuListener(this);
+		getListView().setOnCreateContextMenuListener(this);
 	}
 	
 	@Override
-	public final void e() {
-		super.e();
+	public final void onStart() {
+		super.onStart();
     	// The log is reloaded every time this runs. f() drops the cursor again.
     	loadLog();
 	}
 	
 	@Override
-	public final void f() {
-		super.f();
+	public final void onStop() {
+		super.onStop();
 		
-		logAdapter.a((Cursor) null);
+		logAdapter.changeCursor((Cursor) null);
 	}
 	
 	@Override
     public void onCreateContextMenu(ContextMenu menu, View v,
     		ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        MenuInflater inflater = k().getMenuInflater();
+        MenuInflater inflater = getActivity().getMenuInflater();
         inflater.inflate(R.menu.menu_phone, menu);
     }
 	
 	@Override
-    public final void v() {
-    	super.v();
+    public final void onResume() {
+    	super.onResume();
     }
 }

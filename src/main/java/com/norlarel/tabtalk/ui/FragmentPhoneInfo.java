@@ -50,7 +50,7 @@ public class FragmentPhoneInfo extends Fragment implements View.OnClickListener 
 		switchTextView = (TextView) layout.findViewById(R.id.phone_con_switch_text);
 
 		muteToggle = (CompoundButton) layout.findViewById(R.id.toggle_mute);
-		final boolean mutePref = Preferences.getPreferences(k()).getBoolean(getString(R.string.PREFS_MUTE),
+		final boolean mutePref = Preferences.getPreferences(getActivity()).getBoolean(getString(R.string.PREFS_MUTE),
 				false);
 		muteToggle.setChecked(mutePref);
 		muteToggle.setOnClickListener(this);
@@ -58,7 +58,7 @@ public class FragmentPhoneInfo extends Fragment implements View.OnClickListener 
 
 		hotspotParent = layout.findViewById(R.id.toggle_hotspot_parent);
 		hotspotToggle = (CompoundButton) layout.findViewById(R.id.toggle_hotspot);
-		final boolean hotspotCompat = Preferences.getPreferences(k()).getBoolean(getString(
+		final boolean hotspotCompat = Preferences.getPreferences(getActivity()).getBoolean(getString(
 				R.string.PREFS_HOTSPOT), false);
 		hotspotToggle.setChecked(hotspotCompat);
 		hotspotToggle.setOnClickListener(this);
@@ -93,15 +93,15 @@ public class FragmentPhoneInfo extends Fragment implements View.OnClickListener 
 	}
 
 	@Override
-	public final void a(final Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		q();
+	public final void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public final void a(final Menu menu) {
+	public final void onPrepareOptionsMenu(final Menu menu) {
 		menu.findItem(R.id.options_phone_clear_log).setVisible(false);
-		super.a(menu);
+		super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class FragmentPhoneInfo extends Fragment implements View.OnClickListener 
 	 */
 	public final void updateViews() {
 		String portInfo;
-		Preferences.getInstance(k());
+		Preferences.getInstance(getActivity());
 		final int defaultConnectionType = Preferences.getDefaultConnection();
 
 		// 1 = Bluetooth, anything else is treated as Wifi
@@ -135,11 +135,11 @@ public class FragmentPhoneInfo extends Fragment implements View.OnClickListener 
 
 			// The hotspot preference is read again so the toggle matches the stored value on every
 			// refresh, not only on creation.
-			final boolean hotspotCompat = Preferences.getPreferences(k()).getBoolean(getString(
+			final boolean hotspotCompat = Preferences.getPreferences(getActivity()).getBoolean(getString(
 					R.string.PREFS_HOTSPOT), false);
 			hotspotToggle.setChecked(hotspotCompat);
 
-			Preferences.getInstance(k());
+			Preferences.getInstance(getActivity());
 			portView.setText("Port: "
 					+ Preferences.getDefaultPort());
 
@@ -149,7 +149,7 @@ public class FragmentPhoneInfo extends Fragment implements View.OnClickListener 
 				addressView.setVisibility(View.GONE);
 			}
 
-			final int ip = ConnectionManager2.getWifiIp(k());
+			final int ip = ConnectionManager2.getWifiIp(getActivity());
 			// A value of -1 means no Wi-Fi address, and the label keeps only its prefix. Example:
 			// a valid int is passed to formatIp for display.
 			portInfo = ip != -1 ? "Phone IP: " + ConnectionManager2.formatIp(ip) : "Phone IP: ";
@@ -160,20 +160,20 @@ public class FragmentPhoneInfo extends Fragment implements View.OnClickListener 
 	}
 
 	@Override
-	public final void c(final Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onActivityCreated(final Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
-	public final void e() {
-		super.e();
-		com.google.analytics.tracking.android.p.a((Context) k()).a(k());
+	public final void onStart() {
+		super.onStart();
+		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) getActivity()).activityStart(getActivity());
 	}
 
 	@Override
-	public final void f() {
-		super.f();
-		com.google.analytics.tracking.android.p.a((Context) k()).a();
+	public final void onStop() {
+		super.onStop();
+		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) getActivity()).activityStop(getActivity());
 	}
 
 	@Override
@@ -185,44 +185,44 @@ public class FragmentPhoneInfo extends Fragment implements View.OnClickListener 
 		// state never decides the result.
 		if (id == R.id.toggle_mute_parent || id == R.id.toggle_mute) {
 			final String PREFS_MUTE = getString(R.string.PREFS_MUTE);
-			final boolean mutePref = Preferences.getPreferences(k()).getBoolean(PREFS_MUTE,
+			final boolean mutePref = Preferences.getPreferences(getActivity()).getBoolean(PREFS_MUTE,
 					false);
 			muteToggle.setChecked(!mutePref);
-			Preferences.getPreferences(k()).edit().putBoolean(PREFS_MUTE,
+			Preferences.getPreferences(getActivity()).edit().putBoolean(PREFS_MUTE,
 					!mutePref).commit();
 
 			// The service is started only after commit() has returned, so it reads the new mute
 			// value.
-			final Intent service = new Intent(k(), ServicePhone.class);
+			final Intent service = new Intent(getActivity(), ServicePhone.class);
 			service.putExtra("onStartCmd", 7);
-			k().startService(service);
+			getActivity().startService(service);
 
 			// mutePref holds the value from before this click, so true means sounds were off and
 			// are now on.
 			if (mutePref) {
-				Toast.makeText(k(), "Notification sounds enabled", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "Notification sounds enabled", Toast.LENGTH_SHORT).show();
 
 			} else {
-				Toast.makeText(k(),
+				Toast.makeText(getActivity(),
 						"Notification sounds automatically disabled ONLY when phone is connected to tablet",
 						Toast.LENGTH_LONG).show();
 			}
 
 		} else if (id == R.id.toggle_hotspot_parent || id == R.id.toggle_hotspot) {
 			final String key = getString(R.string.PREFS_HOTSPOT);
-			final boolean hotspotPref = Preferences.getPreferences(k()).getBoolean(key,
+			final boolean hotspotPref = Preferences.getPreferences(getActivity()).getBoolean(key,
 					false);
 			hotspotToggle.setChecked(!hotspotPref);
 
-			Preferences.getPreferences(k()).edit();
-			Preferences.getPreferences(k()).edit().putBoolean(key, !hotspotPref).commit();
+			Preferences.getPreferences(getActivity()).edit();
+			Preferences.getPreferences(getActivity()).edit().putBoolean(key, !hotspotPref).commit();
 			// hotspotPref is the value from before this click.
 			if (!hotspotPref) {
-				Toast.makeText(k(), "Hotspot compatability enabled.",
+				Toast.makeText(getActivity(), "Hotspot compatability enabled.",
 						Toast.LENGTH_SHORT).show();
 				addressView.setVisibility(View.GONE);
 			} else if (hotspotPref) {
-				Toast.makeText(k(), "Hotspot compatability disabled.",
+				Toast.makeText(getActivity(), "Hotspot compatability disabled.",
 						Toast.LENGTH_SHORT).show();
 				addressView.setVisibility(View.VISIBLE);
 			}
@@ -233,13 +233,13 @@ public class FragmentPhoneInfo extends Fragment implements View.OnClickListener 
 			clickListener.onCount(id);
 
 		} else if (id == R.id.phone_sms_launch || id == R.id.phone_sms_launch_text) {
-			startActivity(new Intent(k(), ConversationList.class));
+			startActivity(new Intent(getActivity(), ConversationList.class));
 		}
 	}
 
 	@Override
-	public final void v() {
-		super.v();
+	public final void onResume() {
+		super.onResume();
 	}
 
 }

@@ -26,7 +26,7 @@ import com.norlarel.tabtalk.util.SmileyParser;
  * Binds inbox conversation rows, styling unread, selected and read rows differently and showing an
  * unread counter.
  */
-public final class InboxAdapter extends android.support.v4.widget.r {
+public final class InboxAdapter extends android.support.v4.widget.ResourceCursorAdapter {
 	/**
 	 * -1 means no thread is selected; each bound row's thread id is compared against it.
 	 */
@@ -52,7 +52,7 @@ public final class InboxAdapter extends android.support.v4.widget.r {
 			R.attr.inboxDateNewStyle, R.attr.inboxMsgNewStyle, };
 
 	public InboxAdapter(final Context context) {
-		super(context, R.layout.inbox_item, true);
+		super(context, R.layout.inbox_item, null, true);
 
 		// Values come from the theme manager when enabled, else from the context theme; missing
 		// attributes fall back to the defaults below.
@@ -71,9 +71,9 @@ public final class InboxAdapter extends android.support.v4.widget.r {
 
 	// creates the item view together with its view holder
 	@Override
-	public final View a(Context context, Cursor cursor, ViewGroup parent) {
+	public final View newView(Context context, Cursor cursor, ViewGroup parent) {
 		// The holder is stored as the view tag so binding avoids repeated view lookups.
-		final View v = super.a(context, cursor, parent);
+		final View v = super.newView(context, cursor, parent);
 		InboxViewHolder holder = new InboxViewHolder();
 		holder.itemView = v;
 		holder.thumb = (QuickContactBadge)v.findViewById(R.id.inbox_item_thumb);
@@ -87,7 +87,7 @@ public final class InboxAdapter extends android.support.v4.widget.r {
 
 	// fills the item view with the conversation at the cursor position
 	@Override
-	public final void a(View view, final Context context, final Cursor cursor) {
+	public final void bindView(View view, final Context context, final Cursor cursor) {
 		// Relies on the tag set when the row was created; a view made elsewhere would have no
 		// holder.
 		InboxViewHolder holder = (InboxViewHolder)view.getTag();
@@ -135,7 +135,7 @@ public final class InboxAdapter extends android.support.v4.widget.r {
 		}
 		IntentFactory.setViewBackground(view,
 				ThemeManager.enabled ? ThemeManager.delegate.getDrawable(bg,
-						R.drawable.inbox_read_selector) : d.getResources().getDrawable(bg));
+						R.drawable.inbox_read_selector) : mContext.getResources().getDrawable(bg));
 
 		// Activated state exists from Honeycomb on and is toggled only when it differs from the
 		// selection.
@@ -153,7 +153,7 @@ public final class InboxAdapter extends android.support.v4.widget.r {
 		// contact.
 		if (recipients.size() == 1) {
 			Recipient contact = recipients.get(0);
-			holder.thumb.setImageDrawable(contact.getAvatar(d, thumbDrawable));
+			holder.thumb.setImageDrawable(contact.getAvatar(mContext, thumbDrawable));
 			holder.thumb.assignContactFromPhone(contact.getNumber(), true);
 		} else {
 			holder.thumb.setImageDrawable(thumbMultiDrawable);
@@ -166,7 +166,7 @@ public final class InboxAdapter extends android.support.v4.widget.r {
 		if (Preferences.privateInbox) {
 			text = null;
 		} else if (convo.hasDraft()) {
-			text = new SpannableStringBuilder(d.getString(R.string.draft));
+			text = new SpannableStringBuilder(mContext.getString(R.string.draft));
 			text.setSpan(new ForegroundColorSpan(draftColor), 0, text.length(),
 					Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		} else {
@@ -175,7 +175,7 @@ public final class InboxAdapter extends android.support.v4.widget.r {
 		holder.textView.setText(text);
 
 		final long date = convo.getDate();
-		holder.dateView.setText(AttachmentUtil.formatDate(d, date));
+		holder.dateView.setText(AttachmentUtil.formatDate(mContext, date));
 	}
 
 	public final void setChangeCallback(InboxChangeCallback callback) {

@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 /**
  * Binds message rows read with PROJECTION. Built items are cached under keys from toCacheKey.
  */
-public final class MessageCursorAdapter extends android.support.v4.widget.c {
+public final class MessageCursorAdapter extends android.support.v4.widget.CursorAdapter {
 	private Context context;
 	protected LayoutInflater inflater;
 	private int sendBackground;
@@ -27,7 +27,7 @@ public final class MessageCursorAdapter extends android.support.v4.widget.c {
 	private int recvTextColor;
 	private int sendTextColor;
 	private Pattern pattern;
-	private final android.support.v4.b.f itemCache;
+	private final android.support.v4.util.LruCache itemCache;
 	private DataChangeListener changeListener;
 	private boolean showDetails;
 	private int avatarPadding;
@@ -56,7 +56,7 @@ public final class MessageCursorAdapter extends android.support.v4.widget.c {
 	 * ThemeManager.hasLeftAvatar.
 	 */
 	@Override
-	public View a(Context context, Cursor cursor, ViewGroup layout) {
+	public View newView(Context context, Cursor cursor, ViewGroup layout) {
 		View view;
 		final int type = getMessageType(cursor);
 		int resource;
@@ -98,7 +98,7 @@ public final class MessageCursorAdapter extends android.support.v4.widget.c {
 	
 	private SmsMessage2 obtainItem(String type, long id, Cursor cursor) {
 		final long cacheKey = toCacheKey(type, id);
-		SmsMessage2 smsMessage = (SmsMessage2)itemCache.a(Long.valueOf(cacheKey));
+		SmsMessage2 smsMessage = (SmsMessage2)itemCache.get(Long.valueOf(cacheKey));
 		if (smsMessage == null && cursor != null) {
 			// A new item is only built when the cursor is open and on a row; otherwise null is
 			// returned.
@@ -108,7 +108,7 @@ public final class MessageCursorAdapter extends android.support.v4.widget.c {
 				try {
 					smsMessage = new SmsMessage2(context, type, cursor, columnIndexes,  pattern);
 					// The key comes from the built item's own type and id.
-					itemCache.a(
+					itemCache.put(
 							Long.valueOf(toCacheKey(smsMessage.type, smsMessage.messageId)),
 							smsMessage);
 				}
@@ -121,7 +121,7 @@ public final class MessageCursorAdapter extends android.support.v4.widget.c {
 
 
 	@Override
-	public void a(View view, Context context, Cursor cursor) {
+	public void bindView(View view, Context context, Cursor cursor) {
 		if (view instanceof MessageListItem) {
 			final long messageId = cursor.getLong(columnIndexes.idColumn);
 			// Items are always looked up as "sms" here.
@@ -152,13 +152,13 @@ public final class MessageCursorAdapter extends android.support.v4.widget.c {
 	}
 
 	public MessageCursorAdapter(Context context, ListView listView) {
-		super(context, true);
+		super(context, null, true);
 
 		this.context = context;
 
 		pattern = null;
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		itemCache = new android.support.v4.b.f(50);
+		itemCache = new android.support.v4.util.LruCache(50);
 		columnIndexes = new ColumnIndexes();
 
 		listView.setRecyclerListener(new ScrapHeapListener(this));
@@ -208,7 +208,7 @@ public final class MessageCursorAdapter extends android.support.v4.widget.c {
 	public void notifyDataSetChanged() {
 		// changeListener is told last, after the base call and the item cache call.
 		super.notifyDataSetChanged();
-		itemCache.a();
+		itemCache.evictAll();
 		if (changeListener != null) {
 			changeListener.onDataChanged();
 		}

@@ -18,6 +18,6 @@ final class PopupAnchorClickListener implements View.OnClickListener {
    }
 
    public final void onClick(View view) {
-      ConvoPopup.create(this.fragment.k(), this.anchor, this.fragment.messageEditor).show(view);
+      ConvoPopup.create(this.fragment.getActivity(), this.anchor, this.fragment.messageEditor).show(view);
    }
 }

@@ -39,7 +39,7 @@ public class PopupNotification extends Activity
     public void onStart()
     {
     super.onStart();
-    com.google.analytics.tracking.android.p.a((Context) this).a(this);
+    com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this);
 
 
     }
@@ -48,7 +48,7 @@ public class PopupNotification extends Activity
     public void onStop()
     {
     super.onStop();
-    com.google.analytics.tracking.android.p.a((Context) this).a();
+    com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop(this);
     }
     
     /**

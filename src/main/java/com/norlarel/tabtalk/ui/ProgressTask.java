@@ -15,7 +15,7 @@ final class ProgressTask extends AsyncTask {
       // The dialog is built once and reused by later tasks. The user cannot cancel it or dismiss
       // it by touching outside.
       if(compose.progressDialog == null) {
-         ProgressDialog progressDialog = new ProgressDialog(fragment.k());
+         ProgressDialog progressDialog = new ProgressDialog(fragment.getActivity());
          progressDialog.setIndeterminate(true);
          progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
          progressDialog.setCanceledOnTouchOutside(false);

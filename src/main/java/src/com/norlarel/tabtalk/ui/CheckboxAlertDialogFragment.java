@@ -42,7 +42,7 @@ public class CheckboxAlertDialogFragment extends DialogFragment {
 
 	final SharedPreferences getPrefs() {
 		return this.prefs == null ? PreferenceManager
-				.getDefaultSharedPreferences(k()) : this.prefs;
+				.getDefaultSharedPreferences(getActivity()) : this.prefs;
 	}
 
 	// Stores the checkbox state under the fragment's preference key, if it has one.
@@ -59,17 +59,17 @@ public class CheckboxAlertDialogFragment extends DialogFragment {
 
 	// Builds the dialog.
 	@Override
-	public final Dialog d() {
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		// No parent is given because the dialog supplies its own container for the view.
-		final View v = k().getLayoutInflater().inflate(R.layout.dialog_alert_checkbox, null);
+		final View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_alert_checkbox, null);
 		final CheckBox checkbox = (CheckBox) v.findViewById(android.R.id.checkbox);
 		checkbox.setText(this.checkboxTextRes);
 		// The checkbox starts from the stored value, or unchecked if nothing has been saved.
 		checkbox.setChecked(getPrefs().getBoolean(this.prefKey, false));
 		((TextView) v.findViewById(android.R.id.text1)).setText(this.messageRes);
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(k());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setView(v)
 				.setTitle(titleRes)
 				.setPositiveButton(positiveTextRes, new CheckboxDialogClickListener(this, checkbox))

@@ -34,48 +34,48 @@ public class ContactListFragment extends ListFragment {
 	}
 
 	@Override
-	public final void a(final Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	// Sets up the adapter once the list is available and loads all contacts.
 	@Override
-	public final void c(final Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		this.adapter = new ContactSearchAdapter(k(), this.listener);
+	public final void onActivityCreated(final Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		this.adapter = new ContactSearchAdapter(getActivity(), this.listener);
 		setListAdapter(this.adapter);
 
 		// Lets focusable views inside list rows take focus.
-		a().setItemsCanFocus(true);
+		getListView().setItemsCanFocus(true);
 		this.adapter.getFilter().filter(null);
 	}
 
 	// Starts analytics tracking for the activity.
 	@Override
-	public final void e() {
-		super.e();
-		com.google.analytics.tracking.android.p.a((Context) k()).a(k());
+	public final void onStart() {
+		super.onStart();
+		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) getActivity()).activityStart(getActivity());
 	}
 
 	// Drops the cursor and stops analytics tracking.
 	@Override
-	public final void f() {
-		super.f();
+	public final void onStop() {
+		super.onStop();
 		// adapter stays null until c() has run, so f() and x() must check for it.
 		if (this.adapter != null) {
 			this.adapter.changeCursor((Cursor) null);
 		}
 
-		final com.google.analytics.tracking.android.p tracker =
-				com.google.analytics.tracking.android.p.a((Context) k());
-		k();
-		tracker.a();
+		final com.google.analytics.tracking.android.EasyTracker tracker =
+				com.google.analytics.tracking.android.EasyTracker.getInstance((Context) getActivity());
+		getActivity();
+		tracker.activityStop(getActivity());
 	}
 
 	// Drops the cursor and releases the adapter.
 	@Override
-	public final void x() {
-		super.x();
+	public final void onDestroy() {
+		super.onDestroy();
 		if (this.adapter != null) {
 			// The cursor is detached before the adapter is released.
 			this.adapter.changeCursor((Cursor) null);
