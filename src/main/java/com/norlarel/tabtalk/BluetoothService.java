@@ -632,7 +632,7 @@ abstract public class BluetoothService extends Service {
 
   protected final void sendPassword() {
     try {
-      int ver = AppVersion.getVersion(this);
+      int ver = AppVersion.getVersionCode(this);
       SharedPreferences prefs = Preferences.getPreferences(this);
       String pw = prefs.getString(getString(R.string.PREFS_CON_PW), getString(R.string.def_pw));
       String challenge = BaseConnection.randomToken();

@@ -59,11 +59,11 @@ public final class CallLogAdapter2
     public final void bindView(View view, Context context, Cursor cursor) {
         DialerRowViews views = (DialerRowViews) view.getTag();
         String matchedNumber = cursor.getString(cursor.getColumnIndex("matched_number"));
-        Recipient recipient = Recipient.fromNumber(matchedNumber, false);
+        Recipient recipient = Recipient.get(matchedNumber, false);
         String number = recipient.getNumber();
-        views.badge.setImageDrawable(recipient.getPhoto(this.mContext, this.defaultPhoto));
+        views.badge.setImageDrawable(recipient.getAvatar(this.mContext, this.defaultPhoto));
         views.badge.assignContactFromPhone(number, true);
-        views.primaryText.setText(recipient.getDisplayName());
+        views.primaryText.setText(recipient.getName());
         views.callButton.setTag(number);
         views.view.setTag(number);
         CharSequence label = recipient.getLabel();

@@ -15,7 +15,7 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 final class ContactPhotoTask
-        extends AsyncTask {
+        extends AsyncTask<Long, Void, Object> {
     final CallActivity activity;
     private final WeakReference viewRef;
 
@@ -45,7 +45,7 @@ final class ContactPhotoTask
     }
 
     @Override
-    protected final Object doInBackground(Object... params) {
+    protected final Object doInBackground(Long... params) {
         Drawable result = loadPhoto((Long[]) params);
         return result;
     }

@@ -75,7 +75,7 @@ public class Popup extends Activity implements InputCallback {
 		if (pendingMessages.size() == 1) {
 			scrollLayout.setVisibility(View.GONE);
 		}
-		final Recipient r = Recipient.getOrCreate(currentMessage.a, false);
+		final Recipient r = Recipient.get(currentMessage.a, false);
 		nameView.setText(r.getName());
 		numberView.setText(currentMessage.a);
 		dateView.setText(DateUtils.formatDateTime(this, currentMessage.d,
@@ -89,9 +89,9 @@ public class Popup extends Activity implements InputCallback {
 		if (avatar != null) {
 			contactBadge.setImageDrawable(avatar);
 		} else {
-			if (!ThemeManager.holo) contactBadge.setImageResource(defaultAvatarRes);
+			if (!ThemeManager.active) contactBadge.setImageResource(defaultAvatarRes);
 			else {
-				Drawable left1 = ThemeManager.compat.getDrawable(defaultAvatarRes,
+				Drawable left1 = ThemeManager.instance.getDrawable(defaultAvatarRes,
 					R.drawable.ic_contact_picture_holo_light);
 				contactBadge.setImageDrawable(left1);
 			}
@@ -199,7 +199,7 @@ public class Popup extends Activity implements InputCallback {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        final int theme = ThemeManager.getThemeIndex(this);
+        final int theme = ThemeManager.getThemeId(this);
 		// Theme index 0 is the default theme, 1 is dark, and any other value is light.
 		if (theme == 0) {
 			setTheme(R.style.BaseDialogTheme);
@@ -255,8 +255,8 @@ public class Popup extends Activity implements InputCallback {
 			textCounter, sendButt);
 		// Both branches fall back to the holo-light contact picture when the theme supplies no
 		// avatar.
-		if (ThemeManager.holo) {
-			final TypedArray ta = ThemeManager.compat.obtainAttrs();
+		if (ThemeManager.active) {
+			final TypedArray ta = ThemeManager.instance.obtainAttrs();
 			defaultAvatarRes = ta.getResourceId(6, R.drawable.ic_contact_picture_holo_light);
 			ta.recycle();
 		} else {

@@ -57,7 +57,7 @@ public class RecipientsEditor extends MultiAutoCompleteTextView {
 		SpannableStringBuilder spannablestringbuilder =
 			new SpannableStringBuilder(text);
 		SpannableString tokenized =
-			new SpannableString(Recipient.getDisplayText(name, number));
+			new SpannableString(Recipient.formatNameAndNumber(name, number));
 		int l = tokenized.length();
 		// Empty display text adds nothing.
 		if (l == 0) return;
@@ -65,7 +65,7 @@ public class RecipientsEditor extends MultiAutoCompleteTextView {
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// The trailing ", " makes the next typed text a new token. Putting the caret at the end
 		// keeps enoughToFilter able to suggest.
-		spannablestringbuilder.append(Recipient.getDisplayText(name, number)).append(", ");
+		spannablestringbuilder.append(Recipient.formatNameAndNumber(name, number)).append(", ");
 		setText(spannablestringbuilder);
 		setSelection(spannablestringbuilder.length());
 	}

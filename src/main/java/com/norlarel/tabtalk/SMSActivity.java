@@ -25,7 +25,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 import com.norlarel.tabtalk.ui.theme.ThemeManager;
-import com.norlarel.tabtalk.util.AppInitializer;
+import com.norlarel.tabtalk.util.AppStarter;
 import com.norlarel.tabtalk.util.IntentFactory;
 import com.norlarel.tabtalk.util.SmileyParser;
 import com.tribalwire.utils.ActivityCallbacks;
@@ -188,7 +188,7 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 		} else {
 			statusText.setText(textResId);
 		}
-		if (!ThemeManager.enabled) {
+		if (!ThemeManager.active) {
 			statusIcon.setImageResource(imgResId);
 		} else {
 			Drawable d = ThemeManager.instance.getDrawable(imgResId);			
@@ -375,7 +375,7 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 		
 		// "Not yet configured" is the stored marker for "no saved address". Any other value counts
 		// as a saved device. connectOrSetup uses the same marker for Wi-Fi.
-		if (!"Not yet configured".equals(com.norlarel.tabtalk.util.Preferences.getLastAddressBt())) { 
+		if (!"Not yet configured".equals(com.norlarel.tabtalk.util.Preferences.getDeviceAddress())) { 
 			connectWifi();
 		} else {		
 			BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -463,7 +463,7 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 			launchPending = true;
 		}
 		
-		AppInitializer.init(this);		
+		AppStarter.start2(this);		
 				
     	if (BuildFlags.enabled) {
     		if (!StoreType.isAmazonBased()) {

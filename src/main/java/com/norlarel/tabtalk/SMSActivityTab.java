@@ -39,7 +39,7 @@ import com.norlarel.tabtalk.ui.ThreadIdCallback;
 import com.norlarel.tabtalk.ui.theme.ThemeManager;
 import com.norlarel.tabtalk.ui.theme.ThemeMode;
 import com.norlarel.tabtalk.ui.theme.ThemePicker;
-import com.norlarel.tabtalk.util.Conversation;
+import com.norlarel.tabtalk.util.ConnectionState2;
 import com.norlarel.tabtalk.util.MessageDatabase;
 import com.norlarel.tabtalk.util.Preferences;
 import com.norlarel.tabtalk.util.RecipientList;
@@ -373,7 +373,7 @@ public class SMSActivityTab extends SMSActivity implements ThreadIdCallback {
                         if (params != null) {
                             final String key = getPackageName() + ".number";
                             ArrayList<String> numbers = params.getStringArrayList(key);
-                            showThread(Conversation.fromRecipients(getApplicationContext(),
+                            showThread(ConnectionState2.lookup(getApplicationContext(),
                                     RecipientList.fromNumbers(numbers), true).getThreadId());
                         }
                     }
@@ -450,8 +450,8 @@ public class SMSActivityTab extends SMSActivity implements ThreadIdCallback {
         // ActionBar
         if (!float_ && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             boolean notFound = true;
-            if (ThemeManager.customThemes) {
-                Drawable titleIcon = ThemeManager.themes.getDrawable("titleIcon");
+            if (ThemeManager.active) {
+                Drawable titleIcon = ThemeManager.instance.getDrawable("titleIcon");
                 if (titleIcon != null) {
                     notFound = false;
                     getActionBar().setIcon(titleIcon);
@@ -477,23 +477,23 @@ public class SMSActivityTab extends SMSActivity implements ThreadIdCallback {
         ImageButton menu = (ImageButton) findViewById(R.id.menu);
         menu.setOnClickListener(new TabMenuClickListener(this));
 
-        if (ThemeManager.customThemes) {
+        if (ThemeManager.active) {
             ImageView splitLine = (ImageView) findViewById(R.id.smsview_sep);
             if (splitLine != null) {
-                splitLine.setImageDrawable(ThemeManager.themes.getSeparatorDrawable("sep"));
+                splitLine.setImageDrawable(ThemeManager.instance.getSeparatorDrawable("sep"));
             }
 
             // Falls back to the power drawable when the theme lacks a status menu drawable.
-            Drawable d = ThemeManager.themes.findDrawable("statusMenuBtn");
+            Drawable d = ThemeManager.instance.getDrawableForAttr("statusMenuBtn");
             if (d == null) {
-                d = ThemeManager.themes.findDrawable("menuBtnPower");
+                d = ThemeManager.instance.getDrawableForAttr("menuBtnPower");
             }
             if (d != null) {
                 menu.setImageDrawable(d);
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                d = ThemeManager.themes.getDrawable("actionBarBg");
+                d = ThemeManager.instance.getDrawable("actionBarBg");
                 if (d != null) {
                     getActionBar().setBackgroundDrawable(d);
                 }
@@ -601,12 +601,12 @@ public class SMSActivityTab extends SMSActivity implements ThreadIdCallback {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.menu_options, menu);
 
-        if (ThemeManager.customThemes) {
-            ThemeManager.themes.applyMenuIcon(menu.findItem(R.id.options_compose), "menuBtnCompose");
-            ThemeManager.themes.applyMenuIcon(menu.findItem(R.id.options_phone), "menuBtnCall");
-            ThemeManager.themes.applyMenuIcon(menu.findItem(R.id.options_help), "menuBtnHelp");
-            ThemeManager.themes.applyMenuIcon(menu.findItem(R.id.options_attach), "menuBtnAttach");
-            ThemeManager.themes.applyMenuIcon(menu.findItem(R.id.options_themes), "menuBtnTheme");
+        if (ThemeManager.active) {
+            ThemeManager.instance.setMenuIcon(menu.findItem(R.id.options_compose), "menuBtnCompose");
+            ThemeManager.instance.setMenuIcon(menu.findItem(R.id.options_phone), "menuBtnCall");
+            ThemeManager.instance.setMenuIcon(menu.findItem(R.id.options_help), "menuBtnHelp");
+            ThemeManager.instance.setMenuIcon(menu.findItem(R.id.options_attach), "menuBtnAttach");
+            ThemeManager.instance.setMenuIcon(menu.findItem(R.id.options_themes), "menuBtnTheme");
         }
 
         // Themes and promo are hidden for the DYNAVOX store, and promo is hidden for all stores

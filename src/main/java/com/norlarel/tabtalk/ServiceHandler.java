@@ -59,7 +59,7 @@ public final class ServiceHandler
             case 3:
                 if ((msg.arg2 == 0) && (msg.arg1 != -1)) {
                     Toast.makeText(this.service, "Error: not linked with phone", 0).show();
-                    this.service.appState.markSendFailed(msg.arg1);
+                    this.service.appState.markFailed(msg.arg1);
                     this.service.sendMessage(msg.what);
                 }
                 break;

@@ -20,12 +20,12 @@ import com.android.internal.telephony.ITelephony;
 import com.norlarel.tabtalk.data.SmsContract;
 import com.norlarel.tabtalk.event.CallEventTracker;
 import com.norlarel.tabtalk.event.PhoneEventListener;
-import com.norlarel.tabtalk.util.ConversationHelper;
+import com.norlarel.tabtalk.util.MessageDatabase;
 import com.norlarel.tabtalk.util.EventSender;
 import com.norlarel.tabtalk.util.OutgoingSms;
 import com.norlarel.tabtalk.util.Preferences;
 import com.norlarel.tabtalk.util.Protocol;
-import com.norlarel.tabtalk.util.VersionUtil;
+import com.norlarel.tabtalk.util.AppVersion;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -535,7 +535,7 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
 			}
 			
 			case COMMAND_PROMPTPASSWORD: {
-				if (!VersionUtil.isCompatible(message.arg1)) {
+				if (!AppVersion.isCompatible(message.arg1)) {
 					showToast("Warning: different versions of Tablet Talk detected.");
 				}
 
@@ -647,7 +647,7 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
 							if (threads > 0) {
 								builder.append(Protocol.threadEnd());
 							}
-							name = ConversationHelper.getThreadName(this, threadId);
+							name = MessageDatabase.getRecipientNames(this, threadId);
 							currentThread = threadId;
 							if (name == null) {
 								name = address;

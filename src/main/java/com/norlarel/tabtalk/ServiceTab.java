@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.os.Message;
 
 import com.norlarel.tabtalk.util.CallManager;
-import com.norlarel.tabtalk.util.Contact;
-import com.norlarel.tabtalk.util.ConversationHelper;
+import com.norlarel.tabtalk.util.Recipient;
+import com.norlarel.tabtalk.util.AppVersion;
+import com.norlarel.tabtalk.util.MessageDatabase;
 import com.norlarel.tabtalk.util.NotifHelper;
 import com.norlarel.tabtalk.util.Preferences;
 import com.norlarel.tabtalk.util.Protocol;
-import com.norlarel.tabtalk.util.SmsInfo;
+import com.norlarel.tabtalk.util.IncomingMessage;
 import com.norlarel.tabtalk.util.SyncStatus;
-import com.norlarel.tabtalk.util.VersionUtil;
 
 public class ServiceTab extends BluetoothService {
 	
@@ -45,7 +45,7 @@ public class ServiceTab extends BluetoothService {
 					
 					suspendConnection();
 				} else {
-					if (!VersionUtil.isCompatible(message.arg1)) {
+					if (!AppVersion.isCompatible(message.arg1)) {
 						showToast("Warning: different versions of Tablet Talk detected.");
 					}
 					this.requestSync(false);
@@ -100,7 +100,7 @@ public class ServiceTab extends BluetoothService {
 			}
 			
 			case 23: {
-				SmsInfo sms = (SmsInfo) message.obj;
+				IncomingMessage sms = (IncomingMessage) message.obj;
             	int messageType = sms.type;
             	String address = sms.address;
             	long date = sms.date;
@@ -114,7 +114,7 @@ public class ServiceTab extends BluetoothService {
     						threadId, date, body, !keepForeground && !ConvoActivity.resumed);
             	}
             	
-            	ConversationHelper.notifyThreadChanged(this, threadId);
+            	MessageDatabase.notifyThreadChanged(this, threadId);
             	
             	break;
 			}
@@ -148,7 +148,7 @@ public class ServiceTab extends BluetoothService {
 			}
 
 			case 31:
-				ConversationHelper.notifyThreadsChanged(this);
+				MessageDatabase.notifyChanged(this);
 				if (this.getState() == 3) {
 					connectionHandler.obtainMessage(44).sendToTarget();
 				}
@@ -161,7 +161,7 @@ public class ServiceTab extends BluetoothService {
 			
 			case 9: {
             	StringBuilder builder = new StringBuilder();
-        		Contact recipient = Contact.forAddress(appState.getNumber(message.arg2), false);
+        		Recipient recipient = Recipient.get(appState.getNumber(message.arg2), false);
 
 				int result = message.arg1;
             	
@@ -181,7 +181,7 @@ public class ServiceTab extends BluetoothService {
 					default: break;
 				}
 				
-				builder.append(recipient.getDisplayName());
+				builder.append(recipient.getName());
             	showToast(builder.toString());
 				break;
         	}

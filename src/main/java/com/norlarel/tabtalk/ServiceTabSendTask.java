@@ -25,14 +25,14 @@ public final class ServiceTabSendTask implements Runnable {
 			tab.database.markFailed(messageId);
 		}
 		else {
-			c = tab.database.querySms(messageId);
+			c = tab.database.getMessage(messageId);
 			// Non-text content types carry their attachment as Base64 in the payload; text sends a
 			// null payload.
 			String type = c.getString(c.getColumnIndex("ct"));
 			try {
 				String payload = null;
 				if(!ContentTypes.isTextType(type)){
-					payload = Base64.encodeToString(tab.database.getAttachmentBytes(messageId),Base64.DEFAULT);
+					payload = Base64.encodeToString(tab.database.readAttachment(messageId),Base64.DEFAULT);
 				}
 				String xml = SyncXmlCodec.smsSendXml(
 						c.getString(c.getColumnIndex("number")), 

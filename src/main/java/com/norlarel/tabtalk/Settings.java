@@ -701,8 +701,8 @@ public class Settings extends PreferenceActivity
 			setResult(5);
 			// The cache is cleared before reloading so the new theme is not read from stale
 			// entries.
-			com.norlarel.tabtalk.ui.theme.ThemeManager.clearCache();
-			com.norlarel.tabtalk.ui.theme.ThemeManager.reload(getApplicationContext());
+			com.norlarel.tabtalk.ui.theme.ThemeManager.reset();
+			com.norlarel.tabtalk.ui.theme.ThemeManager.init(getApplicationContext());
 		}
 		else if ((key.equals(getString(R.string.PREFS_THUMB_SIZE)) ||
 				key.equals(getString(R.string.PREFS_FLOAT)) ||

@@ -81,7 +81,7 @@ final class SmsMessageHandler extends Handler {
         }
         // Any negative code that passed the first check also sends service command 10.
         if (msg.what < 0) {
-            this.activity.startService(IntentFactory.createServiceIntent(this.activity, 10));
+            this.activity.startService(IntentFactory.create(this.activity, 10));
         }
     }
 }

@@ -64,7 +64,7 @@ public class WidgetConnect extends AppWidgetProvider {
             if (type == 0) {
                 Toast.makeText(context, "Please launch Tablet Talk first", Toast.LENGTH_SHORT).show();
             } else {
-                Intent serviceIntent = IntentFactory.createServiceIntent(context, type);
+                Intent serviceIntent = IntentFactory.create(context, type);
                 serviceIntent.putExtra("onStartCmd", wasDisconnected ? 10 : 4);
                 context.startService(serviceIntent);
             }

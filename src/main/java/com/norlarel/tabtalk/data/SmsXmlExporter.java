@@ -77,7 +77,7 @@ public final class SmsXmlExporter {
 				serializer.attribute("", "status", MessageDatabase.STATUS_MAP.get(status).toString());
 				serializer.attribute("", "locked", "0");
 				serializer.attribute("", "readable_date", DateUtils.formatDateTime(context, date, SMS_DATE_TIME_FORMAT_FLAGS));
-				serializer.attribute("", "contact_name", Recipient.forAddress(address, true).getName());
+				serializer.attribute("", "contact_name", Recipient.get(address, true).getName());
 				serializer.endTag("", "sms");
 			}
 	

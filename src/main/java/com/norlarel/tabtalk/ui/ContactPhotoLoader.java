@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  * Loads one contact's photo off the UI thread and stores it in the adapter's photo cache. The
  * ImageView is held weakly, so a row that goes away while the load runs is not kept alive.
  */
-final class ContactPhotoLoader extends AsyncTask {
+final class ContactPhotoLoader extends AsyncTask<Long, Void, Object> {
    private final WeakReference viewRef;
    final ContactSearchAdapter owner;
    private final Long contactId;
@@ -51,7 +51,7 @@ final class ContactPhotoLoader extends AsyncTask {
       }
    }
 
-   protected final Object doInBackground(Object ... params) {
+   protected final Object doInBackground(Long ... params) {
       return this.loadContactPhoto((Long[])params);
    }
 

@@ -120,10 +120,10 @@ public class FragmentCompose extends Fragment implements View.OnClickListener, I
 		
 		// Numbers sent to the service come from the normalized recipient list. The result intent
 		// below returns the raw editor list instead.
-		ConnectionState2 connState = ConnectionState2.get(
+		ConnectionState2 connState = ConnectionState2.lookup(
 				c.getApplicationContext(), RecipientList.fromNumbers(recipients), true);
-		RecipientList rcpList = connState.getRecipientList();
-		String[] addrs = rcpList.toNumberArray();
+		RecipientList rcpList = connState.getRecipients();
+		String[] addrs = rcpList.getNumbers();
 		
 		Intent i = new Intent(c, ServiceTab.class);
 		
@@ -148,7 +148,7 @@ public class FragmentCompose extends Fragment implements View.OnClickListener, I
 					false, ct);
 			
 			if(attachmentEditor.hasAttachment())
-				db.addPart(msgID, attachmentEditor.attachment.getData(), ct);
+				db.saveAttachment(msgID, attachmentEditor.attachment.getData(), ct);
 			
 			// The MMS path passes just the stored message id. The SMS path below passes numbers,
 			// text and thread id directly.
@@ -245,7 +245,7 @@ public class FragmentCompose extends Fragment implements View.OnClickListener, I
 		
 		// The stub's layout must be set before inflate(). Both send button layouts must provide
 		// R.id.btn_send, which is looked up after inflation.
-		if(ThemeManager.useTextSendButton(getActivity()))
+		if(ThemeManager.isTextSendButton(getActivity()))
 			btnLayout = R.layout.send_btn_text;
 		else
 			btnLayout = R.layout.send_btn_image;
@@ -281,9 +281,9 @@ public class FragmentCompose extends Fragment implements View.OnClickListener, I
 		attachmentEditor = (AttachmentEditor) v.findViewById(R.id.attachment_editor);
 		attachmentEditor.setHandler(handler);
 		
-		if(ThemeManager.isThemed) {
+		if(ThemeManager.active) {
 			// The styled attributes are recycled once the text color has been read.
-			TypedArray ta = ThemeManager.activeTheme.getStyledAttributes();
+			TypedArray ta = ThemeManager.instance.getStyledAttributes();
 			int textColor = ta.getColor(1, Color.WHITE);
 			
 			messageEditor.setTextColor(textColor);
@@ -452,7 +452,7 @@ public class FragmentCompose extends Fragment implements View.OnClickListener, I
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 		String fileName = "IMG_" + timeStamp + "_tablettalk";
 		String path = dir + "/" + fileName;
-		File destFile = AttachmentUtil.createUniqueFile(path, "jpg");
+		File destFile = AttachmentUtil.uniqueFile(path, "jpg");
 		
 		destFile.getParentFile().mkdirs();
 		

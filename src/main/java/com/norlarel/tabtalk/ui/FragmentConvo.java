@@ -270,11 +270,11 @@ public class FragmentConvo extends ListFragment implements TextWatcher, View.OnC
 			convoEvents = com.norlarel.tabtalk.stickynotes.StickyNotesPanel.getInstance(view, getActivity());
 		}
 
-		if (ThemeManager.isActive) {
-			TypedArray ta = ThemeManager.current.getConvoAttributes(); 
+		if (ThemeManager.active) {
+			TypedArray ta = ThemeManager.instance.getConvoAttributes(); 
 										
 			final View activeView = view.findViewById(R.id.smsview_ll_convo);			
-			IntentFactory.setBackground(view, ta.getDrawable(0));
+			IntentFactory.setBackgroundDrawable(view, ta.getDrawable(0));
 						
 			// Attribute 0 is the background and attribute 2 the editor text color. A result of -1
 			// means no color was set, and the editor keeps its default.
@@ -300,7 +300,7 @@ public class FragmentConvo extends ListFragment implements TextWatcher, View.OnC
 				com.norlarel.tabtalk.util.MessageDatabase db = com.norlarel.tabtalk.util.MessageDatabase.getInstance();
 				final long id = thread.getThreadId();
 				// Reloads preferences so the static reverseOrder is current before the query.
-				Preferences.loadPreferences(getActivity());
+				Preferences.init(getActivity());
 			    Cursor msgCursor = db.getThreadMessages(id, Preferences.reverseOrder);
 			    
 				if (threadId != id) {					
@@ -328,7 +328,7 @@ public class FragmentConvo extends ListFragment implements TextWatcher, View.OnC
 							// Also handles zero recipients. For example, 3 recipients give the
 							// subtitle "3 people".
 							default: {
-								label = recipts.getLabel();
+								label = recipts.getDisplayNames();
 								subtitle = count + " people";
 								break;
 							}
@@ -397,7 +397,7 @@ public class FragmentConvo extends ListFragment implements TextWatcher, View.OnC
                 	pictures.mkdirs();
                 	
                 	final String name = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_tablettalk";                	
-                	File dest = AttachmentUtil.createUniqueFile(pictures + "/" + name, "jpg");
+                	File dest = AttachmentUtil.uniqueFile(pictures + "/" + name, "jpg");
                                     	
                 	dest.getParentFile().mkdirs();                	
                 	
@@ -512,9 +512,9 @@ public class FragmentConvo extends ListFragment implements TextWatcher, View.OnC
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     	inflater.inflate(R.menu.menu_options_convo, menu);
     	
-    	if (ThemeManager.isActive) {
-    		ThemeManager.current.setMenuIcon(menu.findItem(R.id.options_phone), "menuBtnCall");
-    		ThemeManager.current.setMenuIcon(menu.findItem(R.id.options_attach), "menuBtnAttach");
+    	if (ThemeManager.active) {
+    		ThemeManager.instance.setMenuIcon(menu.findItem(R.id.options_phone), "menuBtnCall");
+    		ThemeManager.instance.setMenuIcon(menu.findItem(R.id.options_attach), "menuBtnAttach");
     	}    	
     	
     	super.onCreateOptionsMenu(menu, inflater);    	
@@ -637,7 +637,7 @@ public class FragmentConvo extends ListFragment implements TextWatcher, View.OnC
 		if (notifyPending)
 			{		
 			if (thread != null) {
-				if (thread.hasUnread()) {
+				if (thread.isUnread()) {
 					com.norlarel.tabtalk.util.RecipientList recpt = thread.getRecipients();
 					
 					if (recpt.size() == 1) {

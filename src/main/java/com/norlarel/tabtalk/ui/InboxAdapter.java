@@ -56,9 +56,9 @@ public final class InboxAdapter extends android.support.v4.widget.ResourceCursor
 
 		// Values come from the theme manager when enabled, else from the context theme; missing
 		// attributes fall back to the defaults below.
-		TypedArray arr = !ThemeManager.enabled
+		TypedArray arr = !ThemeManager.active
 				? context.getTheme().obtainStyledAttributes(attrIds)
-				: ThemeManager.delegate.getAttributes();
+				: ThemeManager.instance.getAttributes();
 		this.readBackground = arr.getResourceId(0, R.drawable.inbox_read_selector);
 		this.unreadBackground = arr.getResourceId(1, R.drawable.inbox_unread_selector_light);
 		this.selectedBackground = arr.getResourceId(2, R.drawable.inbox_selected_selector);
@@ -99,7 +99,7 @@ public final class InboxAdapter extends android.support.v4.widget.ResourceCursor
 		// normal styles.
 		if (convo.isUnread() && !isSelected) {
 			bg = unreadBackground;
-			if (!ThemeManager.enabled) {
+			if (!ThemeManager.active) {
 				holder.nameView.setStyle(R.attr.inboxNameNewStyle);
 				holder.textView.setStyle(R.attr.inboxMsgNewStyle);
 				holder.dateView.setStyle(R.attr.inboxDateNewStyle);
@@ -119,7 +119,7 @@ public final class InboxAdapter extends android.support.v4.widget.ResourceCursor
 			countView.setText(counterSpan);
 		} else {
 			bg = isSelected ? selectedBackground : readBackground;
-			if (!ThemeManager.enabled) {
+			if (!ThemeManager.active) {
 				holder.nameView.setStyle(R.attr.inboxNameStyle);
 				holder.textView.setStyle(R.attr.inboxMsgStyle);
 				holder.dateView.setStyle(R.attr.inboxDateStyle);
@@ -133,8 +133,8 @@ public final class InboxAdapter extends android.support.v4.widget.ResourceCursor
 			holder.counterView.setText(null);
 			holder.counterView.setVisibility(View.GONE);
 		}
-		IntentFactory.setViewBackground(view,
-				ThemeManager.enabled ? ThemeManager.delegate.getDrawable(bg,
+		IntentFactory.setBackgroundDrawable(view,
+				ThemeManager.active ? ThemeManager.instance.getDrawable(bg,
 						R.drawable.inbox_read_selector) : mContext.getResources().getDrawable(bg));
 
 		// Activated state exists from Honeycomb on and is toggled only when it differs from the

@@ -73,10 +73,10 @@ public final class MessageCursorAdapter extends android.support.v4.widget.Cursor
 		}
 		view = inflater.inflate(resource, layout, false);
 
-		// The colors and padding are only loaded in the constructor when ThemeManager.enabled, so
+		// The colors and padding are only loaded in the constructor when ThemeManager.active, so
 		// they are applied only then. Padding goes in the third argument for type 1 and in the
 		// fourth for type 0.
-		if (ThemeManager.enabled) {
+		if (ThemeManager.active) {
 			if (type == 0) {
 				((MessageListItem)view).setItemBackground(recvTextColor, recvBackground, 0, avatarPadding);
 			}
@@ -163,8 +163,8 @@ public final class MessageCursorAdapter extends android.support.v4.widget.Cursor
 
 		listView.setRecyclerListener(new ScrapHeapListener(this));
 
-		if (ThemeManager.enabled) {
-			TypedArray themeAttributes = ThemeManager.styles.obtainThemeAttributes();
+		if (ThemeManager.active) {
+			TypedArray themeAttributes = ThemeManager.instance.obtainThemeAttributes();
 			// Attribute order is send text, receive text, send background, receive background,
 			// avatar padding. Missing entries fall back to the given defaults.
 			sendTextColor = themeAttributes.getResourceId(0, android.R.color.transparent);

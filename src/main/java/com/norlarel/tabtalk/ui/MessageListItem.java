@@ -106,7 +106,7 @@ public class MessageListItem extends LinearLayout implements
 			mMmsView = findViewById(R.id.mms_view);
             mImageView = (ImageView) findViewById(R.id.image_view);
             mSlideShowButton = (ImageButton) findViewById(R.id.play_slideshow_button);
-            final boolean themed = ThemeManager.themeActive;
+            final boolean themed = ThemeManager.active;
 		}
         // An OutOfMemoryError while decoding or setting the bitmap is only logged. The image view
         // then keeps whatever it showed before.
@@ -167,7 +167,7 @@ public class MessageListItem extends LinearLayout implements
         else if (sDefaultContactImage == null) {
             TypedArray a;
             
-            if (!ThemeManager.themeActive) {
+            if (!ThemeManager.active) {
 	            // The array order must match the indices read below: 0 avatar, 1 border, 2
 	            // delivered, 3 error. The themed array is read with the same indices.
 	            a = mContext.getTheme().obtainStyledAttributes(new int[] {
@@ -401,7 +401,7 @@ public class MessageListItem extends LinearLayout implements
         // delivered check, so a failed status always wins.
         if ((msgItem.isOutbox() || msgItem.deliveryStatus == DeliveryStatus.FAILED)) {
             
-            if (ThemeManager.themeActive) {
+            if (ThemeManager.active) {
                 final Drawable d = ThemeManager.instance.getDrawable(sFailedIndRes, R.drawable.ic_list_alert_sms_failed_);
                 mDeliveredIndicator.setImageDrawable(d);
             } else {
@@ -410,7 +410,7 @@ public class MessageListItem extends LinearLayout implements
             mDeliveredIndicator.setVisibility(VISIBLE);
 		} else if(msgItem.type.equals("sms") &&
             (msgItem.deliveryStatus == DeliveryStatus.RECEIVED)){
-		    if (ThemeManager.themeActive) {
+		    if (ThemeManager.active) {
                 final Drawable d = ThemeManager.instance.getDrawable(sDeliveredIndRes, R.drawable.ic_sms_mms_delivered);
                 mDeliveredIndicator.setImageDrawable(d);
             } else {

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
  * Runs the given runnables in the background. progressHider is posted with a 500 ms delay before
  * the work starts and removed when it ends, so it only runs when the work takes longer than that.
  */
-final class ProgressTask extends AsyncTask {
+final class ProgressTask extends AsyncTask<Runnable, Void, Object> {
    final FragmentCompose fragment;
 
    public ProgressTask(FragmentCompose compose) {
@@ -42,7 +42,7 @@ final class ProgressTask extends AsyncTask {
       }
    }
 
-   protected final Object doInBackground(Object ... params) {
+   protected final Object doInBackground(Runnable ... params) {
       return this.runTasks((Runnable[])params);
    }
 

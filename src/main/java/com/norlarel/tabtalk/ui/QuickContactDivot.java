@@ -50,15 +50,15 @@ public class QuickContactDivot extends QuickContactBadge implements BubblePositi
         density = getContext().getResources().getDisplayMetrics().density;
         // Without a theme pack, any position other than 1 gets the receive arrow. With a theme
         // pack, only 1 and 4 get an arrow, so other positions draw nothing.
-        if (!ThemeManager.themeEnabled) {
+        if (!ThemeManager.active) {
             TypedArray a = getContext().getTheme().obtainStyledAttributes(new int[]{position == 1 ? R.attr.arrowSend : R.attr.arrowRecv});
             arrowDrawable = a.getDrawable(0);
             a.recycle();
         } else {
             if (position == 1) {
-            	arrowDrawable = ThemeManager.themeResources.getDrawable("arrowSend");
+            	arrowDrawable = ThemeManager.instance.getDrawable("arrowSend");
             } else if (position == 4) {
-            	arrowDrawable = ThemeManager.themeResources.getDrawable("arrowRecv");
+            	arrowDrawable = ThemeManager.instance.getDrawable("arrowRecv");
             }
         }
         
@@ -73,11 +73,11 @@ public class QuickContactDivot extends QuickContactBadge implements BubblePositi
         return position;
     }
     
-    public final float getArrowTopOffset() {
+    public final float getGapStart() {
         return 12 * density;
     }
     
-    public final float getArrowBottomOffset() {
+    public final float getGapEnd() {
         // Example: with density 2.0 and a 20px arrow, the bottom edge sits at 24 + 20 = 44px.
         return 12 * density + arrowHeight;
     }
@@ -91,7 +91,7 @@ public class QuickContactDivot extends QuickContactBadge implements BubblePositi
             canvas.save();
             
             int width = getWidth();
-            // The cast truncates, so at density 1.5 the offset is 18px, while getArrowTopOffset
+            // The cast truncates, so at density 1.5 the offset is 18px, while getGapStart
             // returns 18.0.
             int arrowOffset = (int) (12 * density);
             

@@ -50,8 +50,8 @@ final class RecipientAdapter extends ArrayAdapter {
 		QuickContactBadge avatar = (QuickContactBadge)view
 				.findViewById(R.id.avatar);
 		// Known contacts link by contact URI; others resolve from the phone number.
-		if (item.isExistingContact()) {
-			avatar.assignContactUri(item.getContactUri());
+		if (item.hasUri()) {
+			avatar.assignContactUri(item.getUri());
 		}
 		else {
 			avatar.assignContactFromPhone(item.getNumber(), true);

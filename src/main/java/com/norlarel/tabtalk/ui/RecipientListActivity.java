@@ -39,7 +39,7 @@ public class RecipientListActivity extends ListActivity {
             return;
         }
         
-        ConnectionState2 service = ConnectionState2.forThread(this, threadId);
+        ConnectionState2 service = ConnectionState2.load(threadId);
         if (service == null) {
             finish();
             return;
@@ -49,15 +49,15 @@ public class RecipientListActivity extends ListActivity {
         
         // The theme is applied before getListView(). That call builds the content view, so a theme
         // set after it would not style the list.
-        final int variant = ThemeManager.getThemeVariant(this);
+        final int variant = ThemeManager.getThemeId(this);
         setTheme(variant == 2 ? R.style.BaseDialogThemeLight : R.style.BaseDialogThemeDark);
         getTheme().applyStyle(variant == 2 ? R.style.Light_Ics : R.style.Dark_Ics, true);
         getTheme().applyStyle(R.style.closeOnTouchOutside, true);
         Drawable avatar = null;
         // An avatar from the theme pack wins. If there is none, or theming is off, the avatar
         // comes from the current theme's avatar attribute.
-        if (ThemeManager.themeEnabled) {
-            avatar = ThemeManager.themeResources.getImageDrawable("avatar");
+        if (ThemeManager.active) {
+            avatar = ThemeManager.instance.getDrawable("avatar");
         }
         if (avatar == null) {
             TypedArray a = getTheme().obtainStyledAttributes(new int[] {R.attr.avatar});

@@ -65,7 +65,7 @@ public final class SmsMessage2 {
 
 		// Boxes 2 and 5 show the address's display name; every other box shows the self label.
 		if (this.box == 2 || this.box == 5) {
-			this.sender = Recipient.fromNumber(this.address, false).getDisplayName();
+			this.sender = Recipient.get(this.address, false).getName();
 		} else {
 			this.sender = context.getString(R.string.messagelist_sender_self);
 		}
@@ -88,7 +88,7 @@ public final class SmsMessage2 {
 				this.partKind = 1;
 			} else {
 				this.mediaPath = cursor.getString(indexes.imageColumn);
-				if (ContentTypes.isImage(this.mimeType)) {
+				if (ContentTypes.isImageType(this.mimeType)) {
 					this.partKind = 2;
 				} else if (ContentTypes.isVideo(this.mimeType)) {
 					this.partKind = 3;

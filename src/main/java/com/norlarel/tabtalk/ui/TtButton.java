@@ -34,11 +34,11 @@ public class TtButton extends Button {
     private void applyStyleAttributes(AttributeSet attrs) {
         // A button built in code (attrs null), or one created while theming is off, keeps its
         // plain XML or default look.
-        if (attrs != null && ThemeManager.themeEnabled) {
+        if (attrs != null && ThemeManager.active) {
             String styleName = attrs.getAttributeValue(null, "tStyle");
             // tStyle takes precedence. tBackground is read only when no tStyle is given.
             if (styleName != null) {
-                TypedArray a = ThemeManager.themeResources.getStyledAttributes(styleName, Styleables.TEXT_STYLE);
+                TypedArray a = ThemeManager.instance.getStyledAttributes(styleName, Styleables.TEXT_STYLE);
                 if (a != null) {
                     final int indexCount = a.getIndexCount();
                     int style = Typeface.NORMAL;
@@ -65,7 +65,7 @@ public class TtButton extends Button {
             } else {
                 String backgroundKey = attrs.getAttributeValue(null, "tBackground");
                 if (backgroundKey != null) {
-                    ThemeManager.themeResources.applyBackground(this, backgroundKey);
+                    ThemeManager.instance.applyBackground(this, backgroundKey);
                 }
             }
         }

@@ -23,14 +23,14 @@ public class TtDialpadButton extends TtImageButton {
     
     @Override
     public final void applyAttributes(AttributeSet attrs) {
-        if (attrs == null || !ThemeManager.themeEnabled) return;
+        if (attrs == null || !ThemeManager.active) return;
         
-        ThemeManager.themeResources.applyBackground(this, "dialerKeyBg");
+        ThemeManager.instance.applyBackground(this, "dialerKeyBg");
         
         String src = attrs.getAttributeValue(null, "tDialpadKey");
         if (src != null) {
         	// Key images come from the background drawable lookup, not the image lookup.
-        	Drawable d = ThemeManager.themeResources.getBackgroundDrawable(src);
+        	Drawable d = ThemeManager.instance.getBackgroundDrawable(src);
             if (d != null) {
                 setImageDrawable(d);
             }

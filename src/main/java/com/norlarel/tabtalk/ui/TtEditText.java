@@ -34,10 +34,10 @@ public class TtEditText extends EditText {
     
     private void applyStyleAttributes(AttributeSet attrs) {
         // Only a named tStyle is honoured. This class has no tBackground fallback.
-        if (attrs != null && ThemeManager.themeEnabled) {
+        if (attrs != null && ThemeManager.active) {
             String styleName = attrs.getAttributeValue(null, "tStyle");
             if (styleName != null) {
-                TypedArray a = ThemeManager.themeResources.getStyledAttributes(styleName, Styleables.TEXT_STYLE);
+                TypedArray a = ThemeManager.instance.getStyledAttributes(styleName, Styleables.TEXT_STYLE);
                 if (a != null) {
                     final int indexCount = a.getIndexCount();
                     int style = Typeface.NORMAL;

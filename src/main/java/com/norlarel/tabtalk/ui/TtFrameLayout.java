@@ -31,10 +31,10 @@ public class TtFrameLayout extends FrameLayout {
     private void applyBackgroundAttribute(AttributeSet attrs) {
         // The XML background stays when attrs is null, theming is off, tBackground is absent, or
         // the lookup returns null.
-        if (attrs != null && ThemeManager.themeEnabled) {
+        if (attrs != null && ThemeManager.active) {
             String src = attrs.getAttributeValue(null, "tBackground");
             if (src != null) {
-            	Drawable d = ThemeManager.themeResources.getBackgroundDrawable(src);
+            	Drawable d = ThemeManager.instance.getBackgroundDrawable(src);
                 if (d != null) {
                 	IntentFactory.setBackgroundDrawable(this, d);
                 }

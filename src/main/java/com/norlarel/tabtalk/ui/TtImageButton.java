@@ -35,13 +35,13 @@ public class TtImageButton extends ImageButton {
      * constructor, including while a subclass is still being built.
      */
     public void applyAttributes(AttributeSet attrs) {
-        if (attrs == null || !ThemeManager.themeEnabled) return;
+        if (attrs == null || !ThemeManager.active) return;
         
         String styleName = attrs.getAttributeValue(null, "tStyle");
         // With tStyle, only the style is used. Without it, tBackground and tSrc are each applied
         // independently.
         if (styleName != null) {
-            TypedArray a = ThemeManager.themeResources.getStyledAttributes(styleName, Styleables.IMAGE_BUTTON_STYLE);
+            TypedArray a = ThemeManager.instance.getStyledAttributes(styleName, Styleables.IMAGE_BUTTON_STYLE);
             if (a != null) {
                 final int indexCount = a.getIndexCount();
                 for (int i = 0; i < indexCount; i++) {
@@ -58,13 +58,13 @@ public class TtImageButton extends ImageButton {
         } else {
             String backgroundKey = attrs.getAttributeValue(null, "tBackground");
             if (backgroundKey != null) {
-                ThemeManager.themeResources.applyBackground(this, backgroundKey);
+                ThemeManager.instance.applyBackground(this, backgroundKey);
             }
             
             String src = attrs.getAttributeValue(null, "tSrc");
             if (src != null) {
                 // A null lookup keeps the image set in XML.
-                Drawable d = ThemeManager.themeResources.getImageDrawable(src);
+                Drawable d = ThemeManager.instance.getDrawable(src);
                 if (d != null) {
                     setImageDrawable(d);
                 }

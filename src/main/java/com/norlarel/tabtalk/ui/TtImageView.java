@@ -31,11 +31,11 @@ public class TtImageView extends ImageView {
 	}
 	
 	private void applyAttributes(AttributeSet attrs) {
-		if (attrs != null && ThemeManager.themeEnabled) {
+		if (attrs != null && ThemeManager.active) {
 			String styleName = attrs.getAttributeValue(null, "tStyle");
 			// tStyle wins. tBackground and tSrc are consulted only when no style is named.
 			if (styleName != null) {
-				TypedArray a = ThemeManager.themeResources.getStyledAttributes(styleName, Styleables.IMAGE_VIEW_STYLE);
+				TypedArray a = ThemeManager.instance.getStyledAttributes(styleName, Styleables.IMAGE_VIEW_STYLE);
 				if (a != null) {
 					final int indexCount = a.getIndexCount();
 					for (int i = 0; i < indexCount; i++) {
@@ -52,13 +52,13 @@ public class TtImageView extends ImageView {
 			} else {
 				String backgroundKey = attrs.getAttributeValue(null, "tBackground");
 				if (backgroundKey != null) {
-					ThemeManager.themeResources.applyBackground(this, backgroundKey);
+					ThemeManager.instance.applyBackground(this, backgroundKey);
 				}
 				
 				String src = attrs.getAttributeValue(null, "tSrc");
 				if (src != null) {
 					// A null lookup keeps the image set in XML.
-					Drawable d = ThemeManager.themeResources.getImageDrawable(src);
+					Drawable d = ThemeManager.instance.getDrawable(src);
 					if (d != null) {
 						setImageDrawable(d);
 					}

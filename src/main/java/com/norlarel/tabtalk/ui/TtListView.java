@@ -32,10 +32,10 @@ public class TtListView extends ListView {
 	}
 	
 	private void applyStyleAttributes(AttributeSet attrs) {
-		if (attrs != null && ThemeManager.themeEnabled) {
+		if (attrs != null && ThemeManager.active) {
 			String styleName = attrs.getAttributeValue(null, "tStyle");
 			if (styleName != null) {
-				TypedArray a = ThemeManager.themeResources.getStyledAttributes(styleName, Styleables.LIST_VIEW_STYLE);
+				TypedArray a = ThemeManager.instance.getStyledAttributes(styleName, Styleables.LIST_VIEW_STYLE);
 				if (a != null) {
 					// The padding starts from the current values, so a style that sets only one
 					// side leaves the other unchanged.

@@ -75,10 +75,10 @@ public class TtTextView extends TextView {
     }
     
     private void applyStyleAttributes(AttributeSet attrs) {
-        if (attrs != null && ThemeManager.themeEnabled) {
+        if (attrs != null && ThemeManager.active) {
             String styleName = attrs.getAttributeValue(null, "tStyle");
             if (styleName != null) {
-                TypedArray a = ThemeManager.themeResources.getStyledAttributes(styleName, Styleables.TEXT_STYLE);
+                TypedArray a = ThemeManager.instance.getStyledAttributes(styleName, Styleables.TEXT_STYLE);
                 if (a != null) {
                     applyTypedArray(a);
                 }
@@ -88,18 +88,18 @@ public class TtTextView extends TextView {
     
     /**
      * resid is used as the default style resource against the app theme. This does not check
-     * ThemeManager.themeEnabled.
+     * ThemeManager.active.
      */
-    public final void applyStyleResource(int resid) {
+    public final void setStyle(int resid) {
     	final Resources.Theme theme = getContext().getTheme();
     	applyTypedArray(theme.obtainStyledAttributes(null, Styleables.TEXT_STYLE, resid, 0));
     }
     /**
-     * Unlike the constructor path, this does not check ThemeManager.themeEnabled. An unknown name
+     * Unlike the constructor path, this does not check ThemeManager.active. An unknown name
      * (null array) changes nothing.
      */
-    public final void applyStyleName(String name) {
-    	TypedArray a = ThemeManager.themeResources.getStyledAttributes(name, Styleables.TEXT_STYLE);
+    public final void setStyle(String name) {
+    	TypedArray a = ThemeManager.instance.getStyledAttributes(name, Styleables.TEXT_STYLE);
     	if (a != null) {
     		applyTypedArray(a);
     	}

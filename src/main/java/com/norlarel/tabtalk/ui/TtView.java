@@ -28,10 +28,10 @@ public class TtView extends View {
 	 * and theming is enabled.
 	 */
 	private void applyCustomBackground(AttributeSet attrs) {
-		if (attrs != null && ThemeManager.enabled) {
+		if (attrs != null && ThemeManager.active) {
 			String backgroundAttr = attrs.getAttributeValue(null, "tBackground");
 			if (backgroundAttr != null) {
-				ThemeManager.delegate.applyBackground(this, backgroundAttr);
+				ThemeManager.instance.applyBackground(this, backgroundAttr);
 			}
 		}
 	}

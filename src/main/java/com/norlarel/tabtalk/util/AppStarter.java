@@ -18,7 +18,7 @@ public final class AppStarter {
 		if (type == 2) {
 			fullMode = true;
 			started = true;
-			ThemeManager.release();
+			ThemeManager.reset();
 			SmileyParser.release();
 			ConnectionMonitor.stop();
 			Recipient.release();

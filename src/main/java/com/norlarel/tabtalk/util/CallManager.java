@@ -261,7 +261,7 @@ public final class CallManager implements CallTimerListener {
 			break;
 		case 3: {
 			// session and its connection must both be non-null here.
-			String number = session.connection.getDisplayName();
+			String number = session.connection.getName();
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.cancel(NOTIF_INCOMING);
 			Notification notification = new Notification(R.drawable.stat_notify_missed_call, number, System.currentTimeMillis());

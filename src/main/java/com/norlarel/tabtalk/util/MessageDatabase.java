@@ -14,12 +14,12 @@ import android.util.Base64;
 import com.norlarel.tabtalk.R;
 import com.norlarel.tabtalk.data.ContentTypes;
 import com.norlarel.tabtalk.data.MmsDrafts;
-import com.norlarel.tabtalk.data.mms.Attachment;
-import com.norlarel.tabtalk.data.mms.EncodedAddress;
-import com.norlarel.tabtalk.data.mms.PduBody;
-import com.norlarel.tabtalk.data.mms.PduSender;
-import com.norlarel.tabtalk.data.mms.SendException;
-import com.norlarel.tabtalk.data.mms.SendRequest;
+import com.google.android.mms.MmsException;
+import com.google.android.mms.pdu.EncodedStringValue;
+import com.google.android.mms.pdu.PduBody;
+import com.google.android.mms.pdu.PduPart;
+import com.google.android.mms.pdu.PduPersister;
+import com.google.android.mms.pdu.SendReq;
 import com.norlarel.tabtalk.event.CallEventRequest;
 import com.norlarel.tabtalk.widget.InboxWidgetProvider;
 
@@ -201,28 +201,28 @@ public final class MessageDatabase {
 
     private Uri createMms(String to, String subject, String mimeType, String fileName, long threadId) {
 		String[] dests = RecipientList.splitNumbers(to);
-		SendRequest sendReq = new SendRequest();
-		EncodedAddress[] encodedNumbers = EncodedAddress.encode(dests);
+		SendReq sendReq = new SendReq();
+		EncodedStringValue[] encodedNumbers = EncodedStringValue.encodeStrings(dests);
 		if (encodedNumbers != null)
 			sendReq.setTo(encodedNumbers);
 		if (!TextUtils.isEmpty(null))
-			sendReq.setSubject(new EncodedAddress(((CharSequence) null).toString()));
+			sendReq.setSubject(new EncodedStringValue(((CharSequence) null).toString()));
 		sendReq.setDate(System.currentTimeMillis() / 1000);
 		PduBody pduBody = new PduBody();
-		if (ContentTypes.isText(mimeType) && !TextUtils.isEmpty(subject)) {
-			Attachment attachment = new Attachment();
+		if (ContentTypes.isTextType(mimeType) && !TextUtils.isEmpty(subject)) {
+			PduPart attachment = new PduPart();
 			attachment.setData(subject.getBytes());
 			attachment.setName(("text" + threadId + "_" + System.currentTimeMillis()).getBytes());
 			attachment.setContentType(mimeType.getBytes());
 			pduBody.addPart(attachment);
 		} else {
 			if (!TextUtils.isEmpty(subject)) {
-				EncodedAddress a[] = EncodedAddress.parse(subject);
+				EncodedStringValue a[] = EncodedStringValue.extract(subject);
 				if (a != null && a.length > 0)
 					sendReq.setSubject(a[0]);
 			}
 			if (fileName != null && mimeType != null) {
-				Attachment attachment = new Attachment();
+				PduPart attachment = new PduPart();
 				attachment.setData(Base64.decode(fileName, 0));
 				attachment.setName(("attachment" + threadId + "_" + System.currentTimeMillis()).getBytes());
 				attachment.setContentType(mimeType.getBytes());
@@ -230,11 +230,11 @@ public final class MessageDatabase {
 			}
 		}
 		sendReq.setBody(pduBody);
-		PduSender sender = PduSender.getInstance(this.context);
+		PduPersister sender = PduPersister.getPduPersister(this.context);
 		Uri messageUri = null;
 		try {
-			messageUri = sender.persist(sendReq, MmsDrafts.draftsUri);
-		} catch (SendException ex) {
+			messageUri = sender.persist(sendReq, MmsDrafts.draftsUri, true, false, null);
+		} catch (MmsException ex) {
 			ex.printStackTrace();
 		}
 		return messageUri;
@@ -340,13 +340,13 @@ public final class MessageDatabase {
 	 * @param type			The message type
 	 * @param status		The message status
 	 */
-	public final long addMessage(long threadId, String number, String text, long date, int type, int status) {
+	public final long insertMessage(long threadId, String number, String text, long date, int type, int status) {
 		long id = insertMessage(threadId, number, text, date, type, status, false);
 		notifyThreadChanged(context, threadId);
 		return id;
 	}
 
-	public final long addMms(long threadId, String to, String number, String text, long date, int type, int status, boolean unread, String mimeType) {
+	public final long insertMessage(long threadId, String to, String number, String text, long date, int type, int status, boolean unread, String mimeType) {
 		long id;
 		ContentValues values;
 		if (type == 5 || type == 2) {
@@ -425,7 +425,7 @@ public final class MessageDatabase {
         return ConnectionState2.lookup(context, list, false).getThreadId();
     }
 
-    public final Cursor getMessages(long threadId, boolean descending) {
+    public final Cursor getThreadMessages(long threadId, boolean descending) {
 		String selection = "thread=" + threadId;
 		String order = descending ? "_id DESC" : null;
 		Cursor cursor = db.query("messages", MESSAGE_COLUMNS, selection, null, null, null, order);
@@ -493,14 +493,14 @@ public final class MessageDatabase {
 
 	public final void insertReceivedMessage(long threadId, IncomingMessage message) {
 		ContentValues msgBnds = new ContentValues(7);
-		msgBnds.put("number", message.number);
+		msgBnds.put("number", message.address);
 		msgBnds.put("thread", threadId);
-		msgBnds.put("text", message.text);
+		msgBnds.put("text", message.body);
 		if (syncOffset != 0 && message.type == 2)
 			message.date += syncOffset;
 		msgBnds.put("date", message.date);
 		msgBnds.put("type", message.type);
-		msgBnds.put("status", message.status);
+		msgBnds.put("status", message.box);
 		msgBnds.put("lock", 0);
 		db.insert("messages", null, msgBnds);
 	}
@@ -536,11 +536,11 @@ public final class MessageDatabase {
 	 * @return The message id and the thread id
 	 */
 	public final long[] addIncoming(IncomingMessage message, boolean unread) {
-		String number = message.number;
-		String text = message.text;
+		String number = message.address;
+		String text = message.body;
 		long date = message.date;
 		int type = message.type;
-		int status = message.status;
+		int status = message.box;
 		RecipientList recipient = RecipientList.parse(number, true);
 		long threadId = ConnectionState2.lookup(context, recipient, true).getThreadId();
 		long[] ret = new long[2];
@@ -575,7 +575,7 @@ public final class MessageDatabase {
 		return db != null ? db.isOpen() : false;
 	}
 
-	public final Cursor getThreads() {
+	public final Cursor getConversations() {
 		Cursor cursor = db.query("threads", THREAD_COLUMNS, null, null, null, null, "date DESC");
 		if (cursor != null) {
 			cursor.moveToFirst();

@@ -141,7 +141,7 @@ public final class Preferences
 			newPrefs.putString("theme", "0");
 			//reapply the theme
 			ThemeManager.reset();
-			ThemeManager.apply(context);
+			ThemeManager.init(context);
 		}
 		
 		//update the version code
@@ -149,11 +149,11 @@ public final class Preferences
 		newPrefs.commit();
 	}
 	
-	public static void setLastSync(long time){
+	public static void setLastSyncId(long time){
 		instance.prefs.edit().putLong("lastSync", time).commit();
 	}
 	
-	public static long getLastSync(){
+	public static long getLastSyncId(){
 		return instance.prefs.getLong("lastSync", 0);
 	}
 	
@@ -170,7 +170,7 @@ public final class Preferences
 		instance.prefs.edit().putString("type", Integer.toString(value)).commit();
 	}
 	
-	public static int getSyncRange(){
+	public static int getSyncDays(){
 		String value = instance.prefs.getString("syncRange", "0");
 		
 		// "-2" selects the user's custom value under syncRangeCustom.
@@ -196,7 +196,7 @@ public final class Preferences
 		return getInstance(context.getApplicationContext()).prefs;
 	}
 	
-	public static String getBluetoothAddress(){
+	public static String getDeviceAddress(){
 		return instance.prefs.getString("addressBT", "Not yet configured");
 	}
 			

@@ -624,7 +624,7 @@ public final class SyncXmlCodec {
                     MessageDatabase db = MessageDatabase.getInstance();
                     //Add Message to the Database
                     msg.threadId = db.getThreadIdForNumbers(tonumber);
-                    msg.messageId = db.addMms(msg.threadId, msg.address, to, msg.body, msg.date, msg.type,
+                    msg.messageId = db.insertMessage(msg.threadId, msg.address, to, msg.body, msg.date, msg.type,
                             msg.box, msg.type != 1, dataType);
                     if (!TextUtils.isEmpty(data)) {
                         String file = db.saveBase64Attachment(msg.messageId, data, dataType);

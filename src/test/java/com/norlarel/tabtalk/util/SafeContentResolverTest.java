@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class SafeContentResolverTest
+public class SafeContentResolverTest extends com.norlarel.tabtalk.AppTest
 {
 	/** A provider whose every call fails with the given SQLite message. */
 	public static class FailingProvider extends ContentProvider

@@ -88,7 +88,7 @@ public final class ThemeManager {
    /**
     * The theme package's base wins while it is active; otherwise the value comes from preferences.
     */
-   public static int getBaseTheme(Context context) {
+   public static int getThemeId(Context context) {
       int baseTheme;
       if(active) {
          baseTheme = instance.baseTheme;
@@ -99,7 +99,7 @@ public final class ThemeManager {
       return baseTheme;
    }
 
-   public static boolean isAvatarAlignedLeft(Context context) {
+   public static boolean hasLeftAvatar(Context context) {
       TypedArray attributes;
       if (active) {
          attributes = instance.theme.obtainStyledAttributes(new int[] {instance.getAttrId("msgAvatarAlignRight")});
@@ -116,7 +116,7 @@ public final class ThemeManager {
    /**
     * A theme that does not set the attribute gives false.
     */
-   public static boolean isSendButtonUseText(Context context) {
+   public static boolean isTextSendButton(Context context) {
       TypedArray array;
       if(active) {
          array = instance.theme.obtainStyledAttributes(new int[] {instance.getAttrId("sendBtnUseText")});
@@ -131,7 +131,7 @@ public final class ThemeManager {
    /**
     * A theme that does not set the attribute gives false.
     */
-   public static boolean isStatusFloat(Context context) {
+   public static boolean usesFrameInbox(Context context) {
       TypedArray array;
       if(active) {
          array = instance.theme.obtainStyledAttributes(new int[] {instance.getAttrId("statusFloat")});
@@ -236,7 +236,7 @@ public final class ThemeManager {
     * Entry i holds the value for POPUP_ATTRS[i]. Unlike the other obtain methods, this one uses
     * cached attribute ids. The caller must recycle the array.
     */
-   public final TypedArray obtainPopupAttrs() {
+   public final TypedArray obtainAttrs() {
       int[] ids = new int[POPUP_ATTRS.length];
       for (int i = 0; i < POPUP_ATTRS.length; i++) {
          ids[i] = getAttrId(POPUP_ATTRS[i]);
@@ -249,7 +249,7 @@ public final class ThemeManager {
     * Returns null if the theme maps no resource to the name. Otherwise the style is applied to a
     * new theme, so the main theme stays unchanged.
     */
-   public final TypedArray getStyledAttr (String style, int[] ids) {
+   public final TypedArray getStyledAttributes (String style, int[] ids) {
       int styleId = getStyleId(style);
       String msg = "ThemeLoader getStyledAttr " + style + ", " + styleId;
       if (styleId == Resources.ID_NULL) return null;
@@ -262,7 +262,7 @@ public final class ThemeManager {
     * Maps each built-in connection drawable to a theme attribute. Unlisted ids, and attributes the
     * theme lacks or leaves unset, fall back to the app's own drawable.
     */
-   public final Drawable getLinkButtonDrawable (int defId) {
+   public final Drawable getDrawable (int defId) {
       int resId = 0;
       switch (defId) {
           case R.drawable.connected_bt:
@@ -298,7 +298,7 @@ public final class ThemeManager {
     * resId is looked up in the theme package, while defaultResId is looked up in the app's own
     * resources.
     */
-   public final Drawable getDrawableOrDefault (int resId, int defaultResId) {
+   public final Drawable getDrawable (int resId, int defaultResId) {
       try {
          return resources.getDrawable(resId);
       } catch (Resources.NotFoundException e) {
@@ -310,7 +310,7 @@ public final class ThemeManager {
     * Returns null instead of throwing when the id does not resolve, including an id of 0 for an
     * attribute the theme lacks.
     */
-   public final Drawable getCachedDrawable(String attr) {
+   public final Drawable getBackgroundDrawable(String attr) {
       String msg = "ThemeLoader getCachedDrawableForAttr " + attr + ", 0";
       int resId = 0;
       resId = getStyleId(attr);
@@ -335,17 +335,17 @@ public final class ThemeManager {
    /**
     * The background stays unchanged if the theme has no drawable for attr.
     */
-   public final void setViewBackground (View view, String attr) {
+   public final void applyBackground (View view, String attr) {
       Drawable drawable = getDrawable(attr);
       if (drawable != null) {
-         IntentFactory.setBackground(view, drawable);
+         IntentFactory.setBackgroundDrawable(view, drawable);
       }
    }
 
    /**
     * Entry i holds the value for INBOX_ATTRS[i]. The caller must recycle the array.
     */
-   public final TypedArray obtainInboxAttrs() {
+   public final TypedArray getAttributes() {
       int[] ids = new int[INBOX_ATTRS.length];
       for (int i = 0; i < INBOX_ATTRS.length; i++) {
          ids[i] = resources.getIdentifier(INBOX_ATTRS[i], "attr", packageName);
@@ -369,7 +369,7 @@ public final class ThemeManager {
    /**
     * Entry i holds the value for CONVO_ATTRS[i]. The caller must recycle the array.
     */
-   public final TypedArray obtainConvoAttrs() {
+   public final TypedArray getConvoAttributes() {
       int[] ids = new int[CONVO_ATTRS.length];
       for (int i = 0; i < CONVO_ATTRS.length; i++) {
          ids[i] = resources.getIdentifier(CONVO_ATTRS[i], "attr", packageName);
@@ -399,7 +399,7 @@ public final class ThemeManager {
     * The values come from the "Compose" style applied to a new theme, not from the main theme.
     * Entry i matches COMPOSE_ATTRS[i].
     */
-   public final TypedArray obtainComposeAttrs() {
+   public final TypedArray getStyledAttributes() {
       int styleId = resources.getIdentifier("Compose", "style", packageName);
       int[] ids = new int[COMPOSE_ATTRS.length];
       for (int i = 0; i < COMPOSE_ATTRS.length; i++) {
@@ -415,7 +415,7 @@ public final class ThemeManager {
     * A missing attribute gives a transparent drawable instead of null. An attribute that exists
     * but is unset can still give null.
     */
-   public final Drawable getDrawableWithFallback(String attr) {
+   public final Drawable getSeparatorDrawable(String attr) {
       String msg = "ThemeLoader getDrawableForAttr " + attr + ", 17170445";
       int resId = resources.getIdentifier(attr, "attr", packageName);
       Drawable drawable = null;
@@ -434,7 +434,7 @@ public final class ThemeManager {
    /**
     * Entry i holds the value for MSG_ATTRS[i]. The caller must recycle the array.
     */
-   public final TypedArray obtainMsgAttrs() {
+   public final TypedArray getMessageListAttributes() {
       int[] ids = new int[MSG_ATTRS.length];
       for (int i = 0; i < MSG_ATTRS.length; i++) {
          ids[i] = resources.getIdentifier(MSG_ATTRS[i], "attr", packageName);
@@ -446,7 +446,7 @@ public final class ThemeManager {
    /**
     * Entry i holds the value for MSG_BLOCK_ATTRS[i]. The caller must recycle the array.
     */
-   public final TypedArray obtainMsgBlockAttrs() {
+   public final TypedArray obtainThemeAttributes() {
       int[] ids = new int[MSG_BLOCK_ATTRS.length];
       for (int i = 0; i < MSG_BLOCK_ATTRS.length; i++) {
          ids[i] = resources.getIdentifier(MSG_BLOCK_ATTRS[i], "attr", packageName);

@@ -1,0 +1,156 @@
+package com.norlarel.tabtalk.util;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.telephony.PhoneNumberUtils;
+import android.text.TextUtils;
+
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+
+/**
+ * One conversation thread of MessageDatabase: its recipients, last text, draft, date and unread
+ * count.
+ */
+public final class ConnectionState2
+{
+	private static final String[] ID_NUMBER_COLUMNS = { "_id", "number" };
+
+	private final long threadId;
+	private final RecipientList recipients;
+	private String snippet;
+	private String draft;
+	private long date;
+	private int unreadCount;
+
+	private ConnectionState2(long threadId, RecipientList recipients)
+	{
+		this.threadId = threadId;
+		this.recipients = recipients;
+	}
+
+	/**
+	 * The thread of these recipients, in any order; when there is none, a new one if create is
+	 * set, else a conversation with thread id 0.
+	 */
+	public static ConnectionState2 lookup(Context context, RecipientList list, boolean create)
+	{
+		String key = key(list.getNumbers());
+		long id = ConnectionMonitor.getThreadId(key);
+		if (id <= 0) {
+			id = findThread(key);
+		}
+		if (id <= 0 && create) {
+			id = MessageDatabase.getInstance().addThread(new LinkedHashSet<String>(Arrays.asList(list.getNumbers())));
+		}
+		if (id > 0) {
+			ConnectionMonitor.putThread(key, id);
+			ConnectionState2 thread = load(id);
+			if (thread != null) {
+				return thread;
+			}
+		}
+		return new ConnectionState2(0, list);
+	}
+
+	/** The thread with this id, or null when there is none. */
+	public static ConnectionState2 load(long threadId)
+	{
+		Cursor cursor = MessageDatabase.getInstance().getThread(threadId);
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			return cursor.getCount() > 0 ? fromCursor(null, cursor) : null;
+		} finally {
+			cursor.close();
+		}
+	}
+
+	/** The thread at the cursor's row of a threads query (_id, number, lastText, draft, date, count, new). */
+	public static ConnectionState2 fromCursor(Context context, Cursor cursor)
+	{
+		ConnectionState2 thread = new ConnectionState2(cursor.getLong(0), RecipientList.parse(cursor.getString(1), false));
+		thread.snippet = cursor.getString(2);
+		thread.draft = cursor.getString(3);
+		thread.date = cursor.getLong(4);
+		thread.unreadCount = cursor.getInt(6);
+		return thread;
+	}
+
+	static String key(String[] numbers)
+	{
+		String[] sorted = new String[numbers.length];
+		for (int i = 0; i < numbers.length; i++) {
+			sorted[i] = PhoneNumberUtils.stripSeparators(numbers[i]);
+		}
+		Arrays.sort(sorted);
+		return TextUtils.join("; ", sorted);
+	}
+
+	private static long findThread(String key)
+	{
+		Cursor cursor = MessageDatabase.queryThreads(ID_NUMBER_COLUMNS, null);
+		try {
+			while (cursor.moveToNext()) {
+				if (key.equals(key(RecipientList.splitNumbers(cursor.getString(1))))) {
+					return cursor.getLong(0);
+				}
+			}
+		} finally {
+			cursor.close();
+		}
+		return 0;
+	}
+
+	public long getThreadId()
+	{
+		return threadId;
+	}
+
+	public RecipientList getRecipients()
+	{
+		return recipients;
+	}
+
+	public String getSnippet()
+	{
+		return snippet;
+	}
+
+	public long getDate()
+	{
+		return date;
+	}
+
+	public boolean hasDraft()
+	{
+		return !TextUtils.isEmpty(draft);
+	}
+
+	public String getDraft()
+	{
+		return draft;
+	}
+
+	/** Keeps the text as the thread's draft; an empty text clears it. */
+	public void saveDraft(String text, long when)
+	{
+		if (TextUtils.isEmpty(text)) {
+			MessageDatabase.getInstance().clearDraft(threadId);
+		} else {
+			MessageDatabase.getInstance().updateDraft(threadId, text, when);
+		}
+		draft = text;
+	}
+
+	public boolean isUnread()
+	{
+		return unreadCount > 0;
+	}
+
+	public int getUnreadCount()
+	{
+		return unreadCount;
+	}
+}

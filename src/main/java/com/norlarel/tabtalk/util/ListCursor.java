@@ -1,0 +1,5 @@
+package com.norlarel.tabtalk.util;
+
+public final class ListCursor
+{
+}

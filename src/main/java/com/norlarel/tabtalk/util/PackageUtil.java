@@ -1,0 +1,17 @@
+package com.norlarel.tabtalk.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public final class PackageUtil
+{
+	public static boolean isInstalled(Context context, String packageName)
+	{
+		try {
+			context.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+}
