@@ -12,6 +12,6 @@ final class AcceptTimeoutTask
 
     @Override
     public final void run() {
-        this.owner.resume();
+        this.owner.cancel();
     }
 }

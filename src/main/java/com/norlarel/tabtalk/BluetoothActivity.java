@@ -286,8 +286,8 @@ public class BluetoothActivity extends FragmentActivity implements View.OnClickL
       // Instantiate a ViewPager and a PagerAdapter.
       pager = (ViewPager) findViewById(R.id.pager);
       pagerAdapter = new BtSetupPagerAdapter(this, getSupportFragmentManager());
-      pager.setCurrentItem(pagerAdapter);
-      pager.setCurrentItem(this);
+      pager.setAdapter(pagerAdapter);
+      pager.setOnPageChangeListener(this);
       
       backButton = (Button) findViewById(R.id.button_back);
       backButton.setOnClickListener(this);

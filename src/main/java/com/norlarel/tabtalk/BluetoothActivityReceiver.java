@@ -29,40 +29,40 @@ final class BluetoothActivityReceiver extends BroadcastReceiver {
 				// Each list entry is the device name, a newline, then its address.
 				String deviceInfo = device.getName() + "\n" + device.getAddress();
 				// The device list may not exist yet, so every use of it is null-checked.
-				if (activity.deviceList != null) {
-					activity.deviceList.addDevice(deviceInfo);
+				if (activity.scanFragment != null) {
+					activity.scanFragment.addDevice(deviceInfo);
 				}
 			}
 			// When discovery is finished, update the search button
 		} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
 			activity.setProgressBarIndeterminateVisibility(false);
-			activity.searching = false;
-			// The search label comes back only while the adapter state is 2; otherwise the button
-			// shows the next label.
-			if (activity.bluetoothAdapter.getState() == 2) {
-				activity.searchButton.setText(R.string.search_for_phone);
-				if (activity.deviceList != null) {
-					activity.deviceList.onDiscoveryFinished();
+			activity.discovering = false;
+			// The search label comes back only on the scan page (2); otherwise the button shows the
+			// next label.
+			if (activity.pager.getCurrentItem() == 2) {
+				activity.scanButton.setText(R.string.search_for_phone);
+				if (activity.scanFragment != null) {
+					activity.scanFragment.showScanResultStatus();
 				}
 			} else {
-				activity.searchButton.setText(R.string.next);
+				activity.scanButton.setText(R.string.next);
 			}
 		} else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
 			activity.setProgressBarIndeterminateVisibility(true);
-			activity.searching = true;
-			// The button becomes a cancel control only when the list exists and the adapter state
-			// is 2.
-			if (activity.deviceList != null && activity.bluetoothAdapter.getState() == 2) {
-				activity.searchButton.setText("Cancel search");
-				activity.deviceList.onDiscoveryStarted();
+			activity.discovering = true;
+			// The button becomes a cancel control only when the list exists and the scan page (2)
+			// shows.
+			if (activity.scanFragment != null && activity.pager.getCurrentItem() == 2) {
+				activity.scanButton.setText("Cancel search");
+				activity.scanFragment.showSearching();
 			}
 		} else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
 			int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
-			// Discovery restarts and devices refresh only once the radio reports STATE_ON and the
-			// adapter state is 2.
-			if (state == BluetoothAdapter.STATE_ON && activity.bluetoothAdapter.getState() == 2) {
-				activity.startDiscovery();
-				activity.refreshDevices();
+			// Discovery restarts and devices refresh only once the radio reports STATE_ON on the
+			// scan page (2).
+			if (state == BluetoothAdapter.STATE_ON && activity.pager.getCurrentItem() == 2) {
+				activity.startScan();
+				activity.refreshBondedDevices();
 			}
 		}
 	}

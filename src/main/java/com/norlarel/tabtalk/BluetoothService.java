@@ -180,7 +180,7 @@ abstract public class BluetoothService extends Service {
     }
   }
 
-  private void updateNotification(int state) {
+  final void onStateChange(int state) {
     setState(state);
     state = getState();
 
@@ -257,7 +257,12 @@ abstract public class BluetoothService extends Service {
     connect();
   }
 
-  protected void unregisterConnChangeReceiver() {
+  /** The link is up: the state that the widget and a sticky restart read. */
+  static void onDeviceLinked() {
+    ConnectionState.setState(3);
+  }
+
+  protected void cleanup() {
     LocalBroadcastManager.getInstance(this).unregisterReceiver(connChangeReceiver);
   }
 
@@ -366,7 +371,7 @@ abstract public class BluetoothService extends Service {
       }
 
       if(savedConnectionType != connectionType){
-        updateNotification(btConnection.getState());
+        onStateChange(btConnection.getState());
       }
     } else if (connectionType == 2) {
       if (btConnection != null) {
@@ -379,7 +384,7 @@ abstract public class BluetoothService extends Service {
       }
 
       if (savedConnectionType != connectionType){
-        updateNotification(wifiConnection.getState());
+        onStateChange(wifiConnection.getState());
       }
 
       Preferences.getInstance(this);
@@ -636,7 +641,7 @@ abstract public class BluetoothService extends Service {
       SharedPreferences prefs = Preferences.getPreferences(this);
       String pw = prefs.getString(getString(R.string.PREFS_CON_PW), getString(R.string.def_pw));
       String challenge = BaseConnection.randomToken();
-      sendText(SyncXmlCodec.buildAuthXml(ver, challenge, BaseConnection.md5Hex(challenge, pw), getDeviceType() == 2));
+      sendText(SyncXmlCodec.verXml(ver, challenge, BaseConnection.md5Hex(challenge, pw), getDeviceType() == 2));
     } catch (IllegalArgumentException e) {
       e.printStackTrace();
     } catch (IllegalStateException e) {
@@ -700,7 +705,7 @@ abstract public class BluetoothService extends Service {
     setScreenWakeLock(false);
     setCpuWakeLock(false);
     onWakeStateChanged(false);
-    unregisterConnChangeReceiver();
+    cleanup();
     stopForeground(true);
     ConnectionState.setConnected(false);
     looper.quit();

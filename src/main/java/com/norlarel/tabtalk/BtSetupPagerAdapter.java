@@ -23,7 +23,7 @@ final class BtSetupPagerAdapter extends android.support.v4.app.FragmentPagerAdap
 			break;
 		case 2:
 			result = new BluetoothActivity$BtSetupPageListFragment();
-			activity.listFragment = (BluetoothActivity$BtSetupPageListFragment) result;
+			activity.scanFragment = (BluetoothActivity$BtSetupPageListFragment) result;
 			break;
 		}
 

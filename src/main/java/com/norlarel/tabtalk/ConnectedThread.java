@@ -85,7 +85,7 @@ public final class ConnectedThread extends WriteThread {
                 }
             } catch (IOException e) {
                 this.service.handler.obtainMessage(3, (int)id, 0, null).sendToTarget();
-                resume();
+                cancel();
             }
         }
     }

@@ -19,14 +19,14 @@ final class ConnectionChangeReceiver
             switch (intent.getIntExtra("change", 0)) {
                 case 3:
                     if (BluetoothService.btEnabledByApp) {
-                        this.service.startConnection();
+                        this.service.connect();
                     } else {
                         this.service.sendMessage(39);
                     }
                     break;
                 case 1:
                     if (BluetoothService.wifiEnabledByApp) {
-                        this.service.startConnection();
+                        this.service.connect();
                     } else {
                         this.service.sendMessage(39);
                     }
@@ -37,12 +37,12 @@ final class ConnectionChangeReceiver
                         ConnectionManager3.restartPending = false;
                         BluetoothService.btEnabledByApp = BluetoothAdapter.getDefaultAdapter().enable();
                     } else if ((this.service.btConnection != null) || (this.service.connectionType == 1)) {
-                        this.service.handleConnectionLost();
+                        this.service.reconnect();
                     }
                     break;
                 case 2:
                     if ((this.service.wifiConnection != null) || (this.service.connectionType == 2)) {
-                        this.service.handleConnectionLost();
+                        this.service.reconnect();
                     }
                     break;
             }

@@ -244,7 +244,7 @@ public final class ConnectionManager2 extends BaseConnection {
 				bundle).sendToTarget();
 	}
 
-	protected final synchronized void startListening() {
+	protected final synchronized void restart() {
 		startWork();
 		this.setState(1, true);
 		discoveryThread = new DiscoveryThread(this);

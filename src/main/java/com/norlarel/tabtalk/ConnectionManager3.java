@@ -69,7 +69,7 @@ public final class ConnectionManager3
         this.handler.obtainMessage(4, 3, 0, b).sendToTarget();
     }
 
-    protected final synchronized void connect(String addr) {
+    protected final synchronized void connectTo(String addr) {
         if ((this.state == 2) && (this.connectThread != null)) {
             this.connectThread.pause();
             this.connectThread = null;
@@ -85,7 +85,7 @@ public final class ConnectionManager3
         setState(2, true);
     }
 
-    protected final synchronized void listen() {
+    protected final synchronized void restart() {
         if (this.connectThread != null) {
             this.connectThread.pause();
             this.connectThread = null;

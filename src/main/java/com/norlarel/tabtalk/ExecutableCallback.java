@@ -1,5 +1,5 @@
 package com.norlarel.tabtalk;
 
 public interface ExecutableCallback {
-void execute();
+void refreshPreferences();
 }

@@ -103,7 +103,7 @@ public class Help$HelpFragment extends ListFragment
             System.arraycopy(titles, 7, list, 6, list.length - 6);
         }
 
-        this.a(new ArrayAdapter<>(
+        this.setListAdapter(new ArrayAdapter<>(
             this.getActivity(), R.layout.simple_list_item_activated_compat, list));
         final View view = this.getActivity().findViewById(R.id.content);
         // Two-pane when the activity has a visible content view.

@@ -22,9 +22,9 @@ import com.norlarel.tabtalk.event.CallEventTracker;
 import com.norlarel.tabtalk.event.PhoneEventListener;
 import com.norlarel.tabtalk.util.MessageDatabase;
 import com.norlarel.tabtalk.util.EventSender;
-import com.norlarel.tabtalk.util.OutgoingSms;
+import com.norlarel.tabtalk.util.SendRequest;
 import com.norlarel.tabtalk.util.Preferences;
-import com.norlarel.tabtalk.util.Protocol;
+import com.norlarel.tabtalk.util.SyncXmlCodec;
 import com.norlarel.tabtalk.util.AppVersion;
 
 import java.lang.reflect.InvocationTargetException;
@@ -55,7 +55,7 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
         if(getState() == 3 && !connecting)
             try
             {
-                sendText(Protocol.messageStatus(l1, i, l2));
+                sendText(SyncXmlCodec.statusXml(l1, i, l2));
             }
             catch(Exception exception)
             {
@@ -136,7 +136,7 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
 
 			try
 			{
-		    	String result = Protocol.newMessage(an, b, d, t);
+		    	String result = SyncXmlCodec.smsXml(an, b, d, t);
 			    sendText(result);
 			}
 			catch(Exception exception)
@@ -165,7 +165,7 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
             {
                 if(!connecting)
                 {
-                	String result = Protocol.messageEvent(s, s1, s2, l, s3, s4);
+                	String result = SyncXmlCodec.messageXml(s, s1, s2, l, s3, s4);
                     sendText(result);
                 }
             }
@@ -176,7 +176,7 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
         }
     }
 
-    private void setCallMute(boolean flag)
+    void setCallMute(boolean flag)
     {
         if(flag && !callStreamMuted)
         {
@@ -187,7 +187,7 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
         audioManager.setStreamMute(2, false);
         callStreamMuted = false;
     }
-    private void stateWithAfSend(int i)
+    void stateWithAfSend(int i)
     {
         callStateListener.mode = i;
         if(getState() == 3 && !connecting)
@@ -201,7 +201,7 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
 	                if(audioManager.isSpeakerphoneOn())
 	                    j |= 2;
 	            }
-	            sendText(Protocol.callStateWithAudio(i, j));
+	            sendText(SyncXmlCodec.stateWithAf(i, j));
 	        }
             catch(Exception exception)
             {
@@ -223,7 +223,7 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
         if(getState() == 3 && !connecting)
             try
             {
-                sendText(Protocol.callStateWithNumber(5, number));
+                sendText(SyncXmlCodec.stateWithName(5, number));
             }
             catch(Exception exception)
             {
@@ -237,7 +237,7 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
         if(getState() == 3 && !connecting)
             try
             {
-                sendText(Protocol.callStateWithNumber(1, number));
+                sendText(SyncXmlCodec.stateWithName(1, number));
             }
             catch(Exception exception)
             {
@@ -406,7 +406,7 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
 	
 	@Override
 	protected final void onDataReceived(String data) {
-		WifiInfo info = WifiHelper.getConnectionInfo(this);
+		WifiInfo info = ConnectionManager2.getWifiInfo(this);
 		
         if (info != null) {
 	        int netId = info.getNetworkId();
@@ -589,11 +589,11 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
             	break;
             }
             case COMMAND_SMSSEND: {
-            	OutgoingSms result = (OutgoingSms) message.obj;
-            	long wifiMessageId = result.id;
+            	SendRequest result = (SendRequest) message.obj;
+            	long wifiMessageId = result.messageId;
             	String address = result.address;
             	String body = result.body;
-            	boolean requestDelivery = result.requestDelivery;
+            	boolean requestDelivery = result.reportRequested;
             	long currentTime = System.currentTimeMillis();
         		long activeId = appState.addSms(address, body, currentTime, 6, 1);
         		eventTracker.trackSend(activeId, wifiMessageId, address, body, requestDelivery);
@@ -606,8 +606,8 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
 	}
 
 	// sends the stored messages newer than the last synced id, optionally limited to the last days
-	protected final void syncMessages(boolean full, long days) {
-		setIdleTimeout(0L);
+	protected final void syncCallLog(boolean full, long days) {
+		acquireCpuWakeLock(0L);
 		long lastId;
 		if (full) {
 			lastId = 0L;
@@ -628,7 +628,7 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
 				int count = cursor.getCount();
 				if (count > 0) {
 					StringBuilder builder = new StringBuilder(count < 40 ? count * 200 : 80000);
-					sendChunk(Protocol.syncStart(count));
+					writeRaw(SyncXmlCodec.syncStartTag(count));
 					long currentThread = -1L;
 					int sent = 0;
 					String name = null;
@@ -645,7 +645,7 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
 						int messageType = cursor.getInt(4) == 1 ? 2 : 1;
 						if (currentThread != threadId) {
 							if (threads > 0) {
-								builder.append(Protocol.threadEnd());
+								builder.append(SyncXmlCodec.syncThreadEnd());
 							}
 							name = MessageDatabase.getRecipientNames(this, threadId);
 							currentThread = threadId;
@@ -653,14 +653,14 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
 								name = address;
 							}
 							threads++;
-							String header = Protocol.threadStart(threads, sent, name);
+							String header = SyncXmlCodec.syncThreadStart(threads, sent, name);
 							if (header == null || name == null) {
-								header = Protocol.threadStart(threads, sent, "Unknown");
+								header = SyncXmlCodec.syncThreadStart(threads, sent, "Unknown");
 							}
 							builder.append(header);
 						}
 						try {
-							String item = Protocol.syncMessage(address, body, date, messageType);
+							String item = SyncXmlCodec.buildSmsXml(address, body, date, messageType);
 							if (item != null) {
 								builder.append(item);
 								sent++;
@@ -671,16 +671,16 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
 						// flush when the buffer is nearly full or at the end
 						if (builder.length() >= builder.capacity() - 200 || cursor.isLast()) {
 							if (cursor.isLast()) {
-								builder.append(Protocol.threadEnd());
+								builder.append(SyncXmlCodec.syncThreadEnd());
 							}
-							sendChunk(builder.toString());
+							writeRaw(builder.toString());
 							builder.setLength(0);
 							Preferences.init(this);
 							Preferences.setLastSyncId(id);
 						}
 						lastId = id;
 					}
-					sendChunk(Protocol.syncEnd());
+					writeRaw(SyncXmlCodec.syncEndTag());
 				}
 			}
 			if (cursor != null) {
@@ -696,7 +696,6 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
 		}
 	}
 	
-	@Override
 	public final synchronized boolean canReconnect() {
 		return getState() == 3 && !connecting;
 	}

@@ -43,13 +43,13 @@ final class ServicePhoneCallStateListener extends PhoneStateListener {
 				if (this.state == TelephonyManager.CALL_STATE_RINGING) {
 					this.state = newState;
 					if (phone.callStreamMuted) {
-						ServicePhone.restoreCallStream(phone);
+						phone.setCallMute(false);
 					}
-					ServicePhone.sendCallStateEvent(phone, 2);
+					phone.stateWithAfSend(2);
 				} else if (this.state == TelephonyManager.CALL_STATE_IDLE) {
 					// off hook straight from idle: an outgoing call
 					this.state = newState;
-					ServicePhone.sendCallStateEvent(phone, 5);
+					phone.stateWithAfSend(5);
 				}
 				break;
 			case TelephonyManager.CALL_STATE_RINGING:
@@ -58,13 +58,13 @@ final class ServicePhoneCallStateListener extends PhoneStateListener {
 				if (this.state == TelephonyManager.CALL_STATE_IDLE) {
 					this.state = newState;
 					if (incomingNumber == null || incomingNumber.length() == 0 || incomingNumber.equals("-1")) {
-						ServicePhone.sendCallerId(phone, "Unknown");
+						phone.sendRinging("Unknown");
 					} else if (incomingNumber.equals("-2")) {
-						ServicePhone.sendCallerId(phone, "Private");
+						phone.sendRinging("Private");
 					} else if (incomingNumber.equals("-3")) {
-						ServicePhone.sendCallerId(phone, "Payphone");
+						phone.sendRinging("Payphone");
 					} else {
-						ServicePhone.sendCallerId(phone, incomingNumber);
+						phone.sendRinging(incomingNumber);
 					}
 				}
 				break;
@@ -74,11 +74,11 @@ final class ServicePhoneCallStateListener extends PhoneStateListener {
 				// was ringing or off hook.
 				if (this.state == TelephonyManager.CALL_STATE_RINGING) {
 					if (phone.callStreamMuted) {
-						ServicePhone.restoreCallStream(phone);
+						phone.setCallMute(false);
 					}
-					ServicePhone.sendCallStateEvent(phone, 3);
+					phone.stateWithAfSend(3);
 				} else if (this.state == TelephonyManager.CALL_STATE_OFFHOOK) {
-					ServicePhone.sendCallStateEvent(phone, 4);
+					phone.stateWithAfSend(4);
 				}
 				this.state = newState;
 				break;

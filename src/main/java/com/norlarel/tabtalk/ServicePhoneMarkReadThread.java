@@ -20,7 +20,7 @@ final class ServicePhoneMarkReadThread extends Thread {
 	public final void run() {
 
 		ContentResolver resolver = phone.getContentResolver();
-		final Uri uri = SmsInboxTable.INBOX_URI;
+		final Uri uri = SmsInboxTable.inboxUri;
 		final ContentValues values = new ContentValues();
 		values.put("read", "1");
 		// PHONE_NUMBERS_EQUAL matches differently formatted forms of the same number, and only

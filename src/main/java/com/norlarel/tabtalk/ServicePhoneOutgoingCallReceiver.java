@@ -23,7 +23,7 @@ final class ServicePhoneOutgoingCallReceiver extends BroadcastReceiver {
 				phoneNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 			}
 			if (!TextUtils.isEmpty(phoneNumber)) {
-				ServicePhone.onOutgoingCall(this.phone, phoneNumber);
+				this.phone.sendOutgoingCall(phoneNumber);
 			}
 		}
 	}

@@ -9,7 +9,7 @@ import com.norlarel.tabtalk.util.AppVersion;
 import com.norlarel.tabtalk.util.MessageDatabase;
 import com.norlarel.tabtalk.util.NotifHelper;
 import com.norlarel.tabtalk.util.Preferences;
-import com.norlarel.tabtalk.util.Protocol;
+import com.norlarel.tabtalk.util.SyncXmlCodec;
 import com.norlarel.tabtalk.util.IncomingMessage;
 import com.norlarel.tabtalk.util.SyncStatus;
 
@@ -193,7 +193,7 @@ public class ServiceTab extends BluetoothService {
 	
 	@Override
 	protected final void onDataReceived(String data) {
-		WifiHelper.rememberAddress(this, data);
+		ConnectionManager2.saveNetworkConfig(this, data);
         
 		// remember the last address
         Preferences.getPreferences(this).edit().remove(getString(R.string.PREFS_ADDRESSWIFI)).remove(getString(R.string.PREFS_ADDRESSNAMEWIFI)).putString(getString(R.string.PREFS_LASTADDRESSWIFI), data).commit();
@@ -202,7 +202,7 @@ public class ServiceTab extends BluetoothService {
 	@Override
 	protected final void onDisconnect() {
 		try {
-			sendText(Protocol.buildCommand15());
+			sendText(SyncXmlCodec.buildCommand15());
 		} catch (Exception e2) {
 			e2.printStackTrace();
 		}
@@ -211,7 +211,7 @@ public class ServiceTab extends BluetoothService {
 	@Override
 	protected final void onWrite(String data) {
         try {
-			sendText(Protocol.commandWithName(data));
+			sendText(SyncXmlCodec.commandWithName(data));
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -220,7 +220,7 @@ public class ServiceTab extends BluetoothService {
 	@Override
 	protected final void onAccept() {
 		try {
-			sendText(Protocol.buildCommand18());
+			sendText(SyncXmlCodec.buildCommand18());
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -245,7 +245,7 @@ public class ServiceTab extends BluetoothService {
 	@Override
 	protected final void onDiscover() {
 		try {
-			sendText(Protocol.buildCommand17());
+			sendText(SyncXmlCodec.buildCommand17());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -266,7 +266,7 @@ public class ServiceTab extends BluetoothService {
 				syncDays = Preferences.getSyncDays();
 			} 
 			
-			sendText(Protocol.reqSyncXml(smsFlag, syncDays));
+			sendText(SyncXmlCodec.reqSyncXml(smsFlag, syncDays));
 		} else {
 			// busy; retry shortly
         	connectionHandler.postDelayed(new ServiceTabFlagTask(this, smsFlag), 250);

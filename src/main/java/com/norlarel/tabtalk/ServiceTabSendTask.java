@@ -22,17 +22,17 @@ public final class ServiceTabSendTask implements Runnable {
 		Cursor c;
 		if(tab.getState()!=3){
 			Toast.makeText(tab, "Error: not linked with phone", Toast.LENGTH_SHORT).show();
-			tab.database.markFailed(messageId);
+			tab.appState.markFailed(messageId);
 		}
 		else {
-			c = tab.database.getMessage(messageId);
+			c = tab.appState.getMessage(messageId);
 			// Non-text content types carry their attachment as Base64 in the payload; text sends a
 			// null payload.
 			String type = c.getString(c.getColumnIndex("ct"));
 			try {
 				String payload = null;
 				if(!ContentTypes.isTextType(type)){
-					payload = Base64.encodeToString(tab.database.readAttachment(messageId),Base64.DEFAULT);
+					payload = Base64.encodeToString(tab.appState.readAttachment(messageId),Base64.DEFAULT);
 				}
 				String xml = SyncXmlCodec.smsSendXml(
 						c.getString(c.getColumnIndex("number")), 
@@ -41,7 +41,7 @@ public final class ServiceTabSendTask implements Runnable {
 					
 			} catch (Exception e) {
 				e.printStackTrace();
-				tab.handler.obtainMessage(3,(int)messageId,0,null).sendToTarget();
+				tab.connectionHandler.obtainMessage(3,(int)messageId,0,null).sendToTarget();
 			} finally {
 				c.close();
 			}

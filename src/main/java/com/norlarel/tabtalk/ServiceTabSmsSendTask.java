@@ -57,12 +57,12 @@ public final class ServiceTabSmsSendTask implements Runnable {
 				for(String part:parts){
 					// Each part gets its own row. A part whose XML fails is reported under its own
 					// id and left out of the batch.
-					lastId = tab.database.insertMessage(threadId,address,part,System.currentTimeMillis(),boxId,deliveryStatus);
+					lastId = tab.appState.insertMessage(threadId,address,part,System.currentTimeMillis(),boxId,deliveryStatus);
 					try {
 						builder.append(SyncXmlCodec.smsSendXml(address, part, lastId,deliveryRequested,null,null));
 					} catch (Exception e) {
 						e.printStackTrace();
-						tab.handler.obtainMessage(3,(int)lastId,0,null).sendToTarget();
+						tab.connectionHandler.obtainMessage(3,(int)lastId,0,null).sendToTarget();
 					}
 				}
 				// all parts are sent together under the id of the last part
@@ -73,14 +73,14 @@ public final class ServiceTabSmsSendTask implements Runnable {
 			}
 			else{
 				// Unsplit path: one row and one send per address.
-				long messageId = tab.database.insertMessage(threadId,address,body,System.currentTimeMillis(),boxId,deliveryStatus);
+				long messageId = tab.appState.insertMessage(threadId,address,body,System.currentTimeMillis(),boxId,deliveryStatus);
 				try {
 					String xml = SyncXmlCodec.smsSendXml(address, body, messageId,deliveryRequested,null,null);
 					tab.sendData(xml,messageId);
 					
 				} catch (Exception e) {
 					e.printStackTrace();
-					tab.handler.obtainMessage(3,(int)messageId,0,null).sendToTarget();
+					tab.connectionHandler.obtainMessage(3,(int)messageId,0,null).sendToTarget();
 				}
 			}
 			

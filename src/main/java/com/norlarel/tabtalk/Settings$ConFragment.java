@@ -18,7 +18,7 @@ public class Settings$ConFragment
 	}
 
 	@Override
-	public final void execute() {
+	public final void refreshPreferences() {
 		// Each preference is null-checked, since execute can be called at any time while this
 		// fragment is resumed.
 		Preference pref = findPreference(getString(R.string.PREFS_ADDRESSBT));
@@ -40,7 +40,7 @@ public class Settings$ConFragment
 		Preference pref = this.findPreference(getString(R.string.PREFS_ADDRESSBT));
 		if (pref != null) {
 			((Settings)this.getActivity()).loadBluetoothAddresses((ListPreference)pref);
-			pref.setOnPreferenceChangeListener(new ConFragmentBluetoothListener(this));
+			pref.setOnPreferenceChangeListener(new SettingsFragmentChangeListener2(this));
 		}
 
 		Preference port = this.findPreference(getString(R.string.PREFS_PORT));
@@ -48,8 +48,8 @@ public class Settings$ConFragment
 		// preference.
 		Preference lastaddresswifi = this.findPreference(getString(R.string.PREFS_LASTADDRESSWIFI));
 		((Settings)this.getActivity()).updatePortAndNetworkPrefs(port, lastaddresswifi, 1);
-		lastaddresswifi.setOnPreferenceChangeListener(new ConFragmentAddressListener(this));
-		port.setOnPreferenceChangeListener(new ConFragmentPortListener(this));
+		lastaddresswifi.setOnPreferenceChangeListener(new SettingsFragmentChangeListener22(this));
+		port.setOnPreferenceChangeListener(new SettingsFragmentChangeListener3(this));
 
 		pref = this.findPreference("reconnecttime");
 		if (pref != null)

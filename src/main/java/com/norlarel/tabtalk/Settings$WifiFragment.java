@@ -17,7 +17,7 @@ public class Settings$WifiFragment
 	}
 
 	@Override
-	public final void execute() {
+	public final void refreshPreferences() {
 		Preference port = this.findPreference(getString(R.string.PREFS_PORT));
 		Preference lastaddresswifi = this.findPreference(getString(R.string.PREFS_LASTADDRESSWIFI));
 		if (port != null && lastaddresswifi != null) {
@@ -35,8 +35,8 @@ public class Settings$WifiFragment
 		// checks.
 		Preference lastaddresswifi = this.findPreference(this.getString(R.string.PREFS_LASTADDRESSWIFI));
 		((Settings)this.getActivity()).updatePortAndNetworkPrefs(port, lastaddresswifi, 1);
-		lastaddresswifi.setOnPreferenceChangeListener(new WifiFragmentAddressListener(this));
-		port.setOnPreferenceChangeListener(new WifiFragmentPortListener(this));
+		lastaddresswifi.setOnPreferenceChangeListener(new WifiFragmentChangeListener(this));
+		port.setOnPreferenceChangeListener(new WifiFragmentChangeListener2(this));
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class Settings extends PreferenceActivity
 	/**
 	 * Set by the matching fragment in its onResume and cleared to null in its onPause, so a
 	 * non-null value means that fragment is currently resumed; callers must null-check before
-	 * calling execute().
+	 * calling refreshPreferences().
 	 */
 	ExecutableCallback wifiFragment;
 	ExecutableCallback basicFragment;
@@ -149,7 +149,7 @@ public class Settings extends PreferenceActivity
 		// shows this device's own Wi-Fi address as read-only, for entry on the other device.
 		if (1 == prefType) {
 			// Update localized text
-			String wifiIP = ConnectionManager2.getLastAddress(this);
+			String wifiIP = ConnectionManager2.getSavedAddress(this);
 			if (wifiIP == null) {
 				networkPref.setSummary("Connect to a Wifi network to change");		
 				networkPref.setEnabled(false);
@@ -162,13 +162,13 @@ public class Settings extends PreferenceActivity
 			// path.
 			if (networkPref != null) {
 				networkPref.setEnabled(false);
-				int address = ConnectionManager2.getLocalIpAddress(this);
+				int address = ConnectionManager2.getWifiIp(this);
 				// getLocalIpAddress returns -1 when there is no Wi-Fi address.
 				if (address == -1) {
 					networkPref.setDefaultValue("Error");
 					networkPref.setSummary("Not connected to a Wifi network");					
 				} else {
-					String ip = ConnectionManager2.formatIpAddress(address);
+					String ip = ConnectionManager2.formatIp(address);
 					networkPref.setDefaultValue(ip);
 					networkPref.setSummary(ip + "\n(enter into tablet's Tablet Talk settings)");					
 				}
@@ -195,7 +195,7 @@ public class Settings extends PreferenceActivity
 	 */
 	static void runWithProgress(Settings settings, Runnable runnable, String message) {
 		// The runnable is passed as the only element of the task's varargs array.
-		new SettingsProgressTask(settings, message).execute(new Runnable[]{runnable});
+		new SaveSmsTask(settings, message).execute(new Runnable[]{runnable});
 	}
 
 	/**
@@ -361,7 +361,7 @@ public class Settings extends PreferenceActivity
 	final void loadBluetoothAddresses(ListPreference btPref) {
 		// Returns null when Bluetooth is off. Otherwise row 0 holds the display names and row 1
 		// the matching addresses.
-		String[][] devices = BluetoothActivity.getPairedDevices();
+		String[][] devices = BluetoothActivity.getPairedDeviceInfo();
 		if (devices == null) {
 			btPref.setEnabled(false);	
 			btPref.setSummary("Enabled Bluetooth to change");
@@ -400,7 +400,7 @@ public class Settings extends PreferenceActivity
 		}
 		// The address is stored, then mirrored into the dialog text, the default value and the
 		// summary, so all of them show the same value.
-		ConnectionManager2.setLastAddress(settings, address);
+		ConnectionManager2.saveNetworkConfig(settings, address);
 		((EditTextPreference)preference).getEditText().setText(address);
 		preference.setDefaultValue(address);
 		preference.setSummary(address);
@@ -416,7 +416,7 @@ public class Settings extends PreferenceActivity
 		if ((Boolean)newValue) {
 			new AlertDialog.Builder(settings).setTitle("Notice")
 					.setMessage("NOTICE: Please see Tablet Talk's Help section before answering or dialing any calls.\n\nPhone calling was requested by and designed for users with Bluetooth headsets who wanted to control calls from the tablet. You can connect a Bluetooth headset to your phone and use Tablet Talk over Bluetooth at the same time.")
-					.setCancelable(true).setPositiveButton("Ok", new SettingsCallNoticeListener(settings, (CheckBoxPreference)preference))
+					.setCancelable(true).setPositiveButton("Ok", new EnableCheckBoxListener(settings, (CheckBoxPreference)preference))
 					.show();
 			return false;
 		}
@@ -450,7 +450,7 @@ public class Settings extends PreferenceActivity
 		com.norlarel.tabtalk.ui.theme.ThemePicker.markCurrentTheme(
 				themes,
 				com.norlarel.tabtalk.ui.theme.ThemeLookup.find(
-						com.norlarel.tabtalk.util.Preferences.getInstance(this).getThemes(),
+						com.norlarel.tabtalk.util.Preferences.getInstance(this).getTheme(),
 						prefs.getString("themePkg", "0")));
 		themePicker.setEntries(choices);
 		themePicker.setEntryValues(values);
@@ -553,7 +553,7 @@ public class Settings extends PreferenceActivity
 			Preference port = this.findPreference(getString(R.string.PREFS_PORT));
 			Preference lastaddresswifi = this.findPreference(getString(R.string.PREFS_LASTADDRESSWIFI));
 			if (port != null) {
-				port.setOnPreferenceChangeListener(new SettingsPortChangeListener(this));	
+				port.setOnPreferenceChangeListener(new SettingsPreferenceChangeListener(this));	
 				updatePortAndNetworkPrefs(port, lastaddresswifi, prefType);
 				if (prefType == 1) {
 		    		// Assumes the address preference exists whenever port does on a type 1 screen.
@@ -563,7 +563,7 @@ public class Settings extends PreferenceActivity
 
 			Preference p = this.findPreference("about");
 			if (p != null)
-				p.setOnPreferenceClickListener(new SettingsAboutClickListener(this));
+				p.setOnPreferenceClickListener(new SettingsBackupItemClickListener(this));
 			p = this.findPreference("apnHelp");
 			if (p != null)
 				p.setOnPreferenceClickListener(new SettingsApnHelpClickListener(this));
@@ -597,7 +597,7 @@ public class Settings extends PreferenceActivity
 
 				pref = this.findPreference(getString(R.string.PREFS_CALL_BETA));
 				if (pref != null)
-					pref.setOnPreferenceChangeListener(new SettingsPreferenceChangeListener(this));
+					pref.setOnPreferenceChangeListener(new SettingsCustomPrefChangeListener(this));
 
 				pref = this.findPreference("syncRange");
 				if (pref != null)
@@ -743,7 +743,7 @@ public class Settings extends PreferenceActivity
 		if (this.isFinishing()) {
 			// Unregister the preference listener
 			prefs.unregisterOnSharedPreferenceChangeListener(this);
-			com.norlarel.tabtalk.util.Preferences.release(this);
+			com.norlarel.tabtalk.util.Preferences.init(this);
 		}
 		// Notify widgets to update status
 		Intent updateIntent = new Intent();

@@ -15,7 +15,7 @@ final class SettingsBackupConfirmListener implements DialogInterface.OnClickList
 		// the task and startBackup.
 		final String now = "TabletTalk_Sms_Backup_" + System.currentTimeMillis();
 		final BackupTask task = new BackupTask(this, now);
-		Settings.startBackup(owner.settings, task, now);
+		Settings.runWithProgress(owner.settings, task, now);
 
 	}
 

@@ -10,8 +10,8 @@ final class SettingsBackupItemClickListener implements Preference.OnPreferenceCl
 			
 	@Override
 	public final boolean onPreferenceClick(Preference item) {
-		// Returns whatever Settings.onBackupItemClick reports as handled.
-		return Settings.onBackupItemClick(settings);
+		// Opens the help, with the about entry.
+		return Settings.openHelp(settings);
 		
 	}
 }

@@ -11,7 +11,7 @@ final class SettingsCustomPrefChangeListener implements Preference.OnPreferenceC
 	@Override
 	public final boolean onPreferenceChange(Preference pref, Object newValue) {
 		// The value is saved only if Settings.onCustomPrefChanged returns true.
-		return Settings.onCustomPrefChanged(settings, pref, newValue);
+		return Settings.onCallBetaChanged(settings, pref, newValue);
 	}
 
 }

@@ -15,6 +15,6 @@ final class SettingsFragmentBackupConfirmListener implements DialogInterface.OnC
 		// Settings activity.
 		final String now = "TabletTalk_Sms_Backup_" + System.currentTimeMillis();
 		final FragmentBackupTask task = new FragmentBackupTask(this, now);
-		Settings.startBackup((Settings) owner.fragment.getActivity(), task, now);
+		Settings.runWithProgress((Settings) owner.fragment.getActivity(), task, now);
 	}
 }

@@ -12,7 +12,7 @@ final class SettingsFragmentChangeListener implements Preference.OnPreferenceCha
 	@Override
 	public final boolean onPreferenceChange(Preference p, Object newValue)
 	{
-		// Fragment version of the port check. It assumes the host activity is Settings.
-		return Settings.validatePortPref((Settings) fragment.getActivity(), p, newValue);
+		// Fragment version of the calling notice. It assumes the host activity is Settings.
+		return Settings.onCallBetaChanged((Settings) fragment.getActivity(), p, newValue);
 	}
 }

@@ -14,6 +14,6 @@ final class SettingsFragmentChangeListener2 implements OnPreferenceChangeListene
 	public final boolean onPreferenceChange(Preference preference,
 			Object value) {
 		Settings settings = (Settings) fragment.getActivity();
-		return Settings.access$600(settings, preference, value);
+		return Settings.onBluetoothDeviceChanged(settings, preference, value);
 	}
 }

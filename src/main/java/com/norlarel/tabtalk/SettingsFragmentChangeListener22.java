@@ -14,6 +14,6 @@ final class SettingsFragmentChangeListener22 implements OnPreferenceChangeListen
 	public final boolean onPreferenceChange(Preference preference,
 			Object value) {
 		Settings settings = (Settings) fragment.getActivity();
-		return Settings.access$900(settings, preference, value);
+		return Settings.onAddressChanged(settings, preference, value);
 	}
 }

@@ -14,6 +14,6 @@ final class SettingsFragmentChangeListener3 implements OnPreferenceChangeListene
 	public final boolean onPreferenceChange(Preference preference,
 			Object value) {
 		Settings settings = (Settings) fragment.getActivity();
-		return Settings.access$1100(settings, preference, value);
+		return settings.validatePortPref(preference, value);
 	}
 }

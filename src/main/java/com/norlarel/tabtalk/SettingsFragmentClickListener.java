@@ -14,6 +14,6 @@ final class SettingsFragmentClickListener implements Preference.OnPreferenceClic
 	public final boolean onPreferenceClick(Preference item)
 	{
 		// Same backup click as the activity version, with Settings taken from the host activity.
-		return Settings.onBackupItemClick((Settings) fragment.getActivity());
+		return Settings.openHelp((Settings) fragment.getActivity());
 	}
 }

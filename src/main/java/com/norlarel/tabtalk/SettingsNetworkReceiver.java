@@ -68,7 +68,7 @@ final class SettingsNetworkReceiver extends BroadcastReceiver {
 							settings.getString(R.string.PREFS_TYPE),
 							Integer.toString(2)));
 
-					Settings.updatePortAndNetworkPrefs(settings, portPref,
+					settings.updatePortAndNetworkPrefs(portPref,
 							hostPref, networkType);
 				}
 			}

@@ -10,6 +10,6 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
 	@Override
 	public final boolean onPreferenceChange(Preference p, Object newValue) {
 		// Settings.validatePortPref decides whether the new value is accepted.
-		return Settings.validatePortPref(settings, p, newValue);
+		return settings.validatePortPref(p, newValue);
 	}
 }

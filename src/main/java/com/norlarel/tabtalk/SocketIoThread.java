@@ -99,7 +99,7 @@ public final class SocketIoThread extends WriteThread {
             owner.handler.obtainMessage(
             		3, (int) delay,  0, null).sendToTarget();
 
-            resume();
+            cancel();
         }
     }
 	   @Override

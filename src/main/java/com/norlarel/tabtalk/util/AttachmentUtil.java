@@ -1,6 +1,8 @@
 package com.norlarel.tabtalk.util;
 
 import android.content.Context;
+import android.telephony.PhoneNumberUtils;
+import android.telephony.TelephonyManager;
 import android.text.format.DateUtils;
 
 import java.io.File;
@@ -32,5 +34,20 @@ public final class AttachmentUtil
 			file = new File(path + "-" + i + "." + ext);
 		}
 		return file;
+	}
+
+	/** The phone's own number as the SIM knows it, or null. */
+	public static String getPhoneNumber(Context context)
+	{
+		try {
+			return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();
+		} catch (SecurityException e) {
+			return null;
+		}
+	}
+
+	public static boolean isValidNumber(String number)
+	{
+		return number != null && PhoneNumberUtils.isGlobalPhoneNumber(PhoneNumberUtils.stripSeparators(number));
 	}
 }

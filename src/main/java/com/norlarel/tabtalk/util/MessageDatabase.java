@@ -684,10 +684,12 @@ public final class MessageDatabase {
 			syncOffset = 0;
 		}
 		db.beginTransaction();
+		SyncStatus.busy = true;
 	}
 
 	public final void endSync() {
 		db.endTransaction();
+		SyncStatus.busy = false;
 	}
 
 	public final byte[] readAttachment(long id) throws IOException {
