@@ -30,27 +30,21 @@ public final class ConnectionState2
 	}
 
 	/**
-	 * The thread of these recipients, in any order; when there is none, a new one if create is
-	 * set, else a conversation with thread id 0.
+	 * The thread of these recipients, in any order, made when there is none yet. allowQuery tells
+	 * whether the caller may wait for contact lookups; the recipients are looked up already.
 	 */
-	public static ConnectionState2 lookup(Context context, RecipientList list, boolean create)
+	public static ConnectionState2 lookup(Context context, RecipientList list, boolean allowQuery)
 	{
 		String key = key(list.getNumbers());
 		long id = ConnectionMonitor.getThreadId(key);
 		if (id <= 0) {
 			id = findThread(key);
 		}
-		if (id <= 0 && create) {
+		if (id <= 0) {
 			id = MessageDatabase.getInstance().addThread(new LinkedHashSet<String>(Arrays.asList(list.getNumbers())));
 		}
-		if (id > 0) {
-			ConnectionMonitor.putThread(key, id);
-			ConnectionState2 thread = load(id);
-			if (thread != null) {
-				return thread;
-			}
-		}
-		return new ConnectionState2(0, list);
+		ConnectionMonitor.putThread(key, id);
+		return load(id);
 	}
 
 	/** The thread with this id, or null when there is none. */

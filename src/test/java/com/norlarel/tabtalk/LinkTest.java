@@ -1,0 +1,264 @@
+package com.norlarel.tabtalk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+
+import com.android.internal.telephony.ISms;
+import com.android.phone.SmsService;
+import com.android.providers.telephony.SmsProvider;
+import com.norlarel.tabtalk.util.ConnectionState2;
+import com.norlarel.tabtalk.util.MessageDatabase;
+import com.norlarel.tabtalk.util.RecipientList;
+import com.norlarel.tabtalk.util.SyncXmlCodec;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The tablet's ServiceTab and the phone's ServicePhone, linked over Wi-Fi on this machine. */
+public class LinkTest extends AppTest
+{
+	private static int nextPort = 40400;
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<ServiceController<? extends BluetoothService>> started = new ArrayList<>();
+	private final Uri sms = Uri.parse("content://sms");
+
+	@Before
+	public void wifiOnThisMachine()
+	{
+		Robolectric.setupContentProvider(SmsProvider.class, "sms");
+		// the phone has a radio for messages
+		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setIsSmsCapable(true);
+		shadowOf(telephony).setDeviceSmsCapable(true);
+		ShadowServiceManager.addBinderService("isms", ISms.class, new SmsService());
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("defaultcon", "2")
+				.putString("defaultport", Integer.toString(nextPort++)).commit();
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setNetworkId(1);
+		shadowOf(wifi).setConnectionInfo(info);
+		// the phone's battery, which the system announces as a sticky broadcast
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100)
+				.putExtra("status", 2));
+		// the tablet's saved address of the phone on this network
+		app.getSharedPreferences("wifi_config", Context.MODE_PRIVATE).edit().putString("1", "127.0.0.1").commit();
+	}
+
+	@After
+	public void stopServices()
+	{
+		for (ServiceController<? extends BluetoothService> controller : started) {
+			controller.destroy();
+		}
+	}
+
+	private <T extends BluetoothService> T start(Class<T> type, int command)
+	{
+		ServiceController<T> controller = Robolectric.buildService(type).create();
+		started.add(controller);
+		T service = controller.get();
+		service.onStartCommand(new Intent(app, type).putExtra("onStartCmd", command), 0, 1);
+		return service;
+	}
+
+	private static void await(String what, Callable<Boolean> condition) throws Exception
+	{
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	private ServicePhone phone;
+	private ServiceTab tab;
+	/** The messages the tablet's service sends to its screen. */
+	private final List<Integer> screen = new ArrayList<Integer>();
+
+	private void link() throws Exception
+	{
+		phone = start(ServicePhone.class, 10);
+		tab = start(ServiceTab.class, 10);
+		tab.setUiHandler(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				screen.add(msg.what);
+			}
+		});
+		await("the link", () -> tab.getState() == 3 && phone.getState() == 3);
+	}
+
+	private void phoneSms(String address, String body, long date, int type)
+	{
+		ContentValues values = new ContentValues();
+		values.put("address", address);
+		values.put("body", body);
+		values.put("date", date);
+		values.put("type", type);
+		app.getContentResolver().insert(sms, values);
+	}
+
+	private static int count(Cursor cursor)
+	{
+		try {
+			return cursor.getCount();
+		} finally {
+			cursor.close();
+		}
+	}
+
+	@Test
+	public void wifiLinkAuthenticatesAndSyncsTheNewMessagesThreadByThread() throws Exception
+	{
+		phoneSms("5550001", "synced before", 1000, 1);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("lastSync", 1).commit();
+		phoneSms("5551234", "hi", 2000, 1);
+		phoneSms("5551234", "hello back", 3000, 2);
+		phoneSms("5559999", "hey", 4000, 1);
+
+		link();
+		final MessageDatabase db = MessageDatabase.getInstance();
+		await("the sync", () -> count(db.getConversations()) == 2);
+		await("the sync's end on the screen", () -> screen.contains(31));
+		assertTrue(screen.contains(30));
+		Cursor threads = db.getConversations();
+		threads.moveToFirst();
+		assertEquals("5559999", threads.getString(1));
+		threads.moveToNext();
+		assertEquals("5551234", threads.getString(1));
+		assertEquals(2, count(db.getThreadMessages(threads.getLong(0), false)));
+		threads.close();
+	}
+
+	private int typeOf(long threadId)
+	{
+		Cursor messages = MessageDatabase.getInstance().getThreadMessages(threadId, true);
+		try {
+			return messages.getCount() == 0 ? -1 : messages.getInt(3);
+		} finally {
+			messages.close();
+		}
+	}
+
+	private long thread(String number)
+	{
+		return ConnectionState2.lookup(app, RecipientList.fromNumbers(new String[] { number }), true).getThreadId();
+	}
+
+	private Intent command(int command)
+	{
+		return new Intent().putExtra("onStartCmd", command);
+	}
+
+	@Test
+	public void tabletSmsGoesOutThroughThePhonesRadioAndComesBackSent() throws Exception
+	{
+		link();
+		final long thread = thread("5551234");
+		tab.onStartCommand(command(8).putExtra("number", new String[] { "5551234" }).putExtra("message", "hello")
+				.putExtra("threadId", thread), 0, 2);
+		await("the sending message", () -> typeOf(thread) == 6);
+
+		final ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
+		await("the phone's send", () -> radio.getLastSentMultipartTextMessageParams() != null);
+		assertEquals("5551234", radio.getLastSentMultipartTextMessageParams().getDestinationAddress());
+		assertEquals("hello", radio.getLastSentMultipartTextMessageParams().getParts().get(0));
+
+		// the radio reports the message sent
+		radio.getLastSentMultipartTextMessageParams().getSentIntents().get(0).send(app, Activity.RESULT_OK, null);
+		await("the tablet's sent mark", () -> typeOf(thread) == 1);
+	}
+
+	@Test
+	public void smsSentWhileNotLinkedIsStoredAsFailed() throws Exception
+	{
+		tab = start(ServiceTab.class, 3);
+		final long thread = thread("5551234");
+		tab.onStartCommand(command(8).putExtra("number", new String[] { "5551234" }).putExtra("message", "hello")
+				.putExtra("threadId", thread), 0, 2);
+		await("the failed message", () -> typeOf(thread) == 4);
+	}
+
+	@Test
+	public void smsThePhoneReceivesReachesTheTabletWithANotification() throws Exception
+	{
+		// the phone's own messaging app stores incoming messages, and the service reads them there
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("incomingFix", true).commit();
+		link();
+		phoneSms("5557777", "are you there?", 5000, 1);
+
+		final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		await("the notification", () -> shadowOf(notifications).getNotification(1) != null);
+		Cursor threads = MessageDatabase.getInstance().getConversations();
+		threads.moveToFirst();
+		assertEquals("5557777 are you there?", threads.getString(1) + " " + threads.getString(2));
+		threads.close();
+	}
+
+	@Test
+	public void callStatesReachTheTabletAndItsDialingReachesThePhone() throws Exception
+	{
+		link();
+		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+		final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		await("the ringing notification", () -> shadowOf(notifications).getNotification(3) != null);
+
+		tab.onStartCommand(command(14).putExtra("number", "5550000"), 0, 2);
+		await("the phone's call", () -> {
+			Intent call = shadowOf(app).peekNextStartedActivity();
+			return call != null && Intent.ACTION_CALL.equals(call.getAction());
+		});
+		assertEquals("tel:5550000", shadowOf(app).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void readingAThreadOnTheTabletMarksItReadOnThePhone() throws Exception
+	{
+		phoneSms("5551234", "unread", 1000, 1);
+		link();
+		tab.onStartCommand(command(17).putExtra("message", SyncXmlCodec.readXml("5551234")), 0, 2);
+		await("the read mark", () -> {
+			Cursor c = app.getContentResolver().query(sms, new String[] { "read" }, null, null, null);
+			try {
+				return c.moveToFirst() && c.getInt(0) == 1;
+			} finally {
+				c.close();
+			}
+		});
+	}
+}
