@@ -6,7 +6,10 @@ import com.norlarel.tabtalk.util.Recipient;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.lang.reflect.Field;
 
@@ -15,9 +18,28 @@ import java.lang.reflect.Field;
  * singletons, which would still hold the previous test's context and closed database. Each test
  * leaves them as a fresh process has them.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTest.Runner.class)
 public abstract class AppTest
 {
+	/**
+	 * Robolectric, with the phone's hidden telephony interface taken from the stand-ins in stubs/
+	 * rather than from the android-all jar, whose interface lacks the calls that ServicePhone makes.
+	 */
+	public static class Runner extends RobolectricTestRunner
+	{
+		public Runner(Class<?> testClass) throws InitializationError
+		{
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method)
+		{
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquireClass("com.android.internal.telephony.ITelephony").build();
+		}
+	}
+
 	@After
 	public void resetSingletons() throws Exception
 	{

@@ -22,6 +22,8 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.ISms;
+import com.android.internal.telephony.ITelephony;
+import com.android.phone.PhoneTelephony;
 import com.android.phone.SmsService;
 import com.android.providers.telephony.SmsProvider;
 import com.norlarel.tabtalk.util.ConnectionState2;
@@ -51,6 +53,8 @@ public class LinkTest extends AppTest
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<ServiceController<? extends BluetoothService>> started = new ArrayList<>();
 	private final Uri sms = Uri.parse("content://sms");
+	/** The phone's telephony, which takes the calls' answer, end and silence requests. */
+	private final PhoneTelephony calls = new PhoneTelephony();
 
 	@Before
 	public void wifiOnThisMachine()
@@ -61,6 +65,7 @@ public class LinkTest extends AppTest
 		shadowOf(telephony).setIsSmsCapable(true);
 		shadowOf(telephony).setDeviceSmsCapable(true);
 		ShadowServiceManager.addBinderService("isms", ISms.class, new SmsService());
+		ShadowServiceManager.addBinderService("phone", (Class) ITelephony.class, calls);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("defaultcon", "2")
 				.putString("defaultport", Integer.toString(nextPort++)).commit();
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -237,6 +242,13 @@ public class LinkTest extends AppTest
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
 		final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		await("the ringing notification", () -> shadowOf(notifications).getNotification(3) != null);
+
+		// the tablet's answer, silence and end buttons (commands 13, 11, 12) reach the phone's telephony
+		tab.onStartCommand(command(13), 0, 2);
+		tab.onStartCommand(command(11), 0, 3);
+		tab.onStartCommand(command(12), 0, 4);
+		await("the call requests", () -> calls.getRequests().size() == 3);
+		assertEquals("[answer, silence, end]", calls.getRequests().toString());
 
 		tab.onStartCommand(command(14).putExtra("number", "5550000"), 0, 2);
 		await("the phone's call", () -> {

@@ -732,7 +732,7 @@ public final class SyncXmlCodec {
                 else if (tag.equals("c_state")) {
                     int state = Integer.parseInt(parser.getAttributeValue(0));
                     if (state == 5 || state == 1) {
-                        String error = parser.getAttributeValue(1);
+                        String error = parser.getAttributeValue(null, "n");
                         handler.obtainMessage(19, state, 0, error)
                                 .sendToTarget();
                     }
@@ -774,7 +774,7 @@ public final class SyncXmlCodec {
                     parser.require(XmlPullParser.END_TAG, null, "sms_send");
                     if (!TextUtils.isEmpty(dataType)){
                         CallEventRequest request = MessageDatabase.getInstance().sendMms(req.address, req.body,
-                                data,dataType, req.messageId);
+                                dataType, data, req.messageId);
                         handler.obtainMessage(25, request).sendToTarget();
                     }
                     else
@@ -790,6 +790,7 @@ public final class SyncXmlCodec {
                     catch (URISyntaxException e) {
                         e.printStackTrace();
                     }
+                    parser.nextTag();
                     parser.require(XmlPullParser.END_TAG, null, "Plugin");
                 }
                 else if (tag.equals("reqSync")) {

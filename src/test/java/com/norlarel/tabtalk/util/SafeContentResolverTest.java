@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
 public class SafeContentResolverTest extends com.norlarel.tabtalk.AppTest
 {
 	/** A provider whose every call fails with the given SQLite message. */
