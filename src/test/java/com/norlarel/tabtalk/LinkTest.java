@@ -28,6 +28,7 @@ import com.android.phone.SmsService;
 import com.android.providers.telephony.SmsProvider;
 import com.norlarel.tabtalk.util.ConnectionState2;
 import com.norlarel.tabtalk.util.MessageDatabase;
+import com.norlarel.tabtalk.util.Preferences;
 import com.norlarel.tabtalk.util.RecipientList;
 import com.norlarel.tabtalk.util.SyncXmlCodec;
 
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -223,6 +225,7 @@ public class LinkTest extends AppTest
 	{
 		// the phone's own messaging app stores incoming messages, and the service reads them there
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("incomingFix", true).commit();
+		Preferences.init(app); // as the settings screen does when it closes
 		link();
 		phoneSms("5557777", "are you there?", 5000, 1);
 
@@ -248,7 +251,10 @@ public class LinkTest extends AppTest
 		tab.onStartCommand(command(11), 0, 3);
 		tab.onStartCommand(command(12), 0, 4);
 		await("the call requests", () -> calls.getRequests().size() == 3);
-		assertEquals("[answer, silence, end]", calls.getRequests().toString());
+		// each command goes out on its own write, so they may arrive in any order
+		List<String> requests = calls.getRequests();
+		Collections.sort(requests);
+		assertEquals("[answer, end, silence]", requests.toString());
 
 		tab.onStartCommand(command(14).putExtra("number", "5550000"), 0, 2);
 		await("the phone's call", () -> {
