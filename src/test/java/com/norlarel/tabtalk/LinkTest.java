@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
@@ -162,6 +163,11 @@ public class LinkTest extends AppTest
 		await("the sync", () -> count(db.getConversations()) == 2);
 		await("the sync's end on the screen", () -> screen.contains(31));
 		assertTrue(screen.contains(30));
+		// after the sync the tablet asks for the phone's battery, and shows it in its status
+		await("the phone's battery", () -> {
+			Notification status = shadowOf(tab).getLastForegroundNotification();
+			return status != null && String.valueOf(status.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("80%");
+		});
 		Cursor threads = db.getConversations();
 		threads.moveToFirst();
 		assertEquals("5559999", threads.getString(1));
