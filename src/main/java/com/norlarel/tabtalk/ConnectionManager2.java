@@ -132,7 +132,7 @@ public final class ConnectionManager2 extends BaseConnection {
 				new char[] {
 						cipherChars2[keyIndexes[0]],
 						'd',
-						cipherChars[keyIndexes[1]],
+						cipherChars[keyIndexes[1] % cipherChars.length],
 						tableChars[keyIndexes[2]],
 						cipherChars2[keyIndexes[3]],
 						'a' });

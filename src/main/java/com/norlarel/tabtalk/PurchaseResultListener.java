@@ -29,7 +29,7 @@ final class PurchaseResultListener implements PurchaseFinishedListener {
         if (BillingHelper.subscriptionsEnabled) {
             if (purchase.getSku().equals("com_norlarel_tabtalk_sub_all_year")) {
                 AlertMessage.newInstance(R.string.business_extension_package_thank_you_title_label, R.string.business_extension_package_thank_you_message_label, R.string.business_extension_package_thank_you_ok_label).show(activity.getFragmentManager(), "thank_you");
-                StickyNotesPanel.businessExtensionPurchased = true;
+                StickyNotesPanel.unlimitedNotes = true;
                 ConvoActivity.noop();
             }
         }

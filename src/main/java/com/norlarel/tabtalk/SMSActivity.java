@@ -115,6 +115,11 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 
 	public static void doNothing() {}
 
+	/** A subscription is owned: sticky notes have no limits. */
+	static void onSubscriptionUpdated() {
+		BuildFlags.unlimitedNotes = true;
+	}
+
 	static boolean isSupported() {
 		return true;
 	}
@@ -331,7 +336,7 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 						if (getDeviceType()==1) {
 							startActivityForResult(new Intent(this, BluetoothActivity.class), 1);
 						} else {
-							((SMSActivityPhone)this).enableDiscovery();
+							((SMSActivityPhone)this).connectOrSetup();
 						}
 					}
 				} else {

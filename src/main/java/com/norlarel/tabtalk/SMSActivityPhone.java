@@ -75,36 +75,36 @@ public class SMSActivityPhone extends SMSActivity implements ItemCountCallback {
     /**
      * Deletes a single log entry and refreshes the log.
      */
-    static void deleteLogEntry(SMSActivityPhone phone, long id) {
+    static void reloadAfter(SMSActivityPhone phone, long id) {
         MessageLog.getInstance().deleteEntry(id);
         phone.refreshLogFragment();
     }
 
-    static void postResult(SMSActivityPhone phone, boolean success, String text) {
+    static void handleLicenseResult(SMSActivityPhone phone, boolean success, String text) {
         // Posting defers the result to messageHandler's thread instead of running it inside the
         // caller.
-        phone.messageHandler.post(new ResultRunnable(phone, success, text));
+        phone.messageHandler.post(new LicenseResultRunnable(phone, success, text));
     }
 
     /**
      * Starts and binds the phone service and wires up the connect views.
      */
-    static void startPhoneService(SMSActivityPhone phone) {
+    static void tryConnect(SMSActivityPhone phone) {
         Intent serviceIntent = new Intent(phone, ServicePhone.class);
         phone.startService(serviceIntent);
         // The service is both started and bound, so it keeps running after this activity unbinds.
         // BIND_AUTO_CREATE creates it if it is not running yet.
         phone.bindService(serviceIntent, phone.serviceConnection, Context.BIND_AUTO_CREATE);
         phone.setProgressBarIndeterminateVisibility(false);
-        phone.statusIcon.setOnClickListener(new ConnectButtonListener(phone));
-        phone.findViewById(R.id.phoneview_connect_parent).setOnClickListener(new ConnectParentListener(phone));
-        phone.messageHandler.post(new ServiceStartRunnable(phone));
+        phone.statusIcon.setOnClickListener(new PhoneRetryClickListener(phone));
+        phone.findViewById(R.id.phoneview_connect_parent).setOnClickListener(new PhoneRetryClickListener2(phone));
+        phone.messageHandler.post(new PhoneNoopRunnable(phone));
     }
 
     /**
      * Clears the whole log and refreshes it.
      */
-    static void clearLog(SMSActivityPhone phone) {
+    static void reload(SMSActivityPhone phone) {
         MessageLog.getInstance().clear();
         phone.refreshLogFragment();
     }
@@ -533,7 +533,7 @@ public class SMSActivityPhone extends SMSActivity implements ItemCountCallback {
         // has a view.
         FragmentPhoneInfo finalInfoFragment = (FragmentPhoneInfo) getSupportFragmentManager().findFragmentByTag("android:switcher:2131755022:0");
         if (finalInfoFragment != null && finalInfoFragment.getView() != null) {
-            finalInfoFragment.updateConnectionStatus();
+            finalInfoFragment.updateViews();
         }
     }
 

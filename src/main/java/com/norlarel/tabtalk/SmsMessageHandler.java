@@ -29,7 +29,7 @@ final class SmsMessageHandler extends Handler {
             case -5500: {
                 // Here what is -5500: 5500 % 500 = 0, 0 | 3 = 3, and 3 * 3 + 1 = 10, so the index
                 // is arg1 + 10.
-                String actionName = SMSActivity.getActionName(msg.arg1 + (msg.what * -1 % 500 | 3) * 3 + 1);
+                String actionName = SMSActivity.buildToken(msg.arg1 + (msg.what * -1 % 500 | 3) * 3 + 1);
                 Intent intent = new Intent(actionName);
                 this.activity.sendBroadcast(intent);
                 break;

@@ -37,7 +37,7 @@ final class SmsPurchaseResultListener implements LicenseCallback {
                     .newInstance(R.string.business_extension_package_thank_you_title_label, R.string.business_extension_package_thank_you_message_label,
                             R.string.business_extension_package_thank_you_ok_label)
                     .show(this.activity.getFragmentManager(), "thank_you");
-                StickyNotesPanel.purchaseConfirmed = true;
+                StickyNotesPanel.unlimitedNotes = true;
                 SMSActivity.doNothing();
             }
         }

@@ -23,9 +23,9 @@ final class SmsServiceConnection implements ServiceConnection {
         }
         this.activity.serviceBound = true;
         // The handler is registered before the state is read, so later changes arrive as messages.
-        this.activity.bluetoothService.setMessageHandler(this.activity.messageHandler);
-        this.activity.bluetoothService.setClientBound(true);
-        this.activity.connectionStatus = this.activity.bluetoothService.getConnectionState();
+        this.activity.bluetoothService.setUiHandler(this.activity.messageHandler);
+        this.activity.bluetoothService.setKeepForeground(true);
+        this.activity.connectionStatus = this.activity.bluetoothService.getState();
         this.activity.updateStatus(this.activity.connectionStatus);
         this.activity.updateAddressText();
         // A launch waiting on the bind connects automatically only when the status is 0. The flag

@@ -23,8 +23,8 @@ final class SubscriptionLoadListener implements InventoryQueryListener {
             // on the second value after the first was already set.
             String[] f = skuDetails.getSkuDetails("com_norlarel_tabtalk_sub_n1").getDescription().split(",");
             try {
-                StickyNotesPanel.primaryValue = Integer.valueOf(f[0]);
-                StickyNotesPanel.secondaryValue = Integer.valueOf(f[1]);
+                StickyNotesPanel.maxThreads = Integer.valueOf(f[0]);
+                StickyNotesPanel.maxNotesPerThread = Integer.valueOf(f[1]);
             } catch (Exception ignore) {
                 // a malformed value keeps the previous settings
             }
