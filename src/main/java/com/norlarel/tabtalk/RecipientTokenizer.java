@@ -44,10 +44,10 @@ final class RecipientTokenizer implements MultiAutoCompleteTextView.Tokenizer {
             }
             int right;
             if (i > left) {
-                result.add(RecipientsEditor.getRecipientAt(text, left, i));
+                result.add(RecipientsEditor.getNumberAt(text, left, i));
                 // If an annotation reaches past this separator, parsing resumes after the
                 // annotation's end, so a separator inside a picked entry does not split it.
-                right = RecipientsEditor.getSpanEnd(text, left, i);
+                right = RecipientsEditor.getAnnotationEnd(text, left, i);
                 if (right <= i) {
                     right = i;
                 }

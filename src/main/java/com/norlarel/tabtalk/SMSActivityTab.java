@@ -86,10 +86,10 @@ public class SMSActivityTab extends SMSActivity implements ThreadIdCallback {
         // the store supports it, and the menu then has two items.
         if (activity.connectionType == 1) {
             menu.add(0, 2, 1, R.string.menu_switch_wifi);
-        } else if (StoreType.supportsBluetooth()) {
+        } else if (StoreType.hasLicenseFlag()) {
             menu.add(0, 2, 1, R.string.menu_switch_bt);
         }
-        popup.setOnMenuItemClickListener(new StatusMenuItemClickListener(activity));
+        popup.setOnMenuItemClickListener(new SmsActivityTabMenuListener(activity));
         return popup;
     }
 
@@ -201,7 +201,7 @@ public class SMSActivityTab extends SMSActivity implements ThreadIdCallback {
         // The sync runs only when bound and the service reports state 3; otherwise a toast is
         // shown instead. The cast requires the bound service to be a ServiceTab.
         if (activity.serviceBound && activity.bluetoothService.getState() == 3) {
-            ((ServiceTab) activity.bluetoothService).syncMessages(true);
+            ((ServiceTab) activity.bluetoothService).requestSync(true);
         } else {
             Toast.makeText(activity, activity.getString(R.string.sms_sync_error_msg), Toast.LENGTH_SHORT).show();
         }

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 final class SmsActivityTabConfirmListener implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener {
 	final SMSActivityTab tab;
-	private SmsActivityTabConfirmListener(SMSActivityTab tab) {
+	SmsActivityTabConfirmListener(SMSActivityTab tab) {
 		this.tab = tab;
 	}
 

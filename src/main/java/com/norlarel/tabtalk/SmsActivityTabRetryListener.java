@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 final class SmsActivityTabRetryListener implements DialogInterface.OnClickListener {
 	final SMSActivityTab tab;
-	private SmsActivityTabRetryListener(SMSActivityTab tab) {
+	SmsActivityTabRetryListener(SMSActivityTab tab) {
 		this.tab = tab;
 	}
 

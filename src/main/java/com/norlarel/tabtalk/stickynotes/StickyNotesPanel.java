@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v4.widget.k;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -260,8 +259,8 @@ public class StickyNotesPanel
         StickyNotesCursorAdapter cursorAdapter = new StickyNotesCursorAdapter(
                 context, mFrom, mTo);
         notesList.setAdapter(cursorAdapter);
-        final k mDrawerListener = new DrawerClosedListener(this);
-        drawerLayout.a(mDrawerListener);
+        final DrawerLayout.SimpleDrawerListener mDrawerListener = new DrawerClosedListener(this);
+        drawerLayout.setDrawerListener(mDrawerListener);
         this.rootView.findViewById(R.id.btn_list_ly).setVisibility(View.VISIBLE);
         View openIcon = this.rootView.findViewById(R.id.btn_list);
         openIcon.setOnClickListener(new OpenDrawerListener(this));

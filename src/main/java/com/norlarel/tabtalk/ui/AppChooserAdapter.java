@@ -29,7 +29,7 @@ final class AppChooserAdapter extends ArrayAdapter {
         try {
             String s = ((String) getItem(position)).toString();
             TextView textview = (TextView)view;
-            Drawable drawable = item.context.getPackageManager().getActivityIcon(new Intent("android.intent.action.VIEW", Uri.parse(s)));
+            Drawable drawable = item.mContext.getPackageManager().getActivityIcon(new Intent("android.intent.action.VIEW", Uri.parse(s)));
             if (drawable != null) {
                 // Both sides use the intrinsic height, so the icon is drawn square.
                 drawable.setBounds(0, 0, drawable.getIntrinsicHeight(), drawable.getIntrinsicHeight());

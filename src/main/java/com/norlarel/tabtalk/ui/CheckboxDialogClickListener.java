@@ -18,7 +18,7 @@ final class CheckboxDialogClickListener implements DialogInterface.OnClickListen
 		public final void onClick(DialogInterface dialog, int which) {
 			// The checkbox state is saved before the listener is notified; a null listener only
 			// skips the notification.
-			owner.saveChecked(this.checkBox.isChecked());
+			CheckboxAlertDialogFragment.savePreference(owner, this.checkBox.isChecked());
 			if (owner.listener != null) {
 				owner.listener.onShow();
 			}

@@ -17,7 +17,7 @@ final class CheckboxDialogListener implements android.content.DialogInterface.On
     public final void onClick(DialogInterface dialog, int which)
     {
     	// Order: store the checked state, notify the listener, then cancel.
-    	CheckboxAlertDialogFragment.access$000(fragment, checkBox.isChecked());
+    	CheckboxAlertDialogFragment.savePreference(fragment, checkBox.isChecked());
         if(fragment.listener != null)
             fragment.listener.onDismissed();
         fragment.getDialog().cancel();

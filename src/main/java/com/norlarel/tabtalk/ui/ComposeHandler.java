@@ -18,7 +18,7 @@ final class ComposeHandler extends Handler {
    public final void handleMessage(Message msg) {
       switch(msg.what) {
       case 0:
-         this.fragment.sendController.refresh();
+         this.fragment.sendController.updateSendLabel();
          break;
       case 1:
       case 2:

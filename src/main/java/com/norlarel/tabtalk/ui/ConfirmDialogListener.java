@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 final class ConfirmDialogListener implements DialogInterface.OnClickListener {
    final FragmentCompose convo;
 
-   private ConfirmDialogListener(FragmentCompose compose) {
+   ConfirmDialogListener(FragmentCompose compose) {
       this.convo = compose;
    }
 

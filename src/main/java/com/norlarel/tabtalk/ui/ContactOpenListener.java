@@ -16,6 +16,6 @@ final class ContactOpenListener implements View.OnClickListener {
 
 	public final void onClick(View view) {
 		// Uri and mime type are read from the entry when the click happens.
-		AttachmentUtil.openAttachment(item.context, entry.attachmentUri, entry.mimeType);
+		AttachmentUtil.openAttachment(item.mContext, entry.mediaPath, entry.mimeType);
 	}
 }

@@ -17,7 +17,7 @@ final class ConvoDialogClickListener implements DialogInterface.OnClickListener 
 		public final void onClick(DialogInterface dialog, int which) {
 			// Choices are offset by 100, so item 0 arrives as 100; the dialog is dismissed
 			// afterwards.
-			owner.onDialogChoice(which + 100);
+			owner.onAttachOptionSelected(which + 100);
 			
 			dialog.dismiss();
 		}

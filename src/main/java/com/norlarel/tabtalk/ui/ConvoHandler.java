@@ -19,7 +19,7 @@ final class ConvoHandler extends Handler {
    public final void handleMessage(Message msg) {
       switch(msg.what) {
       case 0:
-          this.convo.inputHelper.refresh();
+          this.convo.inputHelper.updateSendLabel();
          break;
       case 1:
       case 2:
@@ -36,7 +36,7 @@ final class ConvoHandler extends Handler {
       case 4:
       case 5:
       case 6:
-          convo.showAttachMenu();
+          convo.showAttachDialog();
          break;
       case 10:
           convo.attachmentEditor.setAttachment(null, null);

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 final class FocusDialogListener implements DialogInterface.OnClickListener {
    final FragmentCompose fragment;
 
-   private FocusDialogListener(FragmentCompose compose) {
+   FocusDialogListener(FragmentCompose compose) {
       this.fragment = compose;
    }
 

@@ -210,7 +210,7 @@ public class FragmentConvo extends ListFragment implements TextWatcher, View.OnC
 
 		// The cursor is released while paused. The refreshThread call in onStart binds a new one.
 		if (messageAdapter != null) {
-			messageAdapter.setCursor((Cursor) null);
+			messageAdapter.changeCursor((Cursor) null);
 		}
 
 		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) getActivity()).activityStop(getActivity());
@@ -305,7 +305,7 @@ public class FragmentConvo extends ListFragment implements TextWatcher, View.OnC
 			    
 				if (threadId != id) {					
 					com.norlarel.tabtalk.util.RecipientList recipts = thread.getRecipients();						
-					messageAdapter.setGroupMode((recipts.size() > 1));
+					messageAdapter.setShowDetails((recipts.size() > 1));
 										
 					if (!inboxMode) {					
 						String label = "";
@@ -348,10 +348,10 @@ public class FragmentConvo extends ListFragment implements TextWatcher, View.OnC
 					
 					// Index of the last row. For example, 12 messages give 11. It is set only on a
 					// thread switch.
-					messageAdapter.lastPosition = msgCursor.getCount() - 1;
+					messageAdapter.highlightedPosition = msgCursor.getCount() - 1;
 				}
 							
-				messageAdapter.setCursor(msgCursor);								
+				messageAdapter.changeCursor(msgCursor);								
 				// Recorded after the comparison above, so later refreshes of the same thread skip
 				// the title work.
 				threadId = id;
@@ -588,7 +588,7 @@ public class FragmentConvo extends ListFragment implements TextWatcher, View.OnC
 	    threadId = -1;
 	    thread = null;
 	    if (messageAdapter != null) {
-	    	messageAdapter.setCursor((android.database.Cursor) null);
+	    	messageAdapter.changeCursor((android.database.Cursor) null);
 	    }
 				
 		sendButton.setEnabled(false);
@@ -1134,7 +1134,7 @@ public class FragmentConvo extends ListFragment implements TextWatcher, View.OnC
 			{		
 			boolean animate = Preferences.getPreferences(activity).getBoolean(getString(R.string.PREFS_ANIM_CONVO) 
 					, true);
-			messageAdapter.animationsEnabled = animate;
+			messageAdapter.highlightEnabled = animate;
 			}
 		
 		MessageListItem.resetAvatarCache();

@@ -13,6 +13,6 @@ final class KeyguardExitListener implements KeyguardManager.OnKeyguardExitResult
 	 * The success flag is ignored; the same call runs either way.
 	 */
 	public final void onKeyguardExitResult(boolean success) {
-		PopupNotification.access$000(notification);
+		PopupNotification.reenableKeyguard(notification);
 	}
 }

@@ -290,7 +290,7 @@ public class MessageListItem extends LinearLayout implements
 
 	        if (hasSubject) {
 	        	
-	        	final SpannableStringBuilder subj = parser.parse((CharSequence) null);
+	        	final SpannableStringBuilder subj = parser.addSmileys((CharSequence) null);
 	            buf2.append(TextUtils.replace(mContext.getResources().getString(R.string.inline_subject),
 	                    new String[] { "%s" }, new CharSequence[] { subj }));
 	        }
@@ -300,7 +300,7 @@ public class MessageListItem extends LinearLayout implements
 					
 					buf2.append(" - ");
 				}
-				buf2.append(parser.parse(body));
+				buf2.append(parser.addSmileys(body));
 			}
 			
 			

@@ -19,7 +19,7 @@ final class NewNoteSaveListener implements android.content.DialogInterface.OnCli
 		// The event is logged before the note is handed on.
 		EasyTracker.getInstance(fragment.getActivity()).send(MapBuilder.createEvent("StickyNotes", "StickyNotesAddNew", "StickyNotesAddNewOK", null).build());
 		// The note reaches a listener only if one is set; empty text is still passed.
-		if (fragment.noteListener != null)
-			fragment.noteListener.onNoteSaved(noteText.getText().toString());
+		if (fragment.listener != null)
+			fragment.listener.onNoteSaved(noteText.getText().toString());
 	}
 }

@@ -22,9 +22,9 @@ final class UrlOpenClickListener implements android.content.DialogInterface.OnCl
 			Uri uri = Uri.parse((String)urls.get(position));
 			Intent intent = new Intent("android.intent.action.VIEW", uri);
 			// Tells the browser which app sent the link.
-			intent.putExtra("com.android.browser.application_id", item.context.getPackageName());
+			intent.putExtra("com.android.browser.application_id", item.mContext.getPackageName());
 			intent.setFlags(0x80000);
-			item.context.startActivity(intent);
+			item.mContext.startActivity(intent);
 		}
 		dialog.dismiss();
 	}
