@@ -100,7 +100,7 @@ public class Popup extends Activity implements InputCallback {
 		// A non-null c gets a thumbnail, with a placeholder when loading returns null. Otherwise
 		// the previous message's image is cleared and hidden.
 		if (currentMessage.c != null) {
-			Bitmap b1 = AttachmentUtil.loadThumbnail(this, currentMessage.c,
+			Bitmap b1 = AttachmentUtil.getImageThumbnail(this, currentMessage.c,
 				getResources().getDimension(R.dimen.mms_thumb));
 			if (b1 == null) {
 				thumbnailView.setImageResource(R.drawable.ic_missing_thumbnail_picture);

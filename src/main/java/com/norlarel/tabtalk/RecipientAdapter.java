@@ -39,6 +39,10 @@ public final class RecipientAdapter extends ResourceCursorAdapter {
         this.resolver = context.getContentResolver();
     }
 
+    /** Holds nothing but its cursor, which the caller drops first. */
+    public final void release() {
+    }
+
     @Override
     public final Cursor runQueryOnBackgroundThread(CharSequence constraint) {
         String rawQuery = null;

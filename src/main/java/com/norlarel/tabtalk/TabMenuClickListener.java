@@ -21,7 +21,7 @@ final class TabMenuClickListener implements View.OnClickListener
 			this.tab.removeDialog(1);
 			this.tab.showDialog(1);
 		} else {
-			PopupMenu popupMenu = SMSActivityTab.createPopupMenu(this.tab, view);
+			PopupMenu popupMenu = SMSActivityTab.createStatusMenu(this.tab, view);
 			// A null menu is skipped, so nothing is shown.
 			if (popupMenu != null) {
 				popupMenu.show();

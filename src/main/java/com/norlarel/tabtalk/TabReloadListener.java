@@ -3,7 +3,7 @@ package com.norlarel.tabtalk;
 import android.content.DialogInterface;
 
 /**
- * Closes the dialog, then reloads the tab's threads.
+ * Closes the dialog, then asks for a sync of all messages.
  */
 final class TabReloadListener implements DialogInterface.OnClickListener
 {
@@ -17,6 +17,6 @@ final class TabReloadListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		dialog.cancel();
-		SMSActivityTab.reloadThreads(this.tab);
+		SMSActivityTab.requestSync(this.tab);
 	}
 }

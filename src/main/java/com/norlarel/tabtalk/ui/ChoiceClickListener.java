@@ -12,13 +12,13 @@ final class ChoiceClickListener implements DialogInterface.OnClickListener {
    }
 
    /**
-    * Item positions are shifted by 100 before handleChoice, so item 0 arrives as 100 and item 2 as
+    * Item positions are shifted by 100 before onAttachOptionSelected, so item 0 arrives as 100 and item 2 as
     * 102.
     */
    public final void onClick(DialogInterface dialog, int which) {
       FragmentCompose fragment = this.fragment;
       boolean enabled = this.enabled;
-      fragment.handleChoice(which + 100);
+      fragment.onAttachOptionSelected(which + 100);
       dialog.dismiss();
    }
 }

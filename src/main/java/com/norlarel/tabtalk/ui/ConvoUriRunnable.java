@@ -20,6 +20,6 @@ final class ConvoUriRunnable implements Runnable {
       FragmentConvo convo = this.convo;
       Uri uri = this.uri;
       boolean closeStream = this.closeStream;
-      convo.importPhoto(uri);
+      convo.loadAttachment(uri);
    }
 }

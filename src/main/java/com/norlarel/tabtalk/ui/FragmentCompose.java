@@ -368,7 +368,7 @@ public class FragmentCompose extends Fragment implements View.OnClickListener, I
 		builder.setTitle("Attach");
 		builder.setAdapter(ArrayAdapter.createFromResource(ctx,
 				R.array.attach_dialog_list, android.R.layout.simple_list_item_1),
-				new AttachOptionListener(this));
+				new ChoiceClickListener(this));
 		
 		builder.show();
 	}

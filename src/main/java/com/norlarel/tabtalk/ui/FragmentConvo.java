@@ -250,6 +250,7 @@ public class FragmentConvo extends ListFragment implements TextWatcher, View.OnC
 		
 		messageEditor = (android.widget.EditText) view.findViewById(R.id.text_editor);		
 		messageEditor.setHint(R.string.compose_text_hint);
+		messageEditor.addTextChangedListener(this);
 		
 		sendButton = view.findViewById(R.id.btn_send);
 		sendButton.setOnClickListener(this);
@@ -604,6 +605,16 @@ public class FragmentConvo extends ListFragment implements TextWatcher, View.OnC
     	}
 	}
 	
+	/** The thread is gone, so closing leaves no draft for it. */
+	void onThreadDeleted() {
+		thread = null;
+	}
+
+	/** The bound cursor has already requeried; the thread's notification is handled at the next focus. */
+	void refreshConvo() {
+		notifyPending = true;
+	}
+
 	public void closeAnimated() {
 		closeConvo(true);
 	}

@@ -52,6 +52,11 @@ public class FragmentInbox extends ListFragment {
 	/**
 	 * The selected id is stored before reloading so the new cursor is drawn with the highlight.
 	 */
+	/** The adapter's cursor has already requeried; the notification is cancelled at the next focus. */
+	final void reloadInbox() {
+		hasNewMessages = true;
+	}
+
 	public final void selectThread(long threadID) {
 		InboxAdapter adapter = (InboxAdapter) getListAdapter();
 		if(adapter != null) {

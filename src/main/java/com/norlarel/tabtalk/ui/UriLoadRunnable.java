@@ -20,6 +20,6 @@ final class UriLoadRunnable implements Runnable {
       FragmentCompose fragment = this.fragment;
       Uri uri = this.uri;
       boolean flag = this.flag;
-      fragment.attachImage(uri);
+      fragment.loadAttachment(uri);
    }
 }

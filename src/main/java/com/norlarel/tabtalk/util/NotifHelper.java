@@ -135,6 +135,18 @@ public final class NotifHelper
 				.setContentIntent(PendingIntent.getActivity(context, 0, help, 0)).getNotification());
 	}
 
+	/** The message notification lists every thread, so reading one clears it. */
+	public static void clearThreadNotification(Context context, long threadId)
+	{
+		cancelSmsNotification(context);
+	}
+
+	public static void cancelSmsNotification(Context context)
+	{
+		unseenCount = 0;
+		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIF_SMS);
+	}
+
 	private static void notify(Context context, int id, Notification notification)
 	{
 		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, notification);

@@ -11,9 +11,8 @@ import java.util.List;
  * The recipients of one conversation. A thread stores them as one text, the numbers joined by
  * "; ".
  */
-public final class RecipientList
+public final class RecipientList extends ArrayList<Recipient>
 {
-	private final ArrayList<Recipient> recipients = new ArrayList<Recipient>();
 
 	/** The numbers in a text that separates them with ';' or ','. */
 	public static String[] splitNumbers(String numbers)
@@ -34,7 +33,7 @@ public final class RecipientList
 	{
 		RecipientList list = new RecipientList();
 		for (String number : splitNumbers(numbers)) {
-			list.recipients.add(Recipient.get(number, canBlock));
+			list.add(Recipient.get(number, canBlock));
 		}
 		return list;
 	}
@@ -48,26 +47,16 @@ public final class RecipientList
 	{
 		RecipientList list = new RecipientList();
 		for (String number : numbers) {
-			list.recipients.add(Recipient.get(number, false));
+			list.add(Recipient.get(number, false));
 		}
 		return list;
 	}
 
-	public int size()
-	{
-		return recipients.size();
-	}
-
-	public Recipient get(int index)
-	{
-		return recipients.get(index);
-	}
-
 	public String[] getNumbers()
 	{
-		String[] numbers = new String[recipients.size()];
+		String[] numbers = new String[size()];
 		for (int i = 0; i < numbers.length; i++) {
-			numbers[i] = recipients.get(i).getNumber();
+			numbers[i] = get(i).getNumber();
 		}
 		return numbers;
 	}
@@ -89,9 +78,9 @@ public final class RecipientList
 	/** The recipients' names, or numbers where no contact is known, joined by ", ". */
 	public String getDisplayNames()
 	{
-		String[] names = new String[recipients.size()];
+		String[] names = new String[size()];
 		for (int i = 0; i < names.length; i++) {
-			names[i] = recipients.get(i).getName();
+			names[i] = get(i).getName();
 		}
 		return TextUtils.join(", ", names);
 	}
