@@ -108,7 +108,8 @@ public final class AttachmentUtil
 	}
 
 	/**
-	 * Reads the file at uri (off the UI thread) and hands it to the editor on the handler's thread.
+	 * Reads the file at uri (off the UI thread) into a private file, and hands it to the editor on
+	 * the handler's thread.
 	 */
 	public static void loadAttachment(final Context context, Uri uri, Handler handler, final AttachmentEditor editor)
 	{
@@ -127,7 +128,15 @@ public final class AttachmentUtil
 			} finally {
 				in.close();
 			}
-			final Attachment attachment = new Attachment(out.toByteArray(), source.getMimeType(), uri.getLastPathSegment());
+			// the message that is sent takes the attachment from this private file
+			String name = "attachment_" + System.currentTimeMillis();
+			OutputStream file = context.openFileOutput(name, Context.MODE_PRIVATE);
+			try {
+				file.write(out.toByteArray());
+			} finally {
+				file.close();
+			}
+			final Attachment attachment = new Attachment(out.toByteArray(), source.getMimeType(), name);
 			handler.post(new Runnable() {
 				public void run()
 				{

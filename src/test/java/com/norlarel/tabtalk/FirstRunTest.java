@@ -1,0 +1,56 @@
+package com.norlarel.tabtalk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.norlarel.tabtalk.util.Preferences;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** The launcher activity: welcome pages, type detection, and the screen for the type. */
+public class FirstRunTest extends AppTest
+{
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private Intent nextStarted(MainActivity activity)
+	{
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge")
+	public void tabletWelcomePagesLeadToTheTabletScreen()
+	{
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TextView title = (TextView) main.findViewById(R.id.welcome_title);
+		String first = title.getText().toString();
+		main.findViewById(R.id.welcome_next).performClick();
+		assertTrue(!first.equals(title.getText().toString()));
+		main.findViewById(R.id.welcome_prev).performClick();
+		assertEquals(first, title.getText().toString());
+		for (int i = 0; i < 3; i++) {
+			main.findViewById(R.id.welcome_next).performClick();
+		}
+		assertEquals(1, Preferences.getType());
+		assertEquals(SMSActivityTab.class.getName(), nextStarted(main).getComponent().getClassName());
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void storedPhoneTypeGoesStraightToThePhoneScreen()
+	{
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("type", "2").commit();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(SMSActivityPhone.class.getName(), nextStarted(main).getComponent().getClassName());
+	}
+}

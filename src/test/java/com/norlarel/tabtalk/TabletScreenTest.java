@@ -1,0 +1,82 @@
+package com.norlarel.tabtalk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.norlarel.tabtalk.ui.FragmentConvo;
+import com.norlarel.tabtalk.ui.FragmentInbox;
+import com.norlarel.tabtalk.util.ConnectionState2;
+import com.norlarel.tabtalk.util.MessageDatabase;
+import com.norlarel.tabtalk.util.RecipientList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+/** SMSActivityTab on a tablet in landscape: the inbox beside the open conversation. */
+@Config(qualifiers = "xlarge-land")
+public class TabletScreenTest extends AppTest
+{
+	private final Application app = RuntimeEnvironment.getApplication();
+	private long threadId;
+	private ServiceController<ServiceTab> service;
+
+	@Before
+	public void tabletWithOneThread()
+	{
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("type", "1").commit();
+		app.onCreate();
+		threadId = ConnectionState2.lookup(app, RecipientList.fromNumbers(new String[] {"5550100"}), true).getThreadId();
+		MessageDatabase db = MessageDatabase.getInstance();
+		db.insertMessage(threadId, "5550100", "hello", 1000, 1, 0);
+		db.insertMessage(threadId, "5550100", "hi back", 2000, 2, 0);
+		// the screen binds to the tablet's service
+		service = Robolectric.buildService(ServiceTab.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ServiceTab.class),
+				service.get().onBind(new Intent()));
+	}
+
+	@After
+	public void stopService()
+	{
+		service.destroy();
+	}
+
+	@Test
+	public void inboxOpensAThreadAndAReplyGoesToTheService()
+	{
+		SMSActivityTab tab = Robolectric.buildActivity(SMSActivityTab.class).setup().get();
+		FragmentInbox inbox = (FragmentInbox) tab.getSupportFragmentManager().findFragmentById(R.id.inbox);
+		ListView threads = inbox.getListView();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, threads.getAdapter().getCount());
+
+		shadowOf(threads).performItemClick(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		FragmentConvo convo = (FragmentConvo) tab.getSupportFragmentManager().findFragmentById(R.id.convo);
+		assertEquals(2, convo.getListAdapter().getCount());
+
+		while (shadowOf(app).getNextStartedService() != null) {
+			// the screen's own start of the service
+		}
+		((EditText) convo.getView().findViewById(R.id.text_editor)).setText("on my way");
+		convo.getView().findViewById(R.id.btn_send).performClick();
+		Intent send = shadowOf(app).getNextStartedService();
+		assertEquals(8, send.getIntExtra("onStartCmd", 0));
+		assertArrayEquals(new String[] {"5550100"}, send.getStringArrayExtra("number"));
+		assertEquals("on my way", send.getStringExtra("message"));
+	}
+}
