@@ -7,7 +7,8 @@ import com.norlarel.tabtalk.util.PolicyPrefs;
 /**
  * The phone's registration check: a licence check that asks the store's licence server about this
  * install. No licence server can be reached here, so it stands in for one that always refuses:
- * every check answers "not licensed", on its own thread as the server's answer would come.
+ * every check fails with "not licensed", on its own thread as the server's answer would come, and
+ * the listener shows the licence error for it.
  */
 final class PhoneSync
 {
@@ -41,7 +42,7 @@ final class PhoneSync
 		new Thread() {
 			@Override
 			public void run() {
-				listener.onStatus(NOT_LICENSED);
+				listener.onError(NOT_LICENSED);
 			}
 		}.start();
 	}
