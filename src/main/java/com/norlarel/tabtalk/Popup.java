@@ -56,7 +56,7 @@ public class Popup extends Activity implements InputCallback {
 	 */
 	int currentIndex = -1;
 	
-	private void showMessage(int i) {
+	void showMessage(int i) {
 		// Any index outside 0..size-1, including an empty queue, closes the popup instead of
 		// failing.
 		if (pendingMessages.size() == 0 || i < 0 || i >= pendingMessages.size()) {
@@ -301,7 +301,11 @@ public class Popup extends Activity implements InputCallback {
 			final KeyguardManager kgMgr = (KeyguardManager) getSystemService(
 					Context.KEYGUARD_SERVICE);
 			if (kgMgr.inKeyguardRestrictedInputMode()) {
-				kgMgr.exitKeyguardSecurely(new KeyguardExitListener(this));
+				kgMgr.exitKeyguardSecurely(new KeyguardManager.OnKeyguardExitResult() {
+					public void onKeyguardExitResult(boolean success) {
+						releaseKeyguard(Popup.this);
+					}
+				});
 			}
 		}
 	}

@@ -21,16 +21,16 @@ final class PurchaseResultListener implements PurchaseFinishedListener {
         }
         if (result.isFailure()) {
             AlertMessage.newInstance(R.string.business_extension_package_error_title_label, R.string.business_extension_package_error_message_label, R.string.business_extension_package_error_ok_label).show(activity.getFragmentManager(), "error_purchasing");
-            ConvoActivity.noop();
+            SMSActivity.doNothing();
             return;
         }
-        ConvoActivity.verifyDeveloperPayload();
+        SMSActivity.onSubscriptionUpdated();
 
         if (BillingHelper.subscriptionsEnabled) {
             if (purchase.getSku().equals("com_norlarel_tabtalk_sub_all_year")) {
                 AlertMessage.newInstance(R.string.business_extension_package_thank_you_title_label, R.string.business_extension_package_thank_you_message_label, R.string.business_extension_package_thank_you_ok_label).show(activity.getFragmentManager(), "thank_you");
                 StickyNotesPanel.unlimitedNotes = true;
-                ConvoActivity.noop();
+                SMSActivity.doNothing();
             }
         }
     }

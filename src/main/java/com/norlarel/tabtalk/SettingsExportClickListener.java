@@ -10,8 +10,8 @@ final class SettingsExportClickListener implements Preference.OnPreferenceClickL
 
 	@Override
 	public final boolean onPreferenceClick(Preference item) {
-		// Delegates to Settings.onExportClick, whose result marks the click as handled.
-		return Settings.onExportClick(settings);
+		// The export is the backup, which asks first.
+		return new SettingsBackupClickListener(settings).onPreferenceClick(item);
 	}
 
 }

@@ -10,8 +10,8 @@ final class SettingsNetworkTypeChangeListener implements Preference.OnPreference
 	
 	@Override
 	public final boolean onPreferenceChange(Preference pref, Object newValue) {
-		// Settings.onNetworkTypeChange decides whether the new network type is kept.
-		return Settings.onNetworkTypeChange(settings, pref, newValue);
+		// The new network type is kept; Settings.onSharedPreferenceChanged acts on it.
+		return true;
 	}
 
 }

@@ -9,8 +9,8 @@ final class SettingsServiceTypeChangeListener implements Preference.OnPreference
 	}
 	@Override
 	public final boolean onPreferenceChange(Preference pref, Object newValue) {
-		// The new service type is kept only if Settings.onServiceTypeChange returns true.
-		return Settings.onServiceTypeChange(settings, pref, newValue);
+		// The new service type is kept; Settings.onSharedPreferenceChanged acts on it.
+		return true;
 	}
 
 }

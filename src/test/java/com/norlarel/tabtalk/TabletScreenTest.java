@@ -2,6 +2,7 @@ package com.norlarel.tabtalk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,11 +12,13 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norlarel.tabtalk.ui.FragmentConvo;
 import com.norlarel.tabtalk.ui.FragmentInbox;
 import com.norlarel.tabtalk.util.ConnectionState2;
 import com.norlarel.tabtalk.util.MessageDatabase;
+import com.norlarel.tabtalk.util.NotifHelper;
 import com.norlarel.tabtalk.util.RecipientList;
 
 import org.junit.After;
@@ -78,5 +81,22 @@ public class TabletScreenTest extends AppTest
 		assertEquals(8, send.getIntExtra("onStartCmd", 0));
 		assertArrayEquals(new String[] {"5550100"}, send.getStringArrayExtra("number"));
 		assertEquals("on my way", send.getStringExtra("message"));
+	}
+
+	@Test
+	public void newMessagePopupTakesAQuickReply()
+	{
+		NotifHelper.showSmsNotification(app, "5550100", null, 7, threadId, 3000, "are you there?", true);
+		Intent shown = shadowOf(app).getNextStartedActivity();
+		Popup popup = Robolectric.buildActivity(Popup.class, shown).setup().get();
+		assertEquals("are you there?", ((TextView) popup.findViewById(R.id.popup_message)).getText().toString());
+
+		((EditText) popup.findViewById(R.id.popup_edittxt)).setText("yes");
+		popup.findViewById(R.id.popup_btn_send).performClick();
+		Intent send = shadowOf(app).getNextStartedService();
+		assertEquals(8, send.getIntExtra("onStartCmd", 0));
+		assertEquals("yes", send.getStringExtra("message"));
+		assertEquals(threadId, send.getLongExtra("threadId", -1));
+		assertTrue(popup.isFinishing());
 	}
 }

@@ -87,8 +87,8 @@ public final class NotifHelper
 	}
 
 	/**
-	 * A new message from the phone; it opens the thread. Without alert it only updates the
-	 * notification, silently.
+	 * A new message from the phone; it opens the thread, and with alert the popup shows it. Without
+	 * alert it only updates the notification, silently.
 	 */
 	@SuppressWarnings("deprecation")
 	public static void showSmsNotification(Context context, String address, String name, long messageId, long threadId,
@@ -106,6 +106,10 @@ public final class NotifHelper
 				.setDeleteIntent(PendingIntent.getBroadcast(context, 0, new Intent(ACTION_DELETED), 0));
 		if (alert) {
 			builder.setDefaults(Notification.DEFAULT_ALL);
+			// the popup, with a quick reply, queues the messages that arrive while it shows
+			context.startActivity(new Intent().setClassName(context, PACKAGE + ".Popup").putExtra("number", address)
+					.putExtra("text", body).putExtra("time", date).putExtra("threadId", threadId).putExtra("msgId", messageId)
+					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}
 		notify(context, NOTIF_SMS, builder.getNotification());
 	}
@@ -133,6 +137,12 @@ public final class NotifHelper
 				.setContentTitle(context.getString(R.string.mms_error_title))
 				.setContentText(context.getString(R.string.mms_error_text)).setAutoCancel(true)
 				.setContentIntent(PendingIntent.getActivity(context, 0, help, 0)).getNotification());
+	}
+
+	/** The popup has shown the new messages up to lastMessageId, so their notification goes. */
+	public static void startBackgroundTask(Context context, long lastMessageId)
+	{
+		cancelSmsNotification(context);
 	}
 
 	/** The message notification lists every thread, so reading one clears it. */
