@@ -53,4 +53,10 @@ public class DialpadFragment$ErrorDialogFragment extends DialogFragment
         return (builder.create());
     }
 
+
+    /** The OK button closes the error. */
+    final void dismissError()
+    {
+        dismiss();
+    }
 }

@@ -436,6 +436,8 @@ public class DialpadFragment extends Fragment
         final String number = this.digits.getText().toString();
         // listener is set in a(Activity), which rejects activities that do not implement
         // ResultListener.
+        // kept for a dial with an empty field, which brings it back
+        this.pendingDigits = number;
         this.listener.onResult(number);
     }
 
@@ -841,7 +843,7 @@ public class DialpadFragment extends Fragment
         if (this.contactAdapter != null)
         {
             this.contactAdapter.changeCursor((Cursor) null);
-            this.contactAdapter.b();
+            this.contactAdapter.release();
         }
     }
 }

@@ -31,10 +31,18 @@ public final class ContactSearchAdapter extends android.support.v4.widget.Resour
 	private final View.OnClickListener primaryActionListener = new ContactSelectListener(this);
 	private final View.OnClickListener dialClickListener = new DialClickListener(this);
 
+	final Context context;
+
 	private ContactSearchAdapter(Context context) {
 		super(context, R.layout.contacts_search_item, null, 0);
+		this.context = context;
 		photoCache = new android.support.v4.util.LruCache(50);
 		defaultPhoto = mContext.getResources().getDrawable(R.drawable.ic_contact_picture_holo_dark);
+	}
+
+	/** Drops the cached photos; the caller drops the cursor first. */
+	public final void release() {
+		photoCache.evictAll();
 	}
 
 	public ContactSearchAdapter(Context context, ConvoSelectionListener convoselectionlistener) {

@@ -18,7 +18,8 @@ public final class CallSession {
 	 * or 5 counts. startTime is logged as is.
 	 */
 	final void reportDuration() {
-		duration = System.currentTimeMillis() - segmentStart;
+		// a missed call (type 3) was never talked, whatever it rang
+		duration = type == 3 ? 0 : System.currentTimeMillis() - segmentStart;
 		MessageDatabase.getInstance().addCall(connection.getNumber(), type, startTime, duration);
 	}
 }

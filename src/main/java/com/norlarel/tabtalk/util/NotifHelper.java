@@ -114,10 +114,11 @@ public final class NotifHelper
 		notify(context, NOTIF_SMS, builder.getNotification());
 	}
 
-	/** The phone rings: who calls; it opens the call screen. */
+	/** The phone rings: the call starts ringing on the tablet, and the notification of who calls opens the call screen. */
 	@SuppressWarnings("deprecation")
 	public static void showIncomingCall(Context context, String address)
 	{
+		CallManager.getInstance(context).placeCall(context, address);
 		String caller = Recipient.get(address, false).getName();
 		Intent call = new Intent().setClassName(context, PACKAGE + ".CallActivity")
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
