@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 
@@ -18,20 +16,10 @@ import com.norlarel.tabtalk.util.MessageDatabase;
 import com.norlarel.tabtalk.util.SmileyParser;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class AppStartTest extends AppTest
 {
 	private static final String NOTIFICATION_DELETED = "com.norlarel.tabtalk.intent.action.NOTIFICATION_DELETED";
-
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	/** Starts the app again, as the process does, with the device type stored. */
-	private void startWithType(String type)
-	{
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("type", type).commit();
-		app.onCreate();
-	}
 
 	private boolean deletedReceiverRegistered()
 	{
@@ -52,7 +40,7 @@ public class AppStartTest extends AppTest
 	@Test
 	public void tabletTypeSetsUpTheTabletParts()
 	{
-		startWithType("1");
+		startAs("1");
 
 		assertTrue(AppStarter.started);
 		assertFalse(AppStarter.fullMode);
@@ -64,8 +52,8 @@ public class AppStartTest extends AppTest
 	@Test
 	public void phoneTypeReleasesTheTabletParts()
 	{
-		startWithType("1");
-		startWithType("2");
+		startAs("1");
+		startAs("2");
 
 		assertTrue(AppStarter.started);
 		assertTrue(AppStarter.fullMode);

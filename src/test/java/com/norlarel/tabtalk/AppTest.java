@@ -1,5 +1,12 @@
 package com.norlarel.tabtalk;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
 import com.norlarel.tabtalk.util.AppStarter;
 import com.norlarel.tabtalk.util.ConnectionMonitor;
 import com.norlarel.tabtalk.util.Recipient;
@@ -8,10 +15,15 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Robolectric makes a new Application for every test but keeps the classes, and so the app's
@@ -40,9 +52,31 @@ public abstract class AppTest
 		}
 	}
 
+	protected final Application app = RuntimeEnvironment.getApplication();
+	private final List<ServiceController<?>> services = new ArrayList<>();
+
+	/** Starts the app again, as the process does, with the device type stored. */
+	protected void startAs(String type)
+	{
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("type", type).commit();
+		app.onCreate();
+	}
+
+	/** Creates the service, which the screens then bind to. */
+	protected <T extends BluetoothService> ServiceController<T> runService(Class<T> type)
+	{
+		ServiceController<T> service = Robolectric.buildService(type).create();
+		services.add(service);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.get().onBind(new Intent()));
+		return service;
+	}
+
 	@After
 	public void resetSingletons() throws Exception
 	{
+		for (ServiceController<?> service : services) {
+			service.destroy();
+		}
 		clear("com.norlarel.tabtalk.util.MessageDatabase", "instance");
 		clear("com.norlarel.tabtalk.util.Preferences", "instance");
 		clear("com.norlarel.tabtalk.util.ConnectionState", "instance");

@@ -5,25 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.Message;
-import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import com.norlarel.tabtalk.util.CallManager;
 import com.norlarel.tabtalk.util.MessageDatabase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
@@ -31,25 +26,13 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "xlarge-land")
 public class CallsTest extends AppTest
 {
-	private final Application app = RuntimeEnvironment.getApplication();
 	private ServiceController<ServiceTab> service;
 
 	@Before
 	public void tablet()
 	{
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("type", "1").commit();
-		app.onCreate();
-		service = Robolectric.buildService(ServiceTab.class).create();
-		// the call screen binds to the tablet's service
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ServiceTab.class),
-				service.get().onBind(new Intent()));
-	}
-
-	@After
-	public void stop()
-	{
-		service.destroy();
-		CallManager.getInstance(app).reset();
+		startAs("1");
+		service = runService(ServiceTab.class);
 	}
 
 	/** The phone reports a call state, as message 19 from the link. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -13,15 +12,11 @@ import com.norlarel.tabtalk.util.Preferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The launcher activity: welcome pages, type detection, and the screen for the type. */
 public class FirstRunTest extends AppTest
 {
-	private final Application app = RuntimeEnvironment.getApplication();
-
 	private Intent nextStarted(MainActivity activity)
 	{
 		return shadowOf(activity).getNextStartedActivity();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
@@ -33,12 +32,9 @@ import com.norlarel.tabtalk.util.Preferences;
 import com.norlarel.tabtalk.util.RecipientList;
 import com.norlarel.tabtalk.util.SyncXmlCodec;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -53,8 +49,6 @@ public class LinkTest extends AppTest
 {
 	private static int nextPort = 40400;
 
-	private final Application app = RuntimeEnvironment.getApplication();
-	private final List<ServiceController<? extends BluetoothService>> started = new ArrayList<>();
 	private final Uri sms = Uri.parse("content://sms");
 	/** The phone's telephony, which takes the calls' answer, end and silence requests. */
 	private final PhoneTelephony calls = new PhoneTelephony();
@@ -83,19 +77,9 @@ public class LinkTest extends AppTest
 		app.getSharedPreferences("wifi_config", Context.MODE_PRIVATE).edit().putString("1", "127.0.0.1").commit();
 	}
 
-	@After
-	public void stopServices()
-	{
-		for (ServiceController<? extends BluetoothService> controller : started) {
-			controller.destroy();
-		}
-	}
-
 	private <T extends BluetoothService> T start(Class<T> type, int command)
 	{
-		ServiceController<T> controller = Robolectric.buildService(type).create();
-		started.add(controller);
-		T service = controller.get();
+		T service = runService(type).get();
 		service.onStartCommand(new Intent(app, type).putExtra("onStartCmd", command), 0, 1);
 		return service;
 	}

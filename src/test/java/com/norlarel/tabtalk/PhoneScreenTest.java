@@ -6,44 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.Settings.Secure;
 import android.support.v4.view.ViewPager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** SMSActivityPhone as MainActivity opens it in phone mode. */
 public class PhoneScreenTest extends AppTest
 {
-	private final Application app = RuntimeEnvironment.getApplication();
-	private ServiceController<ServicePhone> service;
-
 	@Before
 	public void phoneType()
 	{
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("type", "2").commit();
-		app.onCreate();
+		startAs("2");
 		// the device's id, which a device always has
 		Secure.putString(app.getContentResolver(), Secure.ANDROID_ID, "9774d56d682e549c");
-	}
-
-	@After
-	public void stopService()
-	{
-		if (service != null) {
-			service.destroy();
-		}
 	}
 
 	private SMSActivityPhone openScreen()
@@ -82,9 +63,7 @@ public class PhoneScreenTest extends AppTest
 	@Test
 	public void behindTheCheckThePhoneServiceStartsAndBinds()
 	{
-		service = Robolectric.buildService(ServicePhone.class).create();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ServicePhone.class),
-				service.get().onBind(new Intent()));
+		runService(ServicePhone.class);
 		SMSActivityPhone phone = openScreen();
 
 		// what the licensed answer does

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,41 +18,27 @@ import com.norlarel.tabtalk.util.MessageDatabase;
 import com.norlarel.tabtalk.util.NotifHelper;
 import com.norlarel.tabtalk.util.RecipientList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 /** SMSActivityTab on a tablet in landscape: the inbox beside the open conversation. */
 @Config(qualifiers = "xlarge-land")
 public class TabletScreenTest extends AppTest
 {
-	private final Application app = RuntimeEnvironment.getApplication();
 	private long threadId;
-	private ServiceController<ServiceTab> service;
 
 	@Before
 	public void tabletWithOneThread()
 	{
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("type", "1").commit();
-		app.onCreate();
+		startAs("1");
 		threadId = ConnectionState2.lookup(app, RecipientList.fromNumbers(new String[] {"5550100"}), true).getThreadId();
 		MessageDatabase db = MessageDatabase.getInstance();
 		db.insertMessage(threadId, "5550100", "hello", 1000, 1, 0);
 		db.insertMessage(threadId, "5550100", "hi back", 2000, 2, 0);
 		// the screen binds to the tablet's service
-		service = Robolectric.buildService(ServiceTab.class).create();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ServiceTab.class),
-				service.get().onBind(new Intent()));
-	}
-
-	@After
-	public void stopService()
-	{
-		service.destroy();
+		runService(ServiceTab.class);
 	}
 
 	@Test
