@@ -1,0 +1,92 @@
+package com.norlarel.tabtalk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norlarel.tabtalk.util.ConnectionState2;
+import com.norlarel.tabtalk.util.MessageDatabase;
+import com.norlarel.tabtalk.util.RecipientList;
+import com.norlarel.tabtalk.widget.InboxWidgetProvider;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowToast;
+
+/** What the launcher, the system and other apps reach from outside the screens. */
+public class WidgetsTest extends AppTest
+{
+	private Intent nextServiceStart()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(app).getNextStartedService();
+	}
+
+	@Test
+	public void connectWidgetConnectsOnceTheAppHasAType()
+	{
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+		int id = widgets.createWidget(WidgetConnect.class, R.layout.widget_connect);
+		ImageView button = (ImageView) widgets.getViewFor(id).findViewById(R.id.widget_connect_btn);
+		assertEquals(R.drawable.disconnected_wifi, shadowOf(button.getDrawable()).getCreatedFromResId());
+
+		app.sendBroadcast(new Intent("com.tabtalk.intent.action.ACTION_WIDGET_CONNECT").setPackage(app.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Please launch Tablet Talk first", ShadowToast.getTextOfLatestToast());
+
+		startAs("1");
+		widgets.getViewFor(id).findViewById(R.id.widget_connect_btn).performClick();
+		Intent connect = nextServiceStart();
+		assertEquals(ServiceTab.class.getName(), connect.getComponent().getClassName());
+		assertEquals(10, connect.getIntExtra("onStartCmd", 0));
+	}
+
+	@Test
+	public void inboxWidgetShowsTheLatestThread()
+	{
+		startAs("1");
+		long thread = ConnectionState2.lookup(app, RecipientList.fromNumbers(new String[] {"5550100"}), true).getThreadId();
+		MessageDatabase.getInstance().insertMessage(thread, "5550100", "see you at 6", 1000, 1, 0);
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+		int id = widgets.createWidget(InboxWidgetProvider.class, R.layout.widget_inbox);
+		String row = ((TextView) widgets.getViewFor(id).findViewById(R.id.widget_inbox_1)).getText().toString();
+		assertTrue(row, row.endsWith("see you at 6"));
+	}
+
+	@Test
+	public void sharedTextOpensTheTabletScreenWithIt()
+	{
+		startAs("1");
+		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this");
+		assertEquals(ShareActivity.class.getName(), app.getPackageManager().resolveActivity(share, 0).activityInfo.name);
+		ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SMSActivityTab.class.getName(), opened.getComponent().getClassName());
+		assertEquals("look at this", opened.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void wifiShortcutStartsTheServiceOverWifi()
+	{
+		startAs("1");
+		ShortcutActivity picker = Robolectric.buildActivity(ShortcutActivity.class, new Intent(Intent.ACTION_CREATE_SHORTCUT))
+				.setup().get();
+		ListView choices = picker.getListView();
+		// "Start Wifi Mode"
+		shadowOf(choices).performItemClick(1);
+		Intent shortcut = shadowOf(picker).getResultIntent().getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+
+		Robolectric.buildActivity(ShortcutActivity.class, shortcut).setup();
+		Intent start = nextServiceStart();
+		assertEquals(10, start.getIntExtra("onStartCmd", 0));
+		assertEquals(2, start.getIntExtra("conType", 0));
+	}
+}
