@@ -65,7 +65,7 @@ public class RecipientsEditor extends MultiAutoCompleteTextView {
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// The trailing ", " makes the next typed text a new token. Putting the caret at the end
 		// keeps enoughToFilter able to suggest.
-		spannablestringbuilder.append(Recipient.formatNameAndNumber(name, number)).append(", ");
+		spannablestringbuilder.append(tokenized).append(", ");
 		setText(spannablestringbuilder);
 		setSelection(spannablestringbuilder.length());
 	}

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -81,5 +83,28 @@ public class TabletScreenTest extends AppTest
 		assertEquals("yes", send.getStringExtra("message"));
 		assertEquals(threadId, send.getLongExtra("threadId", -1));
 		assertTrue(popup.isFinishing());
+	}
+
+	@Test
+	public void messageSharedToANumberIsComposedAndSent()
+	{
+		// another app's "send to", through the manifest's share filter
+		Intent sendTo = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:5550123"));
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, sendTo).setup().get();
+		SMSActivityTab tab = Robolectric.buildActivity(SMSActivityTab.class, shadowOf(share).getNextStartedActivity()).setup().get();
+		Intent compose = shadowOf(tab).getNextStartedActivity();
+		ComposeActivity activity = Robolectric.buildActivity(ComposeActivity.class, compose).setup().get();
+		((EditText) activity.findViewById(R.id.text_editor)).setText("new message");
+		while (shadowOf(app).getNextStartedService() != null) {
+			// the tablet screen's own start of the service
+		}
+		activity.findViewById(R.id.btn_send).performClick();
+
+		Intent send = shadowOf(app).getNextStartedService();
+		assertEquals(8, send.getIntExtra("onStartCmd", 0));
+		assertArrayEquals(new String[] {"5550123"}, send.getStringArrayExtra("number"));
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals("[5550123]", shadowOf(activity).getResultIntent()
+				.getStringArrayListExtra(app.getPackageName() + ".number").toString());
 	}
 }
