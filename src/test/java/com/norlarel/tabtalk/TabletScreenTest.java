@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norlarel.tabtalk.data.stickynotes.StickyNotesContentProvider;
+import com.norlarel.tabtalk.stickynotes.StickyNotesAction;
+import com.norlarel.tabtalk.stickynotes.StickyNotesPanel;
 import com.norlarel.tabtalk.ui.FragmentConvo;
 import com.norlarel.tabtalk.ui.FragmentInbox;
 import com.norlarel.tabtalk.util.ConnectionState2;
@@ -106,5 +111,25 @@ public class TabletScreenTest extends AppTest
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals("[5550123]", shadowOf(activity).getResultIntent()
 				.getStringArrayListExtra(app.getPackageName() + ".number").toString());
+	}
+
+	@Test
+	public void stickyNotesStopAtTheUnpaidLimitAndOfferTheSubscription()
+	{
+		SMSActivityTab tab = Robolectric.buildActivity(SMSActivityTab.class).setup().get();
+		FragmentInbox inbox = (FragmentInbox) tab.getSupportFragmentManager().findFragmentById(R.id.inbox);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(inbox.getListView()).performItemClick(0);
+		Bundle note = new Bundle();
+		note.putLong("threadId", threadId);
+		note.putString("description", "buy milk");
+		// as the conversation's "sticky note" item adds one, eleven times
+		for (int i = 0; i < 11; i++) {
+			StickyNotesPanel.handleAction(tab, StickyNotesAction.ADD, note);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		Cursor notes = app.getContentResolver().query(StickyNotesContentProvider.CONTENT_URI, null, null, null, null);
+		assertEquals(10, notes.getCount());
+		assertTrue(tab.getFragmentManager().findFragmentByTag("StickyNotesBuy") != null);
 	}
 }
