@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.Settings.Secure;
 import android.support.v4.view.ViewPager;
+
+import com.norlarel.tabtalk.util.MessageDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,5 +76,49 @@ public class PhoneScreenTest extends AppTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(ServicePhone.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertTrue(phone.serviceBound);
+	}
+
+	@Test
+	public void statusPageMuteReachesThePhoneService()
+	{
+		SMSActivityPhone phone = openScreen();
+		while (shadowOf(app).getNextStartedService() != null) {
+			// the screen's own starts
+		}
+		phone.findViewById(R.id.toggle_mute_parent).performClick();
+		Intent mute = shadowOf(app).getNextStartedService();
+		assertEquals(7, mute.getIntExtra("onStartCmd", 0));
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.PREFS_MUTE), false));
+	}
+
+	@Test
+	public void logPageDeletesAnEntryAfterConfirming() throws Exception
+	{
+		MessageDatabase log = MessageDatabase.getInstance();
+		long kept = log.addSms("5550100", "relayed one", 1000, 1, 0);
+		long deleted = log.addSms("5550100", "relayed two", 2000, 1, 0);
+		SMSActivityPhone phone = openScreen();
+		phone.showDialog((int) (100 + deleted));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Cursor left = log.getMessage(kept);
+		assertEquals(1, left.getCount());
+		assertEquals(0, log.getMessage(deleted).getCount());
+	}
+
+	@Test
+	public void firstRunLicenceRefusalClosesTheScreenForAbout() throws Exception
+	{
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firstTime", true).commit();
+		SMSActivityPhone phone = openScreen();
+		Intent about = null;
+		for (int i = 0; i < 40 && about == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			about = shadowOf(phone).getNextStartedActivity();
+		}
+		assertEquals(About.class.getName(), about.getComponent().getClassName());
+		assertEquals(false, about.getBooleanExtra("lvl", true));
+		assertTrue(phone.isFinishing());
 	}
 }
