@@ -269,4 +269,14 @@ public class LinkTest extends AppTest
 			}
 		});
 	}
+
+	@Test
+	public void swipingTheScreenAwayWhileLinkedRelaunchesTheApp() throws Exception
+	{
+		link();
+		tab.onTaskRemoved(new Intent().setClassName(app, SMSActivityTab.class.getName()));
+		Intent relaunch = shadowOf(app).getNextStartedActivity();
+		assertEquals(LaunchActivity.class.getName(), relaunch.getComponent().getClassName());
+		assertTrue(Robolectric.buildActivity(LaunchActivity.class, relaunch).setup().get().isFinishing());
+	}
 }
