@@ -100,4 +100,20 @@ public class SettingsTest extends AppTest
 		assertEquals("file:///android_asset/faq.html", page.getDataString());
 		app.getAssets().open("faq.html").close();
 	}
+
+	@Test
+	public void typeChangedInTheTabletSettingsGoesBackToTheStart()
+	{
+		startAs("1");
+		runService(ServiceTab.class);
+		SMSActivityTab tab = Robolectric.buildActivity(SMSActivityTab.class).setup().get();
+		shadowOf(tab).clickMenuItem(R.id.options_settings);
+		Intent opened = shadowOf(tab).getNextStartedActivity();
+		Settings settings = Robolectric.buildActivity(Settings.class, opened).setup().get();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("type", "2").commit();
+		shadowOf(tab).receiveResult(opened, shadowOf(settings).getResultCode(), null);
+
+		assertEquals(MainActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(tab.isFinishing());
+	}
 }
