@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.norlarel.tabtalk.data.stickynotes.StickyNotesContentProvider;
 import com.norlarel.tabtalk.stickynotes.StickyNotesAction;
 import com.norlarel.tabtalk.stickynotes.StickyNotesPanel;
+import com.norlarel.tabtalk.ui.AttachmentEditor;
 import com.norlarel.tabtalk.ui.FragmentConvo;
 import com.norlarel.tabtalk.ui.FragmentInbox;
 import com.norlarel.tabtalk.util.ConnectionState2;
@@ -29,6 +30,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** SMSActivityTab on a tablet in landscape: the inbox beside the open conversation. */
 @Config(qualifiers = "xlarge-land")
@@ -131,5 +135,35 @@ public class TabletScreenTest extends AppTest
 		Cursor notes = app.getContentResolver().query(StickyNotesContentProvider.CONTENT_URI, null, null, null, null);
 		assertEquals(10, notes.getCount());
 		assertTrue(tab.getFragmentManager().findFragmentByTag("StickyNotesBuy") != null);
+	}
+
+	@Test
+	public void pickedPictureIsSentAsMms() throws Exception
+	{
+		SMSActivityTab tab = Robolectric.buildActivity(SMSActivityTab.class).setup().get();
+		FragmentInbox inbox = (FragmentInbox) tab.getSupportFragmentManager().findFragmentById(R.id.inbox);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(inbox.getListView()).performItemClick(0);
+		FragmentConvo convo = (FragmentConvo) tab.getSupportFragmentManager().findFragmentById(R.id.convo);
+		File picture = new File(app.getCacheDir(), "picked.png");
+		Files.write(picture.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+
+		// the gallery's answer to the attach dialog's "picture"
+		convo.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		AttachmentEditor editor = (AttachmentEditor) convo.getView().findViewById(R.id.attachment_editor);
+		for (int i = 0; i < 40 && !editor.hasAttachment(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		while (shadowOf(app).getNextStartedService() != null) {
+			// the screen's own start of the service
+		}
+		convo.getView().findViewById(R.id.btn_send).performClick();
+
+		Intent send = shadowOf(app).getNextStartedService();
+		assertEquals(21, send.getIntExtra("onStartCmd", 0));
+		Cursor mms = MessageDatabase.getInstance().getMessage(send.getLongExtra("message", -1));
+		assertEquals("image/jpeg", mms.getString(mms.getColumnIndex("ct")));
+		assertEquals(4, app.openFileInput(mms.getString(mms.getColumnIndex("img"))).available());
 	}
 }
