@@ -309,7 +309,7 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 		// The menu captured the status it was built for (see connStat in onCreateDialog). If the
 		// status has changed since, the item labels no longer match these actions, so the choice
 		// is dropped.
-		if (connectionStatus != connectionStatus) return;
+		if (connectionStatus != this.connectionStatus) return;
 		
 		switch (choice) {
 			case -1:

@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
 import android.database.Cursor;
+import android.net.wifi.WifiManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.MenuItem;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +35,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -165,5 +172,24 @@ public class TabletScreenTest extends AppTest
 		Cursor mms = MessageDatabase.getInstance().getMessage(send.getLongExtra("message", -1));
 		assertEquals("image/jpeg", mms.getString(mms.getColumnIndex("ct")));
 		assertEquals(4, app.openFileInput(mms.getString(mms.getColumnIndex("img"))).available());
+	}
+
+	@Test
+	public void statusMenuConnectReachesTheService()
+	{
+		// a phone set up over Wi-Fi, while this tablet's Wi-Fi is off
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("defaultcon", "2")
+				.putString(app.getString(R.string.PREFS_LASTADDRESSWIFI), "phone").commit();
+		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+		SMSActivityTab tab = Robolectric.buildActivity(SMSActivityTab.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		tab.findViewById(R.id.menu).performClick();
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		MenuItem connect = menu.getMenu().findItem(0);
+		assertEquals(app.getString(R.string.menu_connect), connect.getTitle().toString());
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(connect);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the tablet's service takes the connect and asks for Wi-Fi
+		assertEquals("Please enable Wifi and connect to a network", ShadowToast.getTextOfLatestToast());
 	}
 }
