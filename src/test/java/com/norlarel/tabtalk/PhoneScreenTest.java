@@ -121,4 +121,17 @@ public class PhoneScreenTest extends AppTest
 		assertEquals(false, about.getBooleanExtra("lvl", true));
 		assertTrue(phone.isFinishing());
 	}
+
+	@Test
+	public void licenceDialogSupportWritesAMailAboutTheError() throws Exception
+	{
+		SMSActivityPhone phone = openScreen();
+		awaitLicenceAnswer();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent mail = shadowOf(phone).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("License Error: Unlicensed"));
+		assertTrue(phone.isFinishing());
+	}
 }
