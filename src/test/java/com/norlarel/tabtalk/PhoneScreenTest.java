@@ -92,6 +92,19 @@ public class PhoneScreenTest extends AppTest
 	}
 
 	@Test
+	public void statusPageSwitchesTheTransport()
+	{
+		SMSActivityPhone phone = openScreen();
+		while (shadowOf(app).getNextStartedService() != null) {
+			// the screen's own starts
+		}
+		String before = PreferenceManager.getDefaultSharedPreferences(app).getString("defaultcon", null);
+		phone.findViewById(R.id.phone_con_switch).performClick();
+		assertEquals(2, shadowOf(app).getNextStartedService().getIntExtra("onStartCmd", 0));
+		assertTrue(!PreferenceManager.getDefaultSharedPreferences(app).getString("defaultcon", "").equals(before));
+	}
+
+	@Test
 	public void logPageDeletesAnEntryAfterConfirming() throws Exception
 	{
 		MessageDatabase log = MessageDatabase.getInstance();
