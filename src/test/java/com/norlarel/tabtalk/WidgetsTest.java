@@ -14,12 +14,19 @@ import android.widget.TextView;
 import com.norlarel.tabtalk.util.ConnectionState2;
 import com.norlarel.tabtalk.util.MessageDatabase;
 import com.norlarel.tabtalk.util.RecipientList;
+import com.google.android.apps.dashclock.api.DashClockExtension;
+import com.google.android.apps.dashclock.api.ExtensionData;
+import com.google.android.apps.dashclock.api.internal.IExtensionHost;
+import com.norlarel.tabtalk.widget.DashClockSmsService;
 import com.norlarel.tabtalk.widget.InboxWidgetProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 /** What the launcher, the system and other apps reach from outside the screens. */
 public class WidgetsTest extends AppTest
@@ -88,5 +95,29 @@ public class WidgetsTest extends AppTest
 		Intent start = nextServiceStart();
 		assertEquals(10, start.getIntExtra("onStartCmd", 0));
 		assertEquals(2, start.getIntExtra("conType", 0));
+	}
+
+	@Test
+	public void dashClockShowsTheUnreadMessages() throws Exception
+	{
+		startAs("1");
+		long thread = ConnectionState2.lookup(app, RecipientList.fromNumbers(new String[] {"5550100"}), true).getThreadId();
+		MessageDatabase.getInstance().insertMessage(thread, null, "5550100", "unread", 1000, 1, 0, true, null);
+		DashClockSmsService extension = Robolectric.buildService(DashClockSmsService.class).create().get();
+		// DashClock, the host app, hands in its side of the connection and asks for an update
+		final ExtensionData[] published = new ExtensionData[1];
+		Field host = DashClockExtension.class.getDeclaredField("mHost");
+		host.setAccessible(true);
+		host.set(extension, new IExtensionHost.Stub() {
+			public void publishUpdate(ExtensionData data) { published[0] = data; }
+			public void addWatchContentUris(String[] uris) {}
+			public void setUpdateWhenScreenOn(boolean on) {}
+			public void removeAllWatchContentUris() {}
+		});
+		Method update = DashClockSmsService.class.getDeclaredMethod("onUpdateData", int.class);
+		update.setAccessible(true);
+		update.invoke(extension, 0);
+		assertTrue(published[0].visible());
+		assertEquals("1", published[0].status());
 	}
 }
