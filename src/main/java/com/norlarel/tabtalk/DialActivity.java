@@ -41,7 +41,7 @@ public class DialActivity extends FragmentActivity implements ResultListener, Co
 		dialTab.setOnClickListener(this);
 		historyTab.setOnClickListener(this);
 		contactsTab.setOnClickListener(this);
-		pager = (ViewPager) findViewById(R.id.dial_pager);
+		pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), singlePane));
 		pager.setOnPageChangeListener(new DialPageChangeListener(this));
 		// the missed-call notification opens the call log

@@ -48,6 +48,16 @@ public class CallsTest extends AppTest
 		}
 	}
 
+	/** The number that the call button of the list's first row asks the phone to dial. */
+	private String callFromFirstRow(ListView list)
+	{
+		list.measure(0, 0);
+		list.layout(0, 0, 800, 600);
+		drainServices();
+		list.getChildAt(0).findViewById(R.id.dial_button).performClick();
+		return shadowOf(app).getNextStartedService().getStringExtra("number");
+	}
+
 	@Test
 	public void dialpadNumberIsDialedByThePhone()
 	{
@@ -68,6 +78,24 @@ public class CallsTest extends AppTest
 	}
 
 	@Test
+	public void typedDigitsFindAContactByNameToCall() throws Exception
+	{
+		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts").addPhone(7, "Alice", "5550100");
+		DialActivity dial = Robolectric.buildActivity(DialActivity.class).setup().get();
+		// 2-5-4 spell "ali" on the keypad
+		for (int key : new int[] {R.id.two, R.id.five, R.id.four}) {
+			dial.findViewById(key).performClick();
+		}
+		ListView found = (ListView) dial.findViewById(android.R.id.list);
+		for (int i = 0; i < 40 && (found.getAdapter() == null || found.getAdapter().getCount() == 0); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, found.getAdapter().getCount());
+		assertEquals("5550100", callFromFirstRow(found));
+	}
+
+	@Test
 	public void callLogListsCallsAndCallsBack()
 	{
 		MessageDatabase.getInstance().addCall("5550100", 1, 1000, 60000);
@@ -77,11 +105,7 @@ public class CallsTest extends AppTest
 				.filter(f -> f instanceof CallLogFragment).findFirst().get();
 		ListView calls = log.getListView();
 		assertEquals(1, calls.getAdapter().getCount());
-		calls.measure(0, 0);
-		calls.layout(0, 0, 800, 600);
-		drainServices();
-		calls.getChildAt(0).findViewById(R.id.dial_button).performClick();
-		assertEquals("5550100", shadowOf(app).getNextStartedService().getStringExtra("number"));
+		assertEquals("5550100", callFromFirstRow(calls));
 	}
 
 	@Test

@@ -1,0 +1,63 @@
+package com.norlarel.tabtalk;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+/**
+ * The device's contacts for the tests: phone rows (without photos) in SQLite, queried with the
+ * selection the app passes, as the system's contacts provider would run it.
+ */
+public class ContactsProvider extends ContentProvider
+{
+	private SQLiteDatabase db;
+
+	@Override
+	public boolean onCreate()
+	{
+		db = SQLiteDatabase.create(null);
+		db.execSQL("CREATE TABLE phones (_id INTEGER PRIMARY KEY, contact_id INTEGER, raw_contact_id INTEGER,"
+				+ " display_name TEXT, data1 TEXT, data2 INTEGER, data3 TEXT, data15 BLOB)");
+		db.execSQL("CREATE TABLE phone_lookup (raw_contact_id INTEGER, normalized_number TEXT)");
+		return true;
+	}
+
+	/** A contact with one mobile number. */
+	void addPhone(long id, String name, String number)
+	{
+		db.execSQL("INSERT INTO phones VALUES (?, ?, ?, ?, ?, 2, NULL, NULL)", new Object[] {id, id, id, name, number});
+		db.execSQL("INSERT INTO phone_lookup VALUES (?, ?)", new Object[] {id, number});
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
+	{
+		return db.query("phones", projection, selection, selectionArgs, null, null, sortOrder);
+	}
+
+	@Override
+	public String getType(Uri uri)
+	{
+		return null;
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values)
+	{
+		return null;
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] selectionArgs)
+	{
+		return 0;
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
+	{
+		return 0;
+	}
+}
