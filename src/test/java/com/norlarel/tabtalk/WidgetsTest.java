@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,11 +20,13 @@ import com.norlarel.tabtalk.util.RecipientList;
 import com.google.android.apps.dashclock.api.DashClockExtension;
 import com.google.android.apps.dashclock.api.ExtensionData;
 import com.google.android.apps.dashclock.api.internal.IExtensionHost;
+import com.norlarel.tabtalk.widget.ContactShortcutActivity;
 import com.norlarel.tabtalk.widget.DashClockSmsService;
 import com.norlarel.tabtalk.widget.InboxWidgetProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,5 +124,23 @@ public class WidgetsTest extends AppTest
 		update.invoke(extension, 0);
 		assertTrue(published[0].visible());
 		assertEquals("1", published[0].status());
+	}
+
+	@Test
+	public void contactShortcutOpensTheConversationWithThePickedContact()
+	{
+		startAs("1");
+		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts").addPhone(7, "Alice", "5550100");
+		ActivityController<ContactShortcutActivity> picker = Robolectric.buildActivity(ContactShortcutActivity.class,
+				new Intent(Intent.ACTION_CREATE_SHORTCUT)).setup();
+		Intent pick = shadowOf(picker.get()).getNextStartedActivityForResult().intent;
+		shadowOf(picker.get()).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "7")));
+
+		Intent shortcut = shadowOf(picker.get()).getResultIntent();
+		assertEquals("Alice", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		Intent open = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		long thread = ConnectionState2.lookup(app, RecipientList.fromNumbers(new String[] {"5550100"}), false).getThreadId();
+		assertEquals(thread, open.getLongExtra("com.tabtalk.intent.extra.THREAD", -1));
 	}
 }
