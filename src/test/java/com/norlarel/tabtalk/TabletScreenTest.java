@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -214,5 +215,22 @@ public class TabletScreenTest extends AppTest
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, inbox.getListAdapter().getCount());
+	}
+
+	@Test
+	public void messageWithSeveralLinksOffersAChoice()
+	{
+		MessageDatabase.getInstance().insertMessage(threadId, "5550100", "see http://a.example and http://b.example", 3000, 1, 0);
+		SMSActivityTab tab = Robolectric.buildActivity(SMSActivityTab.class).setup().get();
+		FragmentInbox inbox = (FragmentInbox) tab.getSupportFragmentManager().findFragmentById(R.id.inbox);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(inbox.getListView()).performItemClick(0);
+		FragmentConvo convo = (FragmentConvo) tab.getSupportFragmentManager().findFragmentById(R.id.convo);
+		ListView messages = convo.getListView();
+		messages.measure(0, 0);
+		messages.layout(0, 0, 800, 1200);
+		shadowOf(messages).performItemClick(2);
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(2, chooser.getListView().getAdapter().getCount());
 	}
 }
