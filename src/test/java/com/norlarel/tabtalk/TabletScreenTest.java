@@ -65,6 +65,16 @@ public class TabletScreenTest extends AppTest
 		runService(ServiceTab.class);
 	}
 
+	/** The tablet screen with the thread opened from the inbox. */
+	private FragmentConvo openThread()
+	{
+		SMSActivityTab tab = Robolectric.buildActivity(SMSActivityTab.class).setup().get();
+		FragmentInbox inbox = (FragmentInbox) tab.getSupportFragmentManager().findFragmentById(R.id.inbox);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(inbox.getListView()).performItemClick(0);
+		return (FragmentConvo) tab.getSupportFragmentManager().findFragmentById(R.id.convo);
+	}
+
 	@Test
 	public void inboxOpensAThreadAndAReplyGoesToTheService()
 	{
@@ -133,10 +143,7 @@ public class TabletScreenTest extends AppTest
 	@Test
 	public void stickyNotesStopAtTheUnpaidLimitAndOfferTheSubscription()
 	{
-		SMSActivityTab tab = Robolectric.buildActivity(SMSActivityTab.class).setup().get();
-		FragmentInbox inbox = (FragmentInbox) tab.getSupportFragmentManager().findFragmentById(R.id.inbox);
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(inbox.getListView()).performItemClick(0);
+		SMSActivityTab tab = (SMSActivityTab) openThread().getActivity();
 		Bundle note = new Bundle();
 		note.putLong("threadId", threadId);
 		note.putString("description", "buy milk");
@@ -153,11 +160,7 @@ public class TabletScreenTest extends AppTest
 	@Test
 	public void pickedPictureIsSentAsMms() throws Exception
 	{
-		SMSActivityTab tab = Robolectric.buildActivity(SMSActivityTab.class).setup().get();
-		FragmentInbox inbox = (FragmentInbox) tab.getSupportFragmentManager().findFragmentById(R.id.inbox);
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(inbox.getListView()).performItemClick(0);
-		FragmentConvo convo = (FragmentConvo) tab.getSupportFragmentManager().findFragmentById(R.id.convo);
+		FragmentConvo convo = openThread();
 		File picture = new File(app.getCacheDir(), "picked.png");
 		Files.write(picture.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
 
@@ -221,16 +224,36 @@ public class TabletScreenTest extends AppTest
 	public void messageWithSeveralLinksOffersAChoice()
 	{
 		MessageDatabase.getInstance().insertMessage(threadId, "5550100", "see http://a.example and http://b.example", 3000, 1, 0);
-		SMSActivityTab tab = Robolectric.buildActivity(SMSActivityTab.class).setup().get();
-		FragmentInbox inbox = (FragmentInbox) tab.getSupportFragmentManager().findFragmentById(R.id.inbox);
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(inbox.getListView()).performItemClick(0);
-		FragmentConvo convo = (FragmentConvo) tab.getSupportFragmentManager().findFragmentById(R.id.convo);
+		FragmentConvo convo = openThread();
 		ListView messages = convo.getListView();
 		messages.measure(0, 0);
 		messages.layout(0, 0, 800, 1200);
 		shadowOf(messages).performItemClick(2);
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(2, chooser.getListView().getAdapter().getCount());
+	}
+
+	@Test
+	public void failedMessageIsResentAndTheContactCalled()
+	{
+		long failed = MessageDatabase.getInstance().insertMessage(threadId, "5550100", "did not go", 3000, 5, 0);
+		FragmentConvo convo = openThread();
+		while (shadowOf(app).getNextStartedService() != null) {
+			// the screen's own start of the service
+		}
+		convo.onContextItemSelected(new RoboMenuItem(R.id.menu_sms_resend) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, 2, failed);
+			}
+		});
+		Intent resend = shadowOf(app).getNextStartedService();
+		assertEquals(8, resend.getIntExtra("onStartCmd", 0));
+		assertEquals("did not go", resend.getStringExtra("message"));
+
+		convo.onOptionsItemSelected(new RoboMenuItem(R.id.options_phone));
+		Intent dial = shadowOf(app).getNextStartedActivity();
+		assertEquals(DialActivity.class.getName(), dial.getComponent().getClassName());
+		assertEquals("tel:5550100", dial.getDataString());
 	}
 }
