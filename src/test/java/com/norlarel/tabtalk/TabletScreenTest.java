@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -255,5 +257,20 @@ public class TabletScreenTest extends AppTest
 		Intent dial = shadowOf(app).getNextStartedActivity();
 		assertEquals(DialActivity.class.getName(), dial.getComponent().getClassName());
 		assertEquals("tel:5550100", dial.getDataString());
+	}
+
+	@Test
+	public void syncShowsItsProgress()
+	{
+		SMSActivityTab tab = Robolectric.buildActivity(SMSActivityTab.class).setup().get();
+		// the service reports the link, then a sync of five threads, two of them done
+		tab.messageHandler.obtainMessage(1, 3, 0).sendToTarget();
+		tab.messageHandler.obtainMessage(30, 0, 5).sendToTarget();
+		tab.messageHandler.obtainMessage(32, 2, 5).sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		assertEquals(5, progress.getMax());
+		assertEquals(2, progress.getProgress());
 	}
 }
