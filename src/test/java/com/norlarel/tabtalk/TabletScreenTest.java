@@ -11,6 +11,8 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.wifi.WifiManager;
 import android.net.Uri;
@@ -31,6 +33,7 @@ import com.norlarel.tabtalk.stickynotes.StickyNotesPanel;
 import com.norlarel.tabtalk.ui.AttachmentEditor;
 import com.norlarel.tabtalk.ui.FragmentConvo;
 import com.norlarel.tabtalk.ui.FragmentInbox;
+import com.norlarel.tabtalk.ui.theme.ThemeManager;
 import com.norlarel.tabtalk.util.ConnectionState2;
 import com.norlarel.tabtalk.util.MessageDatabase;
 import com.norlarel.tabtalk.util.NotifHelper;
@@ -272,5 +275,24 @@ public class TabletScreenTest extends AppTest
 		assertTrue(progress.isShowing());
 		assertEquals(5, progress.getMax());
 		assertEquals(2, progress.getProgress());
+	}
+
+	@Test
+	public void themeChosenFromTheMenuIsApplied()
+	{
+		// an installed theme pack
+		PackageInfo pack = new PackageInfo();
+		pack.packageName = "com.tabtalk.theme.ocean";
+		pack.applicationInfo = new ApplicationInfo();
+		pack.applicationInfo.packageName = pack.packageName;
+		shadowOf(app.getPackageManager()).installPackage(pack);
+		SMSActivityTab tab = Robolectric.buildActivity(SMSActivityTab.class).setup().get();
+		shadowOf(tab).clickMenuItem(R.id.options_themes);
+		ListView looks = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		// Default, Dark, Light and the pack
+		assertEquals(4, looks.getAdapter().getCount());
+
+		shadowOf(looks).performItemClick(1);
+		assertEquals(1, ThemeManager.getThemeId(tab));
 	}
 }
