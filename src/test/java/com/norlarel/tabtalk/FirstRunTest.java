@@ -13,6 +13,7 @@ import com.norlarel.tabtalk.util.Preferences;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The launcher activity: welcome pages, type detection, and the screen for the type. */
 public class FirstRunTest extends AppTest
@@ -47,5 +48,19 @@ public class FirstRunTest extends AppTest
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("type", "2").commit();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(SMSActivityPhone.class.getName(), nextStarted(main).getComponent().getClassName());
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void updatedTabletShowsTheChangelogOnItsScreen()
+	{
+		// version 2 installed over version 1
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("type", "1").putInt("lastVerCode", 1).commit();
+		runService(ServiceTab.class);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Robolectric.buildActivity(SMSActivityTab.class, nextStarted(main)).setup();
+		assertEquals(app.getString(R.string.welcome_changelog_title),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 }
