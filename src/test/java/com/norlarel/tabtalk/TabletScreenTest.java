@@ -33,6 +33,7 @@ import com.norlarel.tabtalk.stickynotes.StickyNotesPanel;
 import com.norlarel.tabtalk.ui.AttachmentEditor;
 import com.norlarel.tabtalk.ui.FragmentConvo;
 import com.norlarel.tabtalk.ui.FragmentInbox;
+import com.norlarel.tabtalk.ui.RecipientListActivity;
 import com.norlarel.tabtalk.ui.theme.ThemeManager;
 import com.norlarel.tabtalk.util.ConnectionState2;
 import com.norlarel.tabtalk.util.MessageDatabase;
@@ -294,5 +295,24 @@ public class TabletScreenTest extends AppTest
 
 		shadowOf(looks).performItemClick(1);
 		assertEquals(1, ThemeManager.getThemeId(tab));
+	}
+
+	@Test
+	public void inboxMarksAllReadAndAGroupListsItsRecipients()
+	{
+		long group = ConnectionState2.lookup(app, RecipientList.fromNumbers(new String[] {"5550100", "5550199"}), true).getThreadId();
+		MessageDatabase.getInstance().insertMessage(group, null, "5550199", "hi all", 4000, 1, 0, true, null);
+		FragmentConvo convo = openThread();
+		FragmentInbox inbox = (FragmentInbox) convo.getFragmentManager().findFragmentById(R.id.inbox);
+		inbox.onContextItemSelected(new RoboMenuItem(R.id.options_mark_read));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, MessageDatabase.queryThreads(new String[] {"_id"}, "new>0").getCount());
+
+		convo.loadThread(group);
+		convo.onOptionsItemSelected(new RoboMenuItem(R.id.options_view_group));
+		RecipientListActivity people = Robolectric.buildActivity(RecipientListActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
+		assertEquals(2, ((ListView) people.findViewById(android.R.id.list)).getAdapter().getCount());
 	}
 }
