@@ -87,6 +87,7 @@ public abstract class AppTest
 		clear("com.norlarel.tabtalk.ui.theme.ThemeManager", "instance");
 		clear("com.norlarel.tabtalk.ui.theme.ThemeManager", "active");
 		clear("com.norlarel.tabtalk.util.AppStarter", "started");
+		clear("com.norlarel.tabtalk.util.Preferences", "privateInbox");
 		clear("com.norlarel.tabtalk.stickynotes.StickyNotesPanel", "instance");
 		Recipient.shutdown();
 		ConnectionMonitor.stop();

@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ContextMenu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -314,5 +315,27 @@ public class TabletScreenTest extends AppTest
 		RecipientListActivity people = Robolectric.buildActivity(RecipientListActivity.class,
 				shadowOf(app).getNextStartedActivity()).setup().get();
 		assertEquals(2, ((ListView) people.findViewById(android.R.id.list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void privateInboxHidesTheLastMessage()
+	{
+		FragmentInbox inbox = (FragmentInbox) openThread().getFragmentManager().findFragmentById(R.id.inbox);
+		TextView snippet = (TextView) rowOf(inbox).findViewById(R.id.inbox_item_text);
+		assertEquals("hi back", snippet.getText().toString());
+
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.PREFS_PRIVINBOX), true).commit();
+		startAs("1");
+		inbox = (FragmentInbox) openThread().getFragmentManager().findFragmentById(R.id.inbox);
+		snippet = (TextView) rowOf(inbox).findViewById(R.id.inbox_item_text);
+		assertEquals("", snippet.getText().toString());
+	}
+
+	private static View rowOf(FragmentInbox inbox)
+	{
+		ListView threads = inbox.getListView();
+		threads.measure(0, 0);
+		threads.layout(0, 0, 800, 600);
+		return threads.getChildAt(0);
 	}
 }
