@@ -29,6 +29,8 @@ public class DialActivity extends FragmentActivity implements ResultListener, Co
 	/** Without a dialpad tab, page 0 is the contact list. */
 	boolean singlePane;
 	private ViewPager pager;
+	/** Keeps the tabs checked as the pages show. */
+	private final DialPageChangeListener tabSync = new DialPageChangeListener(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,18 +45,18 @@ public class DialActivity extends FragmentActivity implements ResultListener, Co
 		contactsTab.setOnClickListener(this);
 		pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), singlePane));
-		pager.setOnPageChangeListener(new DialPageChangeListener(this));
+		pager.setOnPageChangeListener(tabSync);
 		// the missed-call notification opens the call log
 		int page = "callLog".equals(getIntent().getAction()) ? 1 : 0;
 		pager.setCurrentItem(page);
-		new DialPageChangeListener(this).onPageSelected(page);
+		tabSync.onPageSelected(page);
 	}
 
 	@Override
 	public void onClick(View tab) {
 		pager.setCurrentItem(tab == historyTab ? 1 : 0);
-		// a tab stays checked while its page shows
-		new DialPageChangeListener(this).onPageSelected(pager.getCurrentItem());
+		// a click on the page's own tab would uncheck it
+		tabSync.onPageSelected(pager.getCurrentItem());
 	}
 
 	/** Asks the phone to dial; during another call, says so and offers help. */
