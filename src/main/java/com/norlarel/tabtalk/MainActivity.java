@@ -76,8 +76,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 	
 	/**
-	 * Asking for the page just past the last one leaves the welcome pages and continues with
-	 * layoutMode. With 3 texts, pages 0 to 2 are shown and page 3 proceeds. The titles array must
+	 * Asking for the page just past the last one leaves the welcome pages and asks to confirm
+	 * layoutMode (dialog 0). With 3 texts, pages 0 to 2 are shown and page 3 asks. The titles array must
 	 * be at least as long as the texts array.
 	 */
 	private void showWelcomePage(int newPage) {
@@ -85,7 +85,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		int titles[] = StoreType.getWelcomeTitles(store);
 		int texts[] = StoreType.getWelcomeTexts(store);
 		if (newPage == texts.length) {
-			proceedWithMode(layoutMode);
+			showDialog(0);
 		} else {
 			// Prev is hidden on page 0, so the buttons never ask for page -1.
 			prevButton.setVisibility(newPage == 0 ? View.INVISIBLE : View.VISIBLE);
@@ -230,8 +230,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				proceedWithMode(layoutMode);
 			}
 		} else {
-			// This detection matches detectLayoutMode, but it skips the confirmation dialog and
-			// starts the welcome pages at 0.
+			// This detection matches detectLayoutMode, but it starts the welcome pages at 0 and
+			// leaves the confirmation dialog until after the last page.
 			boolean tablet = false;
 			Configuration config = this.getResources().getConfiguration();
 			if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT <= 13) {

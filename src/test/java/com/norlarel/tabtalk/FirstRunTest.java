@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -38,8 +42,39 @@ public class FirstRunTest extends AppTest
 			main.findViewById(R.id.welcome_next).performClick();
 		}
 		assertEquals(1, Preferences.getType());
+		answerTypeDialog(main, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(SMSActivityTab.class.getName(), nextStarted(main).getComponent().getClassName());
 		assertTrue(main.isFinishing());
+	}
+
+	private void answerTypeDialog(MainActivity main, int button)
+	{
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.verify_type_title), shadowOf(dialog).getTitle().toString());
+		assertTrue(nextStarted(main) == null);
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void phoneTurnedTabletWarnsAboutAnotherSmsApp()
+	{
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.p1.chompsms";
+		shadowOf(app.getPackageManager()).installPackage(other);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (int i = 0; i < 3; i++) {
+			main.findViewById(R.id.welcome_next).performClick();
+		}
+		assertEquals(2, Preferences.getType());
+		answerTypeDialog(main, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(1, Preferences.getType());
+		AlertDialog warning = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.third_party_title), shadowOf(warning).getTitle().toString());
+		assertTrue(nextStarted(main) == null);
+		warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(SMSActivityTab.class.getName(), nextStarted(main).getComponent().getClassName());
 	}
 
 	@Test

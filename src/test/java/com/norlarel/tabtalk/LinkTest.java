@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +30,7 @@ import com.android.internal.telephony.ITelephony;
 import com.android.phone.PhoneTelephony;
 import com.android.phone.SmsService;
 import com.android.providers.telephony.SmsProvider;
+import com.norlarel.tabtalk.util.AppVersion;
 import com.norlarel.tabtalk.util.ConnectionState2;
 import com.norlarel.tabtalk.util.MessageDatabase;
 import com.norlarel.tabtalk.util.Preferences;
@@ -35,10 +40,18 @@ import com.norlarel.tabtalk.util.SyncXmlCodec;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -48,6 +61,7 @@ import java.util.concurrent.Callable;
 public class LinkTest extends AppTest
 {
 	private static int nextPort = 40400;
+	private int port;
 
 	private final Uri sms = Uri.parse("content://sms");
 	/** The phone's telephony, which takes the calls' answer, end and silence requests. */
@@ -64,7 +78,7 @@ public class LinkTest extends AppTest
 		ShadowServiceManager.addBinderService("isms", ISms.class, new SmsService());
 		ShadowServiceManager.addBinderService("phone", (Class) ITelephony.class, calls);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("defaultcon", "2")
-				.putString("defaultport", Integer.toString(nextPort++)).commit();
+				.putString("defaultport", Integer.toString(port = nextPort++)).commit();
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);
 		WifiInfo info = ShadowWifiInfo.newInstance();
@@ -268,6 +282,116 @@ public class LinkTest extends AppTest
 				c.close();
 			}
 		});
+	}
+
+	/** Reads what the tablet writes on the link until the text shows. */
+	private static void awaitWritten(Socket link, String text) throws IOException
+	{
+		StringBuilder written = new StringBuilder();
+		while (written.indexOf(text) < 0) {
+			int c = link.getInputStream().read();
+			if (c < 0) {
+				throw new AssertionError("link closed before " + text + " in " + written);
+			}
+			written.append((char) c);
+		}
+	}
+
+	@Test
+	public void tabletRefusesAWrongPasswordWarnsOfAnotherVersionAndRetriesALostLink() throws Exception
+	{
+		// a phone on this machine that the test answers for
+		ServerSocket phonePort = new ServerSocket(port);
+		phonePort.setSoTimeout(10000);
+		tab = start(ServiceTab.class, 10);
+		Socket link = phonePort.accept();
+		awaitWritten(link, "<ver");
+		link.getOutputStream().write(SyncXmlCodec.verXml(AppVersion.getVersionCode(app), "42", BaseConnection.md5Hex("42", "guess"), true).getBytes());
+		await("the password error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("incorrect password"));
+		// the tablet drops the link
+		link.setSoTimeout(10000);
+		while (link.getInputStream().read() >= 0) {
+			// the rest of its <ver>
+		}
+
+		tab.onStartCommand(command(10), 0, 2);
+		link = phonePort.accept();
+		awaitWritten(link, "<ver");
+		link.getOutputStream().write(SyncXmlCodec.verXml(AppVersion.getVersionCode(app) + 1, "42", BaseConnection.md5Hex("42", BaseConnection.hashSalt), true).getBytes());
+		awaitWritten(link, "<reqSync");
+		await("the version warning", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("different versions"));
+
+		link.close();
+		await("the lost link", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Attempting to reconnect"));
+		phonePort.accept().close();
+		phonePort.close();
+	}
+
+	private volatile boolean airOpen = true;
+
+	/**
+	 * Carries what one end writes to the other end's input, as the air between two radios. The
+	 * shadow's pipe takes each write's thread for its writer, and the app writes from short-lived
+	 * threads, so a pipe whose last writer has ended is read again.
+	 */
+	private void carry(final InputStream from, final OutputStream to)
+	{
+		Thread air = new Thread() {
+			@Override
+			public void run() {
+				byte[] buffer = new byte[1024];
+				while (airOpen) {
+					try {
+						int n = from.available() > 0 ? from.read(buffer) : 0;
+						if (n > 0) {
+							to.write(buffer, 0, n);
+							to.flush();
+						} else {
+							Thread.sleep(10);
+						}
+					} catch (Exception writerGone) {
+						// the next write comes from another thread
+					}
+				}
+			}
+		};
+		air.setDaemon(true);
+		air.start();
+	}
+
+	@Test
+	public void bluetoothLinkAuthenticatesAndSyncs() throws Exception
+	{
+		phoneSms("5550001", "synced before", 1000, 1);
+		phoneSms("5551234", "over the air", 2000, 1);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("lastSync", 1).putString("defaultcon", "1")
+				.putString(app.getString(R.string.PREFS_ADDRESSBT), "00:11:22:33:44:55").commit();
+		shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		phone = start(ServicePhone.class, 10);
+		tab = start(ServiceTab.class, 10);
+		await("both ends", () -> phone.btConnection.acceptThread != null && tab.getState() == 3);
+
+		// the phone's radio takes the tablet's call on its listening socket
+		Field listening = AcceptThread.class.getDeclaredField("serverSocket");
+		listening.setAccessible(true);
+		BluetoothDevice tablet = ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB");
+		BluetoothSocket phoneEnd = shadowOf((BluetoothServerSocket) listening.get(phone.btConnection.acceptThread)).deviceConnected(tablet);
+		BluetoothSocket tabletEnd = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
+				.createRfcommSocketToServiceRecord(ConnectionManager3.SPP_UUID);
+		carry(shadowOf(tabletEnd).getOutputStreamSink(), shadowOf(phoneEnd).getInputStreamFeeder());
+		carry(shadowOf(phoneEnd).getOutputStreamSink(), shadowOf(tabletEnd).getInputStreamFeeder());
+
+		try {
+			await("the phone's link", () -> phone.getState() == 3);
+			final MessageDatabase db = MessageDatabase.getInstance();
+			await("the sync", () -> count(db.getConversations()) == 1);
+		} finally {
+			// the radios go quiet
+			airOpen = false;
+			shadowOf(tabletEnd).getInputStreamFeeder().close();
+			shadowOf(phoneEnd).getInputStreamFeeder().close();
+		}
 	}
 
 	@Test

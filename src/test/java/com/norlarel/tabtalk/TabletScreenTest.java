@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.wifi.WifiManager;
 import android.net.Uri;
@@ -36,6 +37,7 @@ import com.norlarel.tabtalk.ui.FragmentConvo;
 import com.norlarel.tabtalk.ui.FragmentInbox;
 import com.norlarel.tabtalk.ui.RecipientListActivity;
 import com.norlarel.tabtalk.ui.theme.ThemeManager;
+import com.norlarel.tabtalk.ui.theme.ThemeMode;
 import com.norlarel.tabtalk.util.ConnectionState2;
 import com.norlarel.tabtalk.util.MessageDatabase;
 import com.norlarel.tabtalk.util.NotifHelper;
@@ -48,6 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -296,6 +299,25 @@ public class TabletScreenTest extends AppTest
 
 		shadowOf(looks).performItemClick(1);
 		assertEquals(1, ThemeManager.getThemeId(tab));
+		assertTrue(!ThemeManager.active);
+
+		// the pack's resources: the app's own dark look under the pack's names
+		final Resources own = app.getResources();
+		ShadowPackageManager.resources.put(pack.packageName, new Resources(own.getAssets(), own.getDisplayMetrics(), own.getConfiguration()) {
+			public int getIdentifier(String name, String type, String pkg) {
+				return name.equals("baseTheme") ? 1 : super.getIdentifier(name.equals("TabletTalkTheme") ? "BaseThemeLight" : name, type, app.getPackageName());
+			}
+			public String getString(int id) {
+				return id == 1 ? "Light" : super.getString(id);
+			}
+		});
+		tab = Robolectric.buildActivity(SMSActivityTab.class).setup().get();
+		shadowOf(tab).clickMenuItem(R.id.options_themes);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(3);
+		assertTrue(ThemeManager.active);
+		assertEquals(ThemeMode.LIGHT_ID, ThemeManager.getThemeId(tab));
+		// the screens draw with the pack
+		assertEquals(2, openThread().getListAdapter().getCount());
 	}
 
 	@Test
