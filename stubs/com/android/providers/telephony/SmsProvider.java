@@ -2,8 +2,9 @@
  * Stand-in for the phone's SMS provider (content://sms), which belongs to the phone's system and
  * which Robolectric, this project's host, lacks. It keeps the messages in SQLite as the platform's
  * provider does: one row a message with its box (type 1 inbox, 2 sent), the thread of its address,
- * and its read flag; content://sms/inbox and content://sms/sent are the rows of one box. A run or
- * test registers it for the authority "sms".
+ * and its read flag; content://sms/inbox and content://sms/sent are the rows of one box. Registered
+ * for "mms-sms" as well, content://mms-sms/threadID?recipient=... gives the thread of those
+ * recipients, as MMS asks for it. A run or test registers it for the authority "sms".
  */
 package com.android.providers.telephony;
 
@@ -11,6 +12,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -60,6 +62,11 @@ public class SmsProvider extends ContentProvider
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder)
 	{
+		if ("threadID".equals(uri.getLastPathSegment())) {
+			MatrixCursor thread = new MatrixCursor(new String[] { "_id" });
+			thread.addRow(new Object[] { threadOf(TextUtils.join(" ", uri.getQueryParameters("recipient"))) });
+			return thread;
+		}
 		Cursor cursor = db.query("sms", projection, where(uri, selection), args, null, null, sortOrder);
 		cursor.setNotificationUri(getContext().getContentResolver(), SMS);
 		return cursor;

@@ -29,6 +29,7 @@ import com.android.internal.telephony.ISms;
 import com.android.internal.telephony.ITelephony;
 import com.android.phone.PhoneTelephony;
 import com.android.phone.SmsService;
+import com.android.providers.telephony.MmsProvider;
 import com.android.providers.telephony.SmsProvider;
 import com.norlarel.tabtalk.util.AppVersion;
 import com.norlarel.tabtalk.util.ConnectionState2;
@@ -282,6 +283,50 @@ public class LinkTest extends AppTest
 				c.close();
 			}
 		});
+	}
+
+	@Test
+	public void tabletMmsIsStoredAndSentByThePhone() throws Exception
+	{
+		// the phone's MMS store, whose messages take their thread from the messaging threads
+		Robolectric.setupContentProvider(MmsProvider.class, "mms");
+		Robolectric.setupContentProvider(SmsProvider.class, "mms-sms");
+		link();
+		// a picture sent from the conversation, stored as the screen stores it
+		long thread = thread("5551234");
+		MessageDatabase db = MessageDatabase.getInstance();
+		long picture = db.insertMessage(thread, null, "5551234", "look", 3000, 6, 1, false, "image/png");
+		byte[] pixels = "PNGDATA-1234".getBytes();
+		db.saveAttachment(picture, pixels, "image/png");
+		tab.onStartCommand(command(21).putExtra("message", picture), 0, 2);
+
+		final ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
+		await("the phone's MMS", () -> radio.getLastSentMultimediaMessageParams() != null);
+		byte[] pdu = readAll(app.getContentResolver().openInputStream(radio.getLastSentMultimediaMessageParams().getContentUri()));
+		String sent = new String(pdu, "ISO-8859-1");
+		assertTrue(sent.contains("5551234"));
+		assertTrue(sent.contains("look"));
+		assertTrue(sent.contains("PNGDATA-1234"));
+
+		radio.getLastSentMultimediaMessageParams().getSentIntent().send(app, Activity.RESULT_OK, null);
+		final long id = picture;
+		await("the tablet's sent mark", () -> {
+			Cursor c = db.getMessage(id);
+			try {
+				return c.getInt(c.getColumnIndex("type")) == 1;
+			} finally {
+				c.close();
+			}
+		});
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException
+	{
+		try {
+			return in.readAllBytes();
+		} finally {
+			in.close();
+		}
 	}
 
 	/** Reads what the tablet writes on the link until the text shows. */
