@@ -19,7 +19,7 @@ public class ContactsProvider extends ContentProvider
 	{
 		db = SQLiteDatabase.create(null);
 		db.execSQL("CREATE TABLE phones (_id INTEGER PRIMARY KEY, contact_id INTEGER, raw_contact_id INTEGER,"
-				+ " display_name TEXT, data1 TEXT, data2 INTEGER, data3 TEXT, data15 BLOB)");
+				+ " display_name TEXT, data1 TEXT, data2 INTEGER, data3 TEXT, data15 BLOB, times_contacted INTEGER)");
 		db.execSQL("CREATE TABLE phone_lookup (raw_contact_id INTEGER, normalized_number TEXT)");
 		return true;
 	}
@@ -27,13 +27,18 @@ public class ContactsProvider extends ContentProvider
 	/** A contact with one mobile number. */
 	void addPhone(long id, String name, String number)
 	{
-		db.execSQL("INSERT INTO phones VALUES (?, ?, ?, ?, ?, 2, NULL, NULL)", new Object[] {id, id, id, name, number});
+		db.execSQL("INSERT INTO phones VALUES (?, ?, ?, ?, ?, 2, NULL, NULL, 0)", new Object[] {id, id, id, name, number});
 		db.execSQL("INSERT INTO phone_lookup VALUES (?, ?)", new Object[] {id, number});
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
 	{
+		if (uri.getPath().startsWith("/data/phones/filter/")) {
+			// the phones whose name or number starts with the typed text
+			String typed = uri.getLastPathSegment() + "%";
+			return db.query("phones", projection, "display_name LIKE ? OR data1 LIKE ?", new String[] {typed, typed}, null, null, sortOrder);
+		}
 		return db.query("phones", projection, selection, selectionArgs, null, null, sortOrder);
 	}
 

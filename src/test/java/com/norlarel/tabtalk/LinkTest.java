@@ -15,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.DhcpInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -51,8 +52,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -340,6 +345,41 @@ public class LinkTest extends AppTest
 			}
 			written.append((char) c);
 		}
+	}
+
+	@Test
+	public void tabletWithoutASavedAddressFindsThePhoneByDiscovery() throws Exception
+	{
+		// a network whose broadcast address is this machine, and no phone address saved for it
+		app.getSharedPreferences("wifi_config", Context.MODE_PRIVATE).edit().clear().commit();
+		DhcpInfo network = new DhcpInfo();
+		network.ipAddress = 0x0100007f; // 127.0.0.1
+		network.netmask = 0xffffffff;
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(network);
+		ServerSocket phonePort = new ServerSocket(port);
+		phonePort.setSoTimeout(10000);
+		tab = start(ServiceTab.class, 10);
+
+		// the phone answers the tablet's broadcast (here without waiting for it, as both need the port)
+		String found = "<TT cmd=\"found\" c=\"7\" s=\"" + BaseConnection.md5Hex("7", BaseConnection.hashSalt) + "\"/>";
+		DatagramSocket phoneDiscovery = new DatagramSocket();
+		Socket link = null;
+		for (int i = 0; i < 100 && link == null; i++) {
+			phoneDiscovery.send(new DatagramPacket(found.getBytes(), found.length(), InetAddress.getLoopbackAddress(), port));
+			phonePort.setSoTimeout(100);
+			try {
+				link = phonePort.accept();
+			} catch (SocketTimeoutException notYet) {
+				// the tablet is still listening for the answer
+			}
+		}
+		phoneDiscovery.close();
+		assertTrue(link != null);
+		awaitWritten(link, "<ver");
+		await("the tablet's link", () -> tab.getState() == 3);
+		assertEquals("127.0.0.1", ConnectionManager2.getConfigValue(app, 1));
+		link.close();
+		phonePort.close();
 	}
 
 	@Test

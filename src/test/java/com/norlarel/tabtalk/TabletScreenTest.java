@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
@@ -151,6 +152,41 @@ public class TabletScreenTest extends AppTest
 	}
 
 	@Test
+	public void composeSuggestsAContactAndWarnsOfAnInvalidAddress()
+	{
+		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts").addPhone(7, "Alice", "5550177");
+		SMSActivityTab tab = Robolectric.buildActivity(SMSActivityTab.class).setup().get();
+		shadowOf(tab).clickMenuItem(R.id.options_compose);
+		ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+		RecipientsEditor to = (RecipientsEditor) compose.findViewById(R.id.recipients_editor);
+		// "Ali" suggests the typed text as a keypad number (254), then Alice; picking her puts her in
+		// the field, and a second, mistyped address follows
+		RecipientAdapter suggestions = (RecipientAdapter) to.getAdapter();
+		Cursor alice = suggestions.runQueryOnBackgroundThread("Ali");
+		assertEquals(2, alice.getCount());
+		alice.moveToPosition(1);
+		to.setText(TextUtils.concat(suggestions.convertToString(alice), ", al!ce"));
+		alice.close();
+		((EditText) compose.findViewById(R.id.text_editor)).setText("hi both");
+		while (shadowOf(app).getNextStartedService() != null) {
+			// the tablet screen's own start of the service
+		}
+		compose.findViewById(R.id.btn_send).performClick();
+
+		AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(shadowOf(warning).getTitle().toString().contains("al!ce"));
+		warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// two recipients make a group message, which goes as MMS
+		Intent send = shadowOf(app).getNextStartedService();
+		assertEquals(21, send.getIntExtra("onStartCmd", 0));
+		Cursor mms = MessageDatabase.getInstance().getMessage(send.getLongExtra("message", -1));
+		assertEquals("hi both", mms.getString(mms.getColumnIndex("text")));
+		assertTrue(mms.getString(mms.getColumnIndex("number")).contains("5550177"));
+		mms.close();
+	}
+
+	@Test
 	public void stickyNotesStopAtTheUnpaidLimitAndOfferTheSubscription()
 	{
 		SMSActivityTab tab = (SMSActivityTab) openThread().getActivity();
@@ -165,6 +201,34 @@ public class TabletScreenTest extends AppTest
 		Cursor notes = app.getContentResolver().query(StickyNotesContentProvider.CONTENT_URI, null, null, null, null);
 		assertEquals(10, notes.getCount());
 		assertTrue(tab.getFragmentManager().findFragmentByTag("StickyNotesBuy") != null);
+	}
+
+	@Test
+	public void stickyNotesAreCountedSharedAndRemoved()
+	{
+		SMSActivityTab tab = (SMSActivityTab) openThread().getActivity();
+		for (String text : new String[] {"buy milk", "call back"}) {
+			Bundle note = new Bundle();
+			note.putLong("threadId", threadId);
+			note.putString("description", text);
+			StickyNotesPanel.handleAction(tab, StickyNotesAction.ADD, note);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView notes = (ListView) tab.findViewById(R.id.todo_right_drawer);
+		assertEquals(2, notes.getCount());
+		assertEquals("2", ((TextView) tab.findViewById(R.id.listBadgeCount)).getText().toString());
+
+		notes.setItemChecked(0, true);
+		notes.setItemChecked(1, true);
+		tab.findViewById(R.id.sticky_note_share).performClick();
+		Intent chooser = shadowOf(tab).getNextStartedActivity();
+		String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(shared.contains("buy milk , call back"));
+
+		tab.findViewById(R.id.sticky_note_remove).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, notes.getCount());
+		assertEquals("0", ((TextView) tab.findViewById(R.id.listBadgeCount)).getText().toString());
 	}
 
 	@Test
@@ -212,21 +276,31 @@ public class TabletScreenTest extends AppTest
 		assertEquals("Please enable Wifi and connect to a network", ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void inboxThreadIsDeletedAfterConfirming()
+	/** Picks an item of a thread's long-press menu and confirms it. */
+	private static void confirmInboxMenu(FragmentInbox inbox, int item, final long thread)
 	{
-		SMSActivityTab tab = Robolectric.buildActivity(SMSActivityTab.class).setup().get();
-		FragmentInbox inbox = (FragmentInbox) tab.getSupportFragmentManager().findFragmentById(R.id.inbox);
-		shadowOf(Looper.getMainLooper()).idle();
-		// the thread's long-press menu, "delete"
-		inbox.onContextItemSelected(new RoboMenuItem(R.id.menu_inbox_delete) {
+		inbox.onContextItemSelected(new RoboMenuItem(item) {
 			@Override
 			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new AdapterView.AdapterContextMenuInfo(null, 0, threadId);
+				return new AdapterView.AdapterContextMenuInfo(null, 0, thread);
 			}
 		});
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void inboxThreadIsDeletedAfterConfirming()
+	{
+		long other = ConnectionState2.lookup(app, RecipientList.fromNumbers(new String[] {"5550155"}), true).getThreadId();
+		MessageDatabase.getInstance().insertMessage(other, "5550155", "second", 1500, 1, 0);
+		SMSActivityTab tab = Robolectric.buildActivity(SMSActivityTab.class).setup().get();
+		FragmentInbox inbox = (FragmentInbox) tab.getSupportFragmentManager().findFragmentById(R.id.inbox);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the thread's long-press menu, "delete", then "delete all"
+		confirmInboxMenu(inbox, R.id.menu_inbox_delete, threadId);
+		assertEquals(1, inbox.getListAdapter().getCount());
+		confirmInboxMenu(inbox, R.id.menu_inbox_delete_all, other);
 		assertEquals(0, inbox.getListAdapter().getCount());
 	}
 
