@@ -24,8 +24,10 @@ import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,6 +49,7 @@ import com.norlarel.tabtalk.util.RecipientList;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -79,7 +82,12 @@ public class TabletScreenTest extends AppTest
 	/** The tablet screen with the thread opened from the inbox. */
 	private FragmentConvo openThread()
 	{
-		SMSActivityTab tab = Robolectric.buildActivity(SMSActivityTab.class).setup().get();
+		return openThread(Robolectric.buildActivity(SMSActivityTab.class).setup());
+	}
+
+	private FragmentConvo openThread(ActivityController<SMSActivityTab> screen)
+	{
+		SMSActivityTab tab = screen.get();
 		FragmentInbox inbox = (FragmentInbox) tab.getSupportFragmentManager().findFragmentById(R.id.inbox);
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(inbox.getListView()).performItemClick(0);
@@ -109,6 +117,40 @@ public class TabletScreenTest extends AppTest
 		assertEquals(8, send.getIntExtra("onStartCmd", 0));
 		assertArrayEquals(new String[] {"5550100"}, send.getStringArrayExtra("number"));
 		assertEquals("on my way", send.getStringExtra("message"));
+	}
+
+	@Test
+	public void conversationKeepsItsMessagesWhenBrieflyCovered()
+	{
+		ActivityController<SMSActivityTab> screen = Robolectric.buildActivity(SMSActivityTab.class).setup();
+		FragmentConvo convo = openThread(screen);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, convo.getListAdapter().getCount());
+		// a dialog or a chooser over the screen pauses it without stopping it
+		screen.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, convo.getListAdapter().getCount());
+	}
+
+	@Test
+	public void enterSendsOnceTurnedOnInTheSettings()
+	{
+		FragmentConvo convo = openThread();
+		SMSActivityTab tab = (SMSActivityTab) convo.getActivity();
+		shadowOf(tab).clickMenuItem(R.id.options_settings);
+		Intent settings = shadowOf(tab).getNextStartedActivity();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.PREFS_ENTERSEND), true).commit();
+		shadowOf(tab).receiveResult(settings, Activity.RESULT_CANCELED, null);
+		while (shadowOf(app).getNextStartedService() != null) {
+			// the screen's own start of the service
+		}
+
+		EditText editor = (EditText) convo.getView().findViewById(R.id.text_editor);
+		editor.setText("sent with enter");
+		editor.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		Intent send = shadowOf(app).getNextStartedService();
+		assertEquals(8, send.getIntExtra("onStartCmd", 0));
+		assertEquals("sent with enter", send.getStringExtra("message"));
 	}
 
 	@Test
@@ -320,8 +362,14 @@ public class TabletScreenTest extends AppTest
 	@Test
 	public void failedMessageIsResentAndTheContactCalled()
 	{
-		long failed = MessageDatabase.getInstance().insertMessage(threadId, "5550100", "did not go", 3000, 5, 0);
+		long failed = MessageDatabase.getInstance().insertMessage(threadId, "5550100", "did not go", 3000, 4, 3);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("avatar", false).commit();
 		FragmentConvo convo = openThread();
+		// the failed mark shows, with avatars off as well
+		View row = convo.getListAdapter().getView(2, null, convo.getListView());
+		ImageView mark = (ImageView) row.findViewById(R.id.delivered_indicator);
+		assertEquals(View.VISIBLE, mark.getVisibility());
+		assertEquals(R.drawable.ic_list_alert_sms_failed_, shadowOf(mark.getDrawable()).getCreatedFromResId());
 		while (shadowOf(app).getNextStartedService() != null) {
 			// the screen's own start of the service
 		}

@@ -208,11 +208,6 @@ public class FragmentConvo extends ListFragment implements TextWatcher, View.OnC
 	public void onPause() {
 		super.onPause();		
 
-		// The cursor is released while paused. The refreshThread call in onStart binds a new one.
-		if (messageAdapter != null) {
-			messageAdapter.changeCursor((Cursor) null);
-		}
-
 		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) getActivity()).activityStop(getActivity());
 	}	
 	
@@ -1116,7 +1111,7 @@ public class FragmentConvo extends ListFragment implements TextWatcher, View.OnC
 		com.norlarel.tabtalk.stickynotes.StickyNotesPanel.reloadNotes(getActivity());
 		
 		// Lets the next dismissNotification act. The refresh rebinds the cursor released in
-		// onPause.
+		// onStop.
 		notifyPending = true;
 		refreshThread();	
 	}
@@ -1125,6 +1120,10 @@ public class FragmentConvo extends ListFragment implements TextWatcher, View.OnC
 	public void onStop() {
 		super.onStop();
 		
+		// The cursor is released while stopped. The refreshThread call in onStart binds a new one.
+		if (messageAdapter != null) {
+			messageAdapter.changeCursor((Cursor) null);
+		}
 		uiHandler.removeCallbacks(scrollRunnable);
 		progressDialog = null;
 	}

@@ -105,8 +105,9 @@ public final class MessageInputWatcher implements TextWatcher, TextView.OnEditor
 	}
 
 	public final void setMultiLine(boolean flag) {
-		// Does not attach the editor action listener; only the constructor does.
 		if (flag) {
+			// Editor actions are routed here, as the constructor does when the flag is set.
+			input.setOnEditorActionListener(this);
 			// Text input without the multi-line flag, so Enter triggers the send action.
 			input.setRawInputType(InputType.TYPE_CLASS_TEXT
 					| InputType.TYPE_TEXT_FLAG_CAP_SENTENCES

@@ -68,8 +68,8 @@ public class MessageListItem extends LinearLayout implements
 	private static Drawable sDefaultContactImage;
     private static boolean sShowAvatar;
     
-    private static int sDeliveredIndRes;
-    private static int sFailedIndRes;
+    private static int sDeliveredIndRes = R.drawable.ic_sms_mms_delivered;
+    private static int sFailedIndRes = R.drawable.ic_list_alert_sms_failed_;
 
 	
 	/** 
@@ -153,7 +153,8 @@ public class MessageListItem extends LinearLayout implements
 	
 	/**
 	 * Attributes are read only when avatars are on and the cache is empty. With avatars off, the
-	 * border colour and indicator ids keep their last loaded values, or 0 if never loaded.
+	 * border colour and indicator ids keep their last loaded values: 0 for the colour and the
+	 * built-in indicators if never loaded.
 	 */
 	private void loadStyleAttributes(){
         
