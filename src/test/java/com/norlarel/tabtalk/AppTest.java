@@ -90,6 +90,7 @@ public abstract class AppTest
 		clear("com.norlarel.tabtalk.util.Preferences", "privateInbox");
 		clear("com.norlarel.tabtalk.stickynotes.StickyNotesPanel", "instance");
 		Recipient.shutdown();
+		clear("com.norlarel.tabtalk.util.Recipient", "context");
 		ConnectionMonitor.stop();
 	}
 

@@ -39,6 +39,11 @@ public class ContactsProvider extends ContentProvider
 			String typed = uri.getLastPathSegment() + "%";
 			return db.query("phones", projection, "display_name LIKE ? OR data1 LIKE ?", new String[] {typed, typed}, null, null, sortOrder);
 		}
+		if (uri.getPath().startsWith("/phone_lookup/")) {
+			// the contact of a number, with the lookup's own column names
+			return db.rawQuery("SELECT _id, display_name, data1 AS number, data2 AS type, data3 AS label FROM phones WHERE data1 = ?",
+					new String[] {uri.getLastPathSegment()});
+		}
 		return db.query("phones", projection, selection, selectionArgs, null, null, sortOrder);
 	}
 

@@ -20,13 +20,16 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.ImageSpan;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.ListView;
@@ -117,6 +120,21 @@ public class TabletScreenTest extends AppTest
 		assertEquals(8, send.getIntExtra("onStartCmd", 0));
 		assertArrayEquals(new String[] {"5550100"}, send.getStringArrayExtra("number"));
 		assertEquals("on my way", send.getStringExtra("message"));
+	}
+
+	@Test
+	public void smileysArePickedAndShownAsPictures()
+	{
+		MessageDatabase.getInstance().insertMessage(threadId, "5550100", "see you :-)", 3000, 2, 0);
+		FragmentConvo convo = openThread();
+		TextView body = (TextView) convo.getListAdapter().getView(2, null, convo.getListView()).findViewById(R.id.text_view);
+		assertEquals(1, ((Spanned) body.getText()).getSpans(0, body.length(), ImageSpan.class).length);
+
+		convo.getView().findViewById(R.id.btn_smiley).performClick();
+		GridView smileys = (GridView) shadowOf(app).getLatestPopupWindow().getContentView();
+		shadowOf(smileys).performItemClick(0);
+		String first = app.getResources().getStringArray(R.array.default_smiley_texts)[0];
+		assertEquals(first, ((EditText) convo.getView().findViewById(R.id.text_editor)).getText().toString());
 	}
 
 	@Test
@@ -245,8 +263,18 @@ public class TabletScreenTest extends AppTest
 		assertTrue(tab.getFragmentManager().findFragmentByTag("StickyNotesBuy") != null);
 	}
 
+	/** Waits for the notes' loader, which reads in the background, to show the count. */
+	private static void awaitCount(ListView list, int count) throws InterruptedException
+	{
+		for (int i = 0; i < 250 && list.getCount() != count; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(count, list.getCount());
+	}
+
 	@Test
-	public void stickyNotesAreCountedSharedAndRemoved()
+	public void stickyNotesAreCountedSharedAndRemoved() throws Exception
 	{
 		SMSActivityTab tab = (SMSActivityTab) openThread().getActivity();
 		for (String text : new String[] {"buy milk", "call back"}) {
@@ -255,9 +283,8 @@ public class TabletScreenTest extends AppTest
 			note.putString("description", text);
 			StickyNotesPanel.handleAction(tab, StickyNotesAction.ADD, note);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 		ListView notes = (ListView) tab.findViewById(R.id.todo_right_drawer);
-		assertEquals(2, notes.getCount());
+		awaitCount(notes, 2);
 		assertEquals("2", ((TextView) tab.findViewById(R.id.listBadgeCount)).getText().toString());
 
 		notes.setItemChecked(0, true);
@@ -268,8 +295,7 @@ public class TabletScreenTest extends AppTest
 		assertTrue(shared.contains("buy milk , call back"));
 
 		tab.findViewById(R.id.sticky_note_remove).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, notes.getCount());
+		awaitCount(notes, 0);
 		assertEquals("0", ((TextView) tab.findViewById(R.id.listBadgeCount)).getText().toString());
 	}
 
@@ -308,14 +334,26 @@ public class TabletScreenTest extends AppTest
 		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
 		SMSActivityTab tab = Robolectric.buildActivity(SMSActivityTab.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		tab.findViewById(R.id.menu).performClick();
-		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-		MenuItem connect = menu.getMenu().findItem(0);
-		assertEquals(app.getString(R.string.menu_connect), connect.getTitle().toString());
-		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(connect);
-		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.menu_connect), pickStatusMenuItem(tab, 0));
 		// the tablet's service takes the connect and asks for Wi-Fi
 		assertEquals("Please enable Wifi and connect to a network", ShadowToast.getTextOfLatestToast());
+
+		// "set up" opens the Wi-Fi settings; "switch" makes Bluetooth the link
+		assertEquals(app.getString(R.string.menu_setup), pickStatusMenuItem(tab, 1));
+		assertEquals(Settings.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(app.getString(R.string.menu_switch_bt), pickStatusMenuItem(tab, 2));
+		assertEquals("1", PreferenceManager.getDefaultSharedPreferences(app).getString("defaultcon", null));
+	}
+
+	/** Picks an item of the connection status menu, and gives its title. */
+	private static String pickStatusMenuItem(SMSActivityTab tab, int id)
+	{
+		tab.findViewById(R.id.menu).performClick();
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		MenuItem item = menu.getMenu().findItem(id);
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
+		shadowOf(Looper.getMainLooper()).idle();
+		return item.getTitle().toString();
 	}
 
 	/** Picks an item of a thread's long-press menu and confirms it. */
@@ -459,6 +497,24 @@ public class TabletScreenTest extends AppTest
 		RecipientListActivity people = Robolectric.buildActivity(RecipientListActivity.class,
 				shadowOf(app).getNextStartedActivity()).setup().get();
 		assertEquals(2, ((ListView) people.findViewById(android.R.id.list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void inboxRowShowsTheContactAndItsUnreadCount()
+	{
+		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts").addPhone(7, "Alice", "5550100");
+		MessageDatabase.getInstance().insertMessage(threadId, null, "5550100", "are you up?", 3000, 1, 0, true, null);
+		SMSActivityTab tab = Robolectric.buildActivity(SMSActivityTab.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		FragmentInbox inbox = (FragmentInbox) tab.getSupportFragmentManager().findFragmentById(R.id.inbox);
+		// the thread was there before the contact: the inbox's "reload contacts" names it
+		assertEquals("5550100", ((TextView) rowOf(inbox).findViewById(R.id.inbox_item_name)).getText().toString());
+		inbox.onContextItemSelected(new RoboMenuItem(R.id.menu_inbox_contacts));
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = rowOf(inbox);
+		assertEquals("Alice", ((TextView) row.findViewById(R.id.inbox_item_name)).getText().toString());
+		assertEquals("are you up?", ((TextView) row.findViewById(R.id.inbox_item_text)).getText().toString());
+		assertEquals("1", ((TextView) row.findViewById(R.id.inbox_item_counter)).getText().toString());
 	}
 
 	@Test

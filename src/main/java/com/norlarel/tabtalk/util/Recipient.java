@@ -15,8 +15,8 @@ import java.util.HashMap;
 
 /**
  * A phone number and the contact it belongs to, looked up once and kept in a cache that the app's
- * start sets up (init) and that is dropped when the mode changes (release) or the app stops
- * (shutdown).
+ * start sets up (init) and that is dropped when the mode changes (release) or the contacts are
+ * reloaded (shutdown), so that the next lookups read the contacts again.
  */
 public final class Recipient
 {
@@ -55,7 +55,6 @@ public final class Recipient
 	public static synchronized void shutdown()
 	{
 		release();
-		context = null;
 	}
 
 	/**
