@@ -234,9 +234,9 @@ public class LinkTest extends AppTest
 	public void smsThePhoneReceivesReachesTheTabletWithANotification() throws Exception
 	{
 		// the phone's own messaging app stores incoming messages, and the service reads them there
+		link();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("incomingFix", true).commit();
 		Preferences.init(app); // as the settings screen does when it closes
-		link();
 		phoneSms("5557777", "are you there?", 5000, 1);
 
 		final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
