@@ -275,6 +275,23 @@ public class LinkTest extends AppTest
 	}
 
 	@Test
+	public void callAnsweredOnThePhoneShowsOnTheTabletAndIsLoggedWhenItEnds() throws Exception
+	{
+		link();
+		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+		await("the ringing notification", () -> shadowOf(notifications).getNotification(3) != null);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "5551234");
+		await("the tablet's call screen", () -> {
+			Intent screen = shadowOf(app).peekNextStartedActivity();
+			return screen != null && CallActivity.class.getName().equals(screen.getComponent().getClassName());
+		});
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "5551234");
+		await("the tablet's call log", () -> count(MessageDatabase.getInstance().getCallsForNumber("5551234")) == 1);
+	}
+
+	@Test
 	public void readingAThreadOnTheTabletMarksItReadOnThePhone() throws Exception
 	{
 		phoneSms("5551234", "unread", 1000, 1);
