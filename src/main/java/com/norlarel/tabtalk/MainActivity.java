@@ -77,8 +77,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	
 	/**
 	 * Asking for the page just past the last one leaves the welcome pages and asks to confirm
-	 * layoutMode (dialog 0). With 3 texts, pages 0 to 2 are shown and page 3 asks. The titles array must
-	 * be at least as long as the texts array.
+	 * layoutMode (dialog 0). With 3 texts, pages 0 to 2 are shown and page 3 asks. The titles
+	 * array must be at least as long as the texts array.
 	 */
 	private void showWelcomePage(int newPage) {
 		StoreType store = StoreType.current();
