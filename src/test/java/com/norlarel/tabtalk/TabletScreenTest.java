@@ -212,7 +212,7 @@ public class TabletScreenTest extends AppTest
 	}
 
 	@Test
-	public void composeSuggestsAContactAndWarnsOfAnInvalidAddress()
+	public void composeSendsAPictureToASuggestedContactPastAnInvalidAddress() throws Exception
 	{
 		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts").addPhone(7, "Alice", "5550177");
 		SMSActivityTab tab = Robolectric.buildActivity(SMSActivityTab.class).setup().get();
@@ -228,6 +228,16 @@ public class TabletScreenTest extends AppTest
 		to.setText(TextUtils.concat(suggestions.convertToString(alice), ", al!ce"));
 		alice.close();
 		((EditText) compose.findViewById(R.id.text_editor)).setText("hi both");
+		// and a picture, as the gallery answers the attach dialog's "picture"
+		File picture = new File(app.getCacheDir(), "picked.png");
+		Files.write(picture.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+		compose.getSupportFragmentManager().findFragmentById(android.R.id.content)
+				.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		AttachmentEditor attached = (AttachmentEditor) compose.findViewById(R.id.attachment_editor);
+		for (int i = 0; i < 40 && !attached.hasAttachment(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		while (shadowOf(app).getNextStartedService() != null) {
 			// the tablet screen's own start of the service
 		}
@@ -237,12 +247,13 @@ public class TabletScreenTest extends AppTest
 		assertTrue(shadowOf(warning).getTitle().toString().contains("al!ce"));
 		warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		// two recipients make a group message, which goes as MMS
+		// a picture (and two recipients) make an MMS
 		Intent send = shadowOf(app).getNextStartedService();
 		assertEquals(21, send.getIntExtra("onStartCmd", 0));
 		Cursor mms = MessageDatabase.getInstance().getMessage(send.getLongExtra("message", -1));
 		assertEquals("hi both", mms.getString(mms.getColumnIndex("text")));
 		assertTrue(mms.getString(mms.getColumnIndex("number")).contains("5550177"));
+		assertEquals(4, app.openFileInput(mms.getString(mms.getColumnIndex("img"))).available());
 		mms.close();
 	}
 
