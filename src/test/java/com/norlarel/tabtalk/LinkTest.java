@@ -472,7 +472,7 @@ public class LinkTest extends AppTest
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		phone = start(ServicePhone.class, 10);
 		tab = start(ServiceTab.class, 10);
-		await("both ends", () -> phone.btConnection.acceptThread != null && tab.getState() == 3);
+		await("both ends", () -> phone.btConnection != null && phone.btConnection.acceptThread != null && tab.getState() == 3);
 
 		// the phone's radio takes the tablet's call on its listening socket
 		Field listening = AcceptThread.class.getDeclaredField("serverSocket");
