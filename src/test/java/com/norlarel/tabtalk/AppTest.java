@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.norlarel.tabtalk.util.AppStarter;
@@ -24,6 +25,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Robolectric makes a new Application for every test but keeps the classes, and so the app's
@@ -92,6 +94,19 @@ public abstract class AppTest
 		Recipient.shutdown();
 		clear("com.norlarel.tabtalk.util.Recipient", "context");
 		ConnectionMonitor.stop();
+	}
+
+	/** Lets the app's background threads and the main looper run until the condition holds. */
+	protected static void await(String what, Callable<Boolean> condition) throws Exception
+	{
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out waiting for " + what);
 	}
 
 	private static void clear(String className, String fieldName) throws Exception

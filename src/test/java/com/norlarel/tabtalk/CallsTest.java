@@ -87,10 +87,7 @@ public class CallsTest extends AppTest
 			dial.findViewById(key).performClick();
 		}
 		ListView found = (ListView) dial.findViewById(android.R.id.list);
-		for (int i = 0; i < 40 && (found.getAdapter() == null || found.getAdapter().getCount() == 0); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		await("the contact", () -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
 		assertEquals(1, found.getAdapter().getCount());
 		assertEquals("5550100", callFromFirstRow(found));
 	}

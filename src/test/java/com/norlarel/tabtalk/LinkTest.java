@@ -61,7 +61,6 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The tablet's ServiceTab and the phone's ServicePhone, linked over Wi-Fi on this machine. */
 public class LinkTest extends AppTest
@@ -102,18 +101,6 @@ public class LinkTest extends AppTest
 		T service = runService(type).get();
 		service.onStartCommand(new Intent(app, type).putExtra("onStartCmd", command), 0, 1);
 		return service;
-	}
-
-	private static void await(String what, Callable<Boolean> condition) throws Exception
-	{
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out waiting for " + what);
 	}
 
 	private ServicePhone phone;

@@ -38,12 +38,9 @@ public class PhoneScreenTest extends AppTest
 	}
 
 	/** Lets the registration threads answer and the screen handle the answer. */
-	private void awaitLicenceAnswer() throws InterruptedException
+	private void awaitLicenceAnswer() throws Exception
 	{
-		for (int i = 0; i < 40 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		await("the licence answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 	}
 
 	@Test
@@ -124,12 +121,8 @@ public class PhoneScreenTest extends AppTest
 	{
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firstTime", true).commit();
 		SMSActivityPhone phone = openScreen();
-		Intent about = null;
-		for (int i = 0; i < 40 && about == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			about = shadowOf(phone).getNextStartedActivity();
-		}
+		await("the About screen", () -> shadowOf(phone).peekNextStartedActivity() != null);
+		Intent about = shadowOf(phone).getNextStartedActivity();
 		assertEquals(About.class.getName(), about.getComponent().getClassName());
 		assertEquals(false, about.getBooleanExtra("lvl", true));
 		assertTrue(phone.isFinishing());

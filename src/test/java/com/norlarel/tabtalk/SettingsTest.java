@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
@@ -76,13 +75,12 @@ public class SettingsTest extends AppTest
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-		String written = "";
-		for (int i = 0; i < 40 && !written.contains("</smses>"); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+		await("the backup file", () -> {
 			File[] files = downloads.listFiles();
-			written = files == null || files.length == 0 ? "" : new String(Files.readAllBytes(files[0].toPath()), "UTF-8");
-		}
+			return files != null && files.length > 0
+					&& new String(Files.readAllBytes(files[0].toPath()), "UTF-8").contains("</smses>");
+		});
+		String written = new String(Files.readAllBytes(downloads.listFiles()[0].toPath()), "UTF-8");
 		assertEquals(1, downloads.list().length);
 		assertTrue(written, written.contains("keep this one"));
 	}

@@ -234,10 +234,7 @@ public class TabletScreenTest extends AppTest
 		compose.getSupportFragmentManager().findFragmentById(android.R.id.content)
 				.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		AttachmentEditor attached = (AttachmentEditor) compose.findViewById(R.id.attachment_editor);
-		for (int i = 0; i < 40 && !attached.hasAttachment(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		await("the picture", attached::hasAttachment);
 		while (shadowOf(app).getNextStartedService() != null) {
 			// the tablet screen's own start of the service
 		}
@@ -274,16 +271,6 @@ public class TabletScreenTest extends AppTest
 		assertTrue(tab.getFragmentManager().findFragmentByTag("StickyNotesBuy") != null);
 	}
 
-	/** Waits for the notes' loader, which reads in the background, to show the count. */
-	private static void awaitCount(ListView list, int count) throws InterruptedException
-	{
-		for (int i = 0; i < 250 && list.getCount() != count; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(count, list.getCount());
-	}
-
 	@Test
 	public void stickyNotesAreCountedSharedAndRemoved() throws Exception
 	{
@@ -295,7 +282,8 @@ public class TabletScreenTest extends AppTest
 			StickyNotesPanel.handleAction(tab, StickyNotesAction.ADD, note);
 		}
 		ListView notes = (ListView) tab.findViewById(R.id.todo_right_drawer);
-		awaitCount(notes, 2);
+		// the notes' loader reads in the background
+		await("two notes", () -> notes.getCount() == 2);
 		assertEquals("2", ((TextView) tab.findViewById(R.id.listBadgeCount)).getText().toString());
 
 		notes.setItemChecked(0, true);
@@ -306,7 +294,7 @@ public class TabletScreenTest extends AppTest
 		assertTrue(shared.contains("buy milk , call back"));
 
 		tab.findViewById(R.id.sticky_note_remove).performClick();
-		awaitCount(notes, 0);
+		await("no notes", () -> notes.getCount() == 0);
 		assertEquals("0", ((TextView) tab.findViewById(R.id.listBadgeCount)).getText().toString());
 	}
 
@@ -320,10 +308,7 @@ public class TabletScreenTest extends AppTest
 		// the gallery's answer to the attach dialog's "picture"
 		convo.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		AttachmentEditor editor = (AttachmentEditor) convo.getView().findViewById(R.id.attachment_editor);
-		for (int i = 0; i < 40 && !editor.hasAttachment(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		await("the picture", editor::hasAttachment);
 		while (shadowOf(app).getNextStartedService() != null) {
 			// the screen's own start of the service
 		}
