@@ -33,6 +33,18 @@ public class LicenseChecker extends BillingHelper
 		});
 	}
 
+	/** Restores what the user owns; the store cannot be reached, so the listener hears a failure. */
+	public void restorePurchases(final RestoreFinishedListener listener)
+	{
+		handler.post(new Runnable() {
+			public void run() {
+				if (!destroyed) {
+					listener.onRestoreFinished(new BillingResult(BillingResult.BILLING_UNAVAILABLE));
+				}
+			}
+		});
+	}
+
 	public void setCallback(SubscriptionCallback callback)
 	{
 		this.callback = callback;

@@ -110,9 +110,13 @@ public class TabletScreenTest extends AppTest
 		shadowOf(Looper.getMainLooper()).idle();
 		FragmentConvo convo = (FragmentConvo) tab.getSupportFragmentManager().findFragmentById(R.id.convo);
 		assertEquals(2, convo.getListAdapter().getCount());
+		assertReplyGoesToTheService(convo);
+	}
 
+	private void assertReplyGoesToTheService(FragmentConvo convo)
+	{
 		while (shadowOf(app).getNextStartedService() != null) {
-			// the screen's own start of the service
+			// the screens' own starts of the service
 		}
 		((EditText) convo.getView().findViewById(R.id.text_editor)).setText("on my way");
 		convo.getView().findViewById(R.id.btn_send).performClick();
@@ -120,6 +124,25 @@ public class TabletScreenTest extends AppTest
 		assertEquals(8, send.getIntExtra("onStartCmd", 0));
 		assertArrayEquals(new String[] {"5550100"}, send.getStringArrayExtra("number"));
 		assertEquals("on my way", send.getStringExtra("message"));
+	}
+
+	@Test
+	@Config(qualifiers = "large-port")
+	public void portraitOpensTheThreadOnItsOwnScreenAndSendsTheReply()
+	{
+		SMSActivityTab tab = Robolectric.buildActivity(SMSActivityTab.class).setup().get();
+		FragmentInbox inbox = (FragmentInbox) tab.getSupportFragmentManager().findFragmentById(R.id.inbox);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(inbox.getListView()).performItemClick(0);
+		Intent open = shadowOf(tab).getNextStartedActivity();
+		assertEquals(ConvoActivity.class.getName(), open.getComponent().getClassName());
+
+		ConvoActivity screen = Robolectric.buildActivity(ConvoActivity.class, open).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ConvoActivity.resumed);
+		FragmentConvo convo = (FragmentConvo) screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		assertEquals(2, convo.getListAdapter().getCount());
+		assertReplyGoesToTheService(convo);
 	}
 
 	@Test
