@@ -2,6 +2,7 @@ package com.norlarel.tabtalk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.wifi.WifiManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -63,6 +66,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** SMSActivityTab on a tablet in landscape: the inbox beside the open conversation. */
 @Config(qualifiers = "xlarge-land")
@@ -292,6 +296,29 @@ public class TabletScreenTest extends AppTest
 		Cursor notes = app.getContentResolver().query(StickyNotesContentProvider.CONTENT_URI, null, null, null, null);
 		assertEquals(10, notes.getCount());
 		assertTrue(tab.getFragmentManager().findFragmentByTag("StickyNotesBuy") != null);
+	}
+
+	@Test
+	public void stickyNotesDrawerOpensOverTheConversationAndClosesOffIt()
+	{
+		FragmentConvo convo = openThread();
+		View drawer = convo.getView().findViewById(R.id.drawer_layout);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(drawer.isShown());
+		convo.getView().findViewById(R.id.btn_list).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(drawer.isShown());
+
+		// as switching the thread closes it
+		StickyNotesPanel.handleAction(convo.getActivity(), StickyNotesAction.CLOSE, null);
+		// the drawer slides shut as the screen draws
+		for (int frame = 0; frame < 60; frame++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			convo.getView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+		}
+		assertFalse(drawer.isShown());
+		assertTrue(convo.getListView().isShown());
+		assertTrue(convo.getView().findViewById(R.id.btn_list).isShown());
 	}
 
 	@Test
