@@ -91,6 +91,7 @@ public abstract class AppTest
 		clear("com.norlarel.tabtalk.util.AppStarter", "started");
 		clear("com.norlarel.tabtalk.util.Preferences", "privateInbox");
 		clear("com.norlarel.tabtalk.stickynotes.StickyNotesPanel", "instance");
+		clear("com.norlarel.tabtalk.SMSActivityTab", "lastIntentTime");
 		Recipient.shutdown();
 		clear("com.norlarel.tabtalk.util.Recipient", "context");
 		ConnectionMonitor.stop();
@@ -114,6 +115,7 @@ public abstract class AppTest
 		Field field = Class.forName(className).getDeclaredField(fieldName);
 		field.setAccessible(true);
 		Class<?> type = field.getType();
-		field.set(null, type == boolean.class ? Boolean.FALSE : type == int.class ? Integer.valueOf(-1) : null);
+		field.set(null, type == boolean.class ? Boolean.FALSE : type == int.class ? Integer.valueOf(-1)
+				: type == long.class ? (Object) Long.valueOf(0) : null);
 	}
 }

@@ -239,6 +239,28 @@ public class TabletScreenTest extends AppTest
 	}
 
 	@Test
+	public void pictureSharedFromAnotherAppArrivesAttachedAndIsRemoved() throws Exception
+	{
+		File picture = new File(app.getCacheDir(), "shared.png");
+		Files.write(picture.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+		Intent shared = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture));
+		assertEquals(ShareActivity.class.getName(),
+				app.getPackageManager().resolveActivity(shared, 0).activityInfo.name);
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shared).setup().get();
+		SMSActivityTab tab = Robolectric.buildActivity(SMSActivityTab.class, shadowOf(share).getNextStartedActivity()).setup().get();
+		ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+		AttachmentEditor attached = (AttachmentEditor) compose.findViewById(R.id.attachment_editor);
+		await("the picture", attached::hasAttachment);
+		assertTrue(attached.isShown());
+
+		compose.findViewById(R.id.compose_attach).performClick();
+		AlertDialog attach = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Remove attachment", attach.getListView().getAdapter().getItem(2).toString());
+		shadowOf(attach).clickOnItem(2);
+		assertFalse(attached.hasAttachment());
+	}
+
+	@Test
 	public void composeSendsAPictureToASuggestedContactPastAnInvalidAddress() throws Exception
 	{
 		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts").addPhone(7, "Alice", "5550177");
@@ -255,13 +277,20 @@ public class TabletScreenTest extends AppTest
 		to.setText(TextUtils.concat(suggestions.convertToString(alice), ", al!ce"));
 		alice.close();
 		((EditText) compose.findViewById(R.id.text_editor)).setText("hi both");
-		// and a picture, as the gallery answers the attach dialog's "picture"
+		// and a picture: the attach list's "Choose a picture" opens the gallery, whose answer shows
+		compose.findViewById(R.id.compose_attach).performClick();
+		AlertDialog attach = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Choose a picture", attach.getListView().getAdapter().getItem(0).toString());
+		shadowOf(attach).clickOnItem(0);
+		Intent gallery = shadowOf(compose).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("image/*", gallery.getType());
 		File picture = new File(app.getCacheDir(), "picked.png");
 		Files.write(picture.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
 		compose.getSupportFragmentManager().findFragmentById(android.R.id.content)
 				.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		AttachmentEditor attached = (AttachmentEditor) compose.findViewById(R.id.attachment_editor);
 		await("the picture", attached::hasAttachment);
+		assertTrue(attached.isShown());
 		while (shadowOf(app).getNextStartedService() != null) {
 			// the tablet screen's own start of the service
 		}
@@ -359,6 +388,7 @@ public class TabletScreenTest extends AppTest
 		convo.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		AttachmentEditor editor = (AttachmentEditor) convo.getView().findViewById(R.id.attachment_editor);
 		await("the picture", editor::hasAttachment);
+		assertTrue(editor.isShown());
 		while (shadowOf(app).getNextStartedService() != null) {
 			// the screen's own start of the service
 		}

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.lang.reflect.Method;
 
 /** What the launcher, the system and other apps reach from outside the screens. */
@@ -141,6 +142,22 @@ public class WidgetsTest extends AppTest
 		assertEquals("Alice", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 		Intent open = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 		long thread = ConnectionState2.lookup(app, RecipientList.fromNumbers(new String[] {"5550100"}), false).getThreadId();
-		assertEquals(thread, open.getLongExtra("com.tabtalk.intent.extra.THREAD", -1));
+
+		// each tap opens the conversation, also on the screen that the tap before started
+		runService(ServiceTab.class);
+		ActivityController<SMSActivityTab> screen = null;
+		for (int tap = 0; tap < 2; tap++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			Robolectric.buildActivity(ContactShortcutActivity.class, open).setup();
+			Intent tapped = shadowOf(app).getNextStartedActivity();
+			if (screen == null) {
+				screen = Robolectric.buildActivity(SMSActivityTab.class, tapped).setup();
+			} else {
+				screen.newIntent(tapped);
+			}
+			Intent conversation = shadowOf(app).getNextStartedActivity();
+			assertEquals(ConvoActivity.class.getName(), conversation.getComponent().getClassName());
+			assertEquals(thread, conversation.getLongExtra("com.tabtalk.intent.extra.THREAD", -1));
+		}
 	}
 }

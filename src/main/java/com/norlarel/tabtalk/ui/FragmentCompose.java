@@ -367,7 +367,7 @@ public class FragmentCompose extends Fragment implements View.OnClickListener, I
 		builder.setIcon(R.drawable.ic_menu_msg_compose_holo_light);
 		builder.setTitle("Attach");
 		builder.setAdapter(ArrayAdapter.createFromResource(ctx,
-				R.array.attach_dialog_list, android.R.layout.simple_list_item_1),
+				R.array.attach_dialog_list_compose, android.R.layout.simple_list_item_1),
 				new ChoiceClickListener(this));
 		
 		builder.show();

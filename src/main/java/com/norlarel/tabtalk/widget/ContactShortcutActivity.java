@@ -12,7 +12,8 @@ import com.norlarel.tabtalk.util.IntentFactory;
 import com.norlarel.tabtalk.util.RecipientList;
 
 /**
- * Makes a launcher shortcut to the conversation with a contact that the user picks.
+ * Makes a launcher shortcut to the conversation with a contact that the user picks, and opens
+ * that conversation when the shortcut is tapped.
  */
 public final class ContactShortcutActivity extends Activity
 {
@@ -22,7 +23,14 @@ public final class ContactShortcutActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState == null) {
+		long thread = getIntent().getLongExtra("com.tabtalk.intent.extra.THREAD", -1l);
+		if (thread != -1l) {
+			// A tap on the shortcut, handed on with its own time: the tablet screen skips an
+			// intent whose time it has already handled.
+			startActivity(IntentFactory.getMainIntent(this, 1).putExtra("com.tabtalk.intent.extra.THREAD", thread)
+					.putExtra("com.tabtalk.intent.extra.TIME", System.currentTimeMillis()));
+			finish();
+		} else if (savedInstanceState == null) {
 			startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI), PICK);
 		}
 	}
@@ -39,9 +47,8 @@ public final class ContactShortcutActivity extends Activity
 					if (contact.moveToFirst()) {
 						long thread = ConnectionState2.lookup(this, RecipientList.fromNumbers(new String[] {
 								contact.getString(0) }), false).getThreadId();
-						Intent open = IntentFactory.getMainIntent(this, 1)
-								.putExtra("com.tabtalk.intent.extra.THREAD", thread)
-								.putExtra("com.tabtalk.intent.extra.TIME", System.currentTimeMillis());
+						Intent open = new Intent(this, ContactShortcutActivity.class)
+								.putExtra("com.tabtalk.intent.extra.THREAD", thread);
 						setResult(RESULT_OK, new Intent().putExtra(Intent.EXTRA_SHORTCUT_INTENT, open)
 								.putExtra(Intent.EXTRA_SHORTCUT_NAME, contact.getString(1))
 								.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
