@@ -160,7 +160,7 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 		connectionStatus = status;
 		
 		// Status codes: 0 disabled, 1 listening, 2 connecting, 3 connected. onResume passes -1
-		// while unbound, which lands in default.
+		// while unbound, which lands in default and shows as not connected.
 		switch (connectionStatus) {
 			case 0:
 				// Connection type 1 selects the Bluetooth icons; any other value selects the Wi-Fi
@@ -181,7 +181,7 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 				textResId = R.string.status_connecting;
 				break;
 			default:
-				textResId = R.string.status_connected;
+				textResId = getDeviceType() == 2 ? R.string.status_disabled_phone : R.string.status_disabled_tab;
 				imgResId = connectionType == 1 ?  R.drawable.disconnected_bt : R.drawable.disconnected_wifi;
 				break;
 		}

@@ -92,6 +92,7 @@ public abstract class AppTest
 		clear("com.norlarel.tabtalk.util.Preferences", "privateInbox");
 		clear("com.norlarel.tabtalk.stickynotes.StickyNotesPanel", "instance");
 		clear("com.norlarel.tabtalk.SMSActivityTab", "lastIntentTime");
+		clear("com.norlarel.tabtalk.ConvoActivity", "resumed");
 		Recipient.shutdown();
 		clear("com.norlarel.tabtalk.util.Recipient", "context");
 		ConnectionMonitor.stop();

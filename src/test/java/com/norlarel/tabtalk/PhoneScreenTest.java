@@ -56,6 +56,8 @@ public class PhoneScreenTest extends AppTest
 		AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(refusal).getMessage().toString().startsWith("License Error: Unlicensed"));
 		assertNull(shadowOf(app).getNextStartedService());
+		// nothing bound, nothing connected
+		assertEquals(app.getString(R.string.status_disabled_phone), phone.statusText.getText().toString());
 
 		refusal.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -21,6 +24,7 @@ import com.norlarel.tabtalk.util.RecipientList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -55,6 +59,18 @@ public class SettingsTest extends AppTest
 
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("type", "1").commit();
 		assertEquals(4, shadowOf(settings).getResultCode());
+	}
+
+	@Test
+	public void hiddenStatusIconKeepsTheNotificationOutOfTheStatusBar()
+	{
+		startAs("1");
+		ServiceController<ServiceTab> service = runService(ServiceTab.class);
+		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(settings.getString(R.string.PREFS_HIDEICON), true).commit();
+		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(Notification.PRIORITY_MIN, shadowOf(notifications).getNotification(11).priority);
 	}
 
 	@Test

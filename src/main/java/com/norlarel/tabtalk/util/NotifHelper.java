@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.norlarel.tabtalk.R;
 
@@ -81,9 +82,15 @@ public final class NotifHelper
 				break;
 		}
 		Intent main = IntentFactory.getMainIntent(context, deviceType).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		return new Notification.Builder(context).setSmallIcon(icon).setContentTitle(context.getString(R.string.app_name))
+		Notification.Builder builder = new Notification.Builder(context).setSmallIcon(icon).setContentTitle(context.getString(R.string.app_name))
 				.setContentText(text).setOngoing(state != 0 && state != 5)
-				.setContentIntent(PendingIntent.getActivity(context, 0, main, 0)).getNotification();
+				.setContentIntent(PendingIntent.getActivity(context, 0, main, 0));
+		// "Hide the status icon": the lowest priority keeps the notification out of the status bar.
+		if (Build.VERSION.SDK_INT >= 16
+				&& Preferences.getPreferences(context).getBoolean(context.getString(R.string.PREFS_HIDEICON), false)) {
+			builder.setPriority(Notification.PRIORITY_MIN);
+		}
+		return builder.getNotification();
 	}
 
 	/**
