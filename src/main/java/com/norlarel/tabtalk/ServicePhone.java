@@ -184,6 +184,8 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
             callStreamMuted = true;
             return;
         }
+        if(flag)
+            return;
         audioManager.setStreamMute(2, false);
         callStreamMuted = false;
     }
@@ -389,7 +391,7 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
         {
             audioManager.setStreamMute(5, true);
             ringStreamMuted = true;
-        } else 
+        } else if(!flag || !flag1)
         {
             audioManager.setStreamMute(5, false);
             ringStreamMuted = false;
@@ -675,12 +677,16 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
 							}
 							writeRaw(builder.toString());
 							builder.setLength(0);
-							Preferences.init(this);
-							Preferences.setLastSyncId(id);
 						}
 						lastId = id;
 					}
 					writeRaw(SyncXmlCodec.syncEndTag());
+					// the tablet keeps a sync only once it arrives whole, so the checkpoint moves
+					// only when every row went out
+					if (cursor.isAfterLast()) {
+						Preferences.init(this);
+						Preferences.setLastSyncId(lastId);
+					}
 				}
 			}
 			if (cursor != null) {

@@ -26,10 +26,10 @@ public final class ServiceTabSendTask implements Runnable {
 		}
 		else {
 			c = tab.appState.getMessage(messageId);
-			// Non-text content types carry their attachment as Base64 in the payload; text sends a
-			// null payload.
-			String type = c.getString(c.getColumnIndex("ct"));
 			try {
+				// Non-text content types carry their attachment as Base64 in the payload; text
+				// sends a null payload.
+				String type = c.getString(c.getColumnIndex("ct"));
 				String payload = null;
 				if(!ContentTypes.isTextType(type)){
 					payload = Base64.encodeToString(tab.appState.readAttachment(messageId),Base64.DEFAULT);

@@ -15,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.DhcpInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
@@ -168,6 +169,42 @@ public class LinkTest extends AppTest
 		threads.close();
 	}
 
+	/** The phone's thread names, whose second lookup finds the link lost. */
+	public static class LinkLostAtTheSecondThread extends SmsProvider
+	{
+		static BaseConnection link;
+		static volatile int asked;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (++asked == 2) {
+				link.stop();
+			}
+			return null;
+		}
+	}
+
+	@Test
+	public void syncCutShortByALostLinkKeepsItsCheckpoint() throws Exception
+	{
+		phoneSms("5550001", "synced before", 1000, 1);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("lastSync", 1).commit();
+		phoneSms("5551234", "hi", 2000, 1);
+		phoneSms("5559999", "hey", 3000, 1);
+		phoneSms("5559999", "hey again", 4000, 1);
+		// a long one, so the first thread goes out before the second is read
+		phoneSms("5551234", new String(new char[500]).replace('\0', 'x'), 5000, 1);
+		Robolectric.setupContentProvider(LinkLostAtTheSecondThread.class, "mms-sms");
+		LinkLostAtTheSecondThread.asked = 0;
+
+		phone = start(ServicePhone.class, 10);
+		LinkLostAtTheSecondThread.link = phone.wifiConnection;
+		tab = start(ServiceTab.class, 10);
+		await("the sync's lost link", () -> LinkLostAtTheSecondThread.asked >= 2 && !phone.connecting);
+		// the second thread's messages, older than the first thread's last, are sent next time
+		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getLong("lastSync", 0));
+	}
+
 	private int typeOf(long threadId)
 	{
 		Cursor messages = MessageDatabase.getInstance().getThreadMessages(threadId, true);
@@ -294,12 +331,25 @@ public class LinkTest extends AppTest
 		});
 	}
 
+	/** The phone's carrier settings: an MMS profile without an MMSC, then one with it. */
+	public static class Carriers extends SmsProvider
+	{
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor rows = new MatrixCursor(projection);
+			rows.addRow(new Object[] { "mms", null, null, null });
+			rows.addRow(new Object[] { "default,mms", "http://mmsc.example/", null, null });
+			return rows;
+		}
+	}
+
 	@Test
 	public void tabletMmsIsStoredAndSentByThePhone() throws Exception
 	{
 		// the phone's MMS store, whose messages take their thread from the messaging threads
 		Robolectric.setupContentProvider(MmsProvider.class, "mms");
 		Robolectric.setupContentProvider(SmsProvider.class, "mms-sms");
+		Robolectric.setupContentProvider(Carriers.class, "telephony");
 		link();
 		// a picture sent from the conversation, stored as the screen stores it
 		long thread = thread("5551234");
@@ -316,6 +366,7 @@ public class LinkTest extends AppTest
 		assertTrue(sent.contains("5551234"));
 		assertTrue(sent.contains("look"));
 		assertTrue(sent.contains("PNGDATA-1234"));
+		assertEquals("http://mmsc.example/", radio.getLastSentMultimediaMessageParams().getLocationUrl());
 
 		radio.getLastSentMultimediaMessageParams().getSentIntent().send(app, Activity.RESULT_OK, null);
 		final long id = picture;
@@ -327,6 +378,29 @@ public class LinkTest extends AppTest
 				c.close();
 			}
 		});
+	}
+
+	/** An MMS store that takes nothing, as a full one. */
+	public static class FullMmsStore extends MmsProvider
+	{
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+	}
+
+	@Test
+	public void tabletMmsThatThePhoneCannotStoreFails() throws Exception
+	{
+		Robolectric.setupContentProvider(FullMmsStore.class, "mms");
+		Robolectric.setupContentProvider(SmsProvider.class, "mms-sms");
+		link();
+		final long thread = thread("5551234");
+		MessageDatabase db = MessageDatabase.getInstance();
+		long picture = db.insertMessage(thread, null, "5551234", "look", 3000, 6, 1, false, "image/png");
+		db.saveAttachment(picture, "PNGDATA".getBytes(), "image/png");
+		tab.onStartCommand(command(21).putExtra("message", picture), 0, 2);
+		await("the tablet's failed mark", () -> typeOf(thread) == 4);
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException

@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.norlarel.tabtalk.util.IncomingMessage;
+import com.norlarel.tabtalk.util.SendRequest;
 import com.norlarel.tabtalk.util.SyncXmlCodec;
 
 import org.junit.Test;
@@ -50,6 +52,19 @@ public class ProtocolTest extends AppTest
 		assertEquals(2, received.size());
 		assertEquals("11 7 1", received.get(0).what + " " + received.get(0).arg1 + " " + received.get(0).arg2);
 		assertEquals("11 7 -1", received.get(1).what + " " + received.get(1).arg1 + " " + received.get(1).arg2);
+	}
+
+	@Test
+	public void childElementsThatAreNotUsedAreSkipped() throws Exception
+	{
+		read(new StringReader("<sms><n>5551234</n><to>5550000</to><d>1000</d><b>hi</b><t>1</t></sms>"
+				+ "<sms_send><n>5559999</n><b>yo</b><t>1</t><id_t>7</id_t></sms_send>"));
+
+		assertEquals(2, received.size());
+		assertEquals(23, received.get(0).what);
+		assertEquals("hi", ((IncomingMessage) received.get(0).obj).body);
+		assertEquals(22, received.get(1).what);
+		assertEquals(7, ((SendRequest) received.get(1).obj).messageId);
 	}
 
 	@Test

@@ -89,6 +89,7 @@ public final class SmsXmlExporter {
 				cursor.close();
 			}
 			try {
+				writer.close();
 				os.close();
 			} catch (IOException e) {}
 		}

@@ -131,7 +131,7 @@ public final class CallManager implements CallTimerListener {
 				audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
 				muted = true;
 			}
-			else if (muted && audioManager != null) {
+			else if (!focus && muted && audioManager != null) {
 				audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
 				muted = false;
 				audioManager = null;

@@ -183,7 +183,7 @@ public final class MessageDatabase {
 
 	public static void copyFile(Context context, String fileFrom, String fileTo) throws IOException {
 		FileInputStream input = context.openFileInput(fileFrom);
-		FileOutputStream output = context.openFileOutput(fileTo, Context.MODE_WORLD_READABLE);
+		FileOutputStream output = context.openFileOutput(fileTo, Context.MODE_PRIVATE);
 		byte[] buffer = new byte[1024];
 		while (true) {
 			int len = input.read(buffer);
@@ -439,7 +439,7 @@ public final class MessageDatabase {
     public final CallEventRequest sendMms(String to, String subject, String mimeType, String fileName, long threadId) {
         long id = addSms(to, subject, System.currentTimeMillis(), 6, 1);
         final Uri messageUri = createMms(to, subject, mimeType, fileName, threadId);
-        return new CallEventRequest(messageUri.toString(), id, threadId);
+        return new CallEventRequest(messageUri == null ? null : messageUri.toString(), id, threadId);
     }
 
 

@@ -248,7 +248,7 @@ public final class SyncXmlCodec {
      * @return Command string
      */
     public static String readXml(String address) {
-        return "<read n=\"" + address + "\" />";
+        return "<read n=\"" + TextUtils.htmlEncode(String.valueOf(address)) + "\" />";
     }
 
     /**
@@ -417,7 +417,7 @@ public final class SyncXmlCodec {
      * @return
      */
     public static String cmdXml(int cmd, String name) {
-        return "<cmd c=\"" + cmd + "\" arg=\"" + name + "\" />";
+        return "<cmd c=\"" + cmd + "\" arg=\"" + TextUtils.htmlEncode(String.valueOf(name)) + "\" />";
     }
 
     /**
@@ -553,6 +553,7 @@ public final class SyncXmlCodec {
                         }
                         else if ("to".equals(tag)) {
                             //Ignored for sms
+                            parser.nextText();
                         }
                         parser.require(XmlPullParser.END_TAG, null, tag);
                     }
@@ -758,6 +759,7 @@ public final class SyncXmlCodec {
                         }
                         else if (tag.equals("t")) {
                             // Not used
+                            parser.nextText();
                         }
                         else if (tag.equals("id_t")) {
                             req.messageId = Long.parseLong(parser.nextText());

@@ -250,7 +250,7 @@ public final class ApnSettings {
 						// MMSC lets a later row replace the proxy and port.
 						while (cursor.moveToNext() && TextUtils.isEmpty(mmsc)) {
 							if (matchesType(cursor.getString(0), "mms")) {
-								mmsc = UrlUtils.normalize(cursor.getString(1).trim());
+								mmsc = UrlUtils.normalize(cursor.getString(1));
 								mmsProxy = UrlUtils.normalize(cursor.getString(2));
 
 								if (hasMmsProxy()) {
