@@ -142,6 +142,7 @@ public class Help$HelpFragment extends ListFragment
             // In two-pane mode, show the selection we already have, and turn
             // highlighting on.
             this.getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+            this.getListView().setItemChecked(this.selectedIndex, true);
             // Runs in two-pane mode after recreation too, so the saved selection is shown again.
             this.openHelpPage(this.selectedIndex);
         }

@@ -273,6 +273,7 @@ public class Popup extends Activity implements InputCallback {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		releaseKeyguard(this);
 	}
 	
 	@Override

@@ -322,14 +322,14 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 				}
 				break;
 			case 0:
-				if (connectionStatus == 0) {
+				if (connectionStatus <= 0) {
 					connectAuto();
 				} else {
 					sendStopCommand();
 				}
 				break;
 			case 1:
-				if (connectionStatus == 0) {
+				if (connectionStatus <= 0) {
 					if (connectionType == 2) {
 						Settings.launch(this, getDeviceType(), R.xml.prefs_con);
 					} else {
@@ -384,7 +384,7 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 			connectWifi();
 		} else {		
 			BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-			if (!mBluetoothAdapter.isEnabled()) {
+			if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
 				showDialog(19);
 			} else {
 				if (getDeviceType()==2) {

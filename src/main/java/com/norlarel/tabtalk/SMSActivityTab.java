@@ -72,7 +72,7 @@ public class SMSActivityTab extends SMSActivity implements ThreadIdCallback {
         // them in reverse: switch first, then setup or reconnect, then connect or disconnect.
         PopupMenu popup = new PopupMenu(activity, anchor);
         Menu menu = popup.getMenu();
-        if (activity.connectionStatus == 0) {
+        if (activity.connectionStatus <= 0) {
             menu.add(0, 0, 3, R.string.menu_connect);
         } else {
             menu.add(0, 0, 3, R.string.menu_disconnect);

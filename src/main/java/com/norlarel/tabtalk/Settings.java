@@ -698,7 +698,7 @@ public class Settings extends PreferenceActivity
 		}
 		else if (key.equals("themePkg")) 
 		{
-			setResult(5);
+			if (!serviceTypeChanged) setResult(5);
 			// The cache is cleared before reloading so the new theme is not read from stale
 			// entries.
 			com.norlarel.tabtalk.ui.theme.ThemeManager.reset();

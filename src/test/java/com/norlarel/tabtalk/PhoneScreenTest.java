@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings.Secure;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.norlarel.tabtalk.util.MessageDatabase;
 
@@ -93,14 +94,38 @@ public class PhoneScreenTest extends AppTest
 	@Test
 	public void statusPageSwitchesTheTransport()
 	{
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("defaultcon", "2").commit();
 		SMSActivityPhone phone = openScreen();
 		while (shadowOf(app).getNextStartedService() != null) {
 			// the screen's own starts
 		}
 		String before = PreferenceManager.getDefaultSharedPreferences(app).getString("defaultcon", null);
+		// on Wi-Fi, hotspot compatibility hides the phone's address
+		phone.findViewById(R.id.toggle_hotspot_parent).performClick();
+		assertEquals(View.GONE, phone.findViewById(R.id.phone_address).getVisibility());
 		phone.findViewById(R.id.phone_con_switch).performClick();
 		assertEquals(2, shadowOf(app).getNextStartedService().getIntExtra("onStartCmd", 0));
 		assertTrue(!PreferenceManager.getDefaultSharedPreferences(app).getString("defaultcon", "").equals(before));
+		// on Bluetooth the row shows the phone's Bluetooth name
+		assertEquals(View.VISIBLE, phone.findViewById(R.id.phone_address).getVisibility());
+	}
+
+	@Test
+	public void unboundStatusMenuConnectsInsteadOfStopping()
+	{
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("defaultcon", "2").commit();
+		SMSActivityPhone phone = openScreen();
+		while (shadowOf(app).getNextStartedService() != null) {
+			// the screen's own starts
+		}
+		phone.showDialog(1);
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.connect), menu.getListView().getItemAtPosition(0));
+		shadowOf(menu).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		// no stop command: with no saved phone address, the Wi-Fi setup shows
+		assertNull(shadowOf(app).getNextStartedService());
+		assertEquals(app.getString(R.string.wifi_first_setup), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

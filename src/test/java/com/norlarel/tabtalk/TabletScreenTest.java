@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.Context;
@@ -59,6 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -201,10 +203,16 @@ public class TabletScreenTest extends AppTest
 	@Test
 	public void newMessagePopupTakesAQuickReply()
 	{
+		// a locked tablet, which the popup unlocks while it shows
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.PREFS_POPUPUNLOCK), true).commit();
+		shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
 		NotifHelper.showSmsNotification(app, "5550100", null, 7, threadId, 3000, "are you there?", true);
 		Intent shown = shadowOf(app).getNextStartedActivity();
-		Popup popup = Robolectric.buildActivity(Popup.class, shown).setup().get();
+		ActivityController<Popup> shownPopup = Robolectric.buildActivity(Popup.class, shown).setup();
+		Popup popup = shownPopup.get();
 		assertEquals("are you there?", ((TextView) popup.findViewById(R.id.popup_message)).getText().toString());
+		KeyguardManager.KeyguardLock lock = popup.keyguardLock;
+		assertTrue(!shadowOf(lock).isEnabled());
 
 		((EditText) popup.findViewById(R.id.popup_edittxt)).setText("yes");
 		popup.findViewById(R.id.popup_btn_send).performClick();
@@ -213,6 +221,9 @@ public class TabletScreenTest extends AppTest
 		assertEquals("yes", send.getStringExtra("message"));
 		assertEquals(threadId, send.getLongExtra("threadId", -1));
 		assertTrue(popup.isFinishing());
+		// once gone, the lock screen is back
+		shownPopup.pause().stop().destroy();
+		assertTrue(shadowOf(lock).isEnabled());
 	}
 
 	@Test
@@ -419,6 +430,11 @@ public class TabletScreenTest extends AppTest
 		assertEquals(Settings.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(app.getString(R.string.menu_switch_bt), pickStatusMenuItem(tab, 2));
 		assertEquals("1", PreferenceManager.getDefaultSharedPreferences(app).getString("defaultcon", null));
+
+		// with no phone paired on a tablet without Bluetooth, connect opens the Bluetooth setup
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		assertEquals(app.getString(R.string.menu_connect), pickStatusMenuItem(tab, 0));
+		assertEquals(BluetoothActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Picks an item of the connection status menu, and gives its title. */

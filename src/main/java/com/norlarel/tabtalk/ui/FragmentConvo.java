@@ -82,7 +82,7 @@ public class FragmentConvo extends ListFragment implements TextWatcher, View.OnC
      * compares it with the loaded thread to decide whether the title and group mode need
      * resetting.
      */
-    private long threadId;
+    private long threadId = -1;
 
     MessageInputWatcher inputHelper;
     ProgressDialog progressDialog;  
@@ -966,6 +966,7 @@ public class FragmentConvo extends ListFragment implements TextWatcher, View.OnC
 			}
 			
     		startActivity(composeIntent);
+    		messageCursor.close();
     	} else if (id == R.id.menu_sms_resend) {
         	final long messageId = info.id;
         	

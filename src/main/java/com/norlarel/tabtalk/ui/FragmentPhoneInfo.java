@@ -123,6 +123,7 @@ public class FragmentPhoneInfo extends Fragment implements View.OnClickListener 
 			portView.setVisibility(View.GONE);
 			hotspotParent.setVisibility(View.GONE);
 			discoverParent.setVisibility(View.VISIBLE);
+			addressView.setVisibility(View.VISIBLE);
 			final String btName = BluetoothActivity.getBluetoothName();
 			// A null Bluetooth name leaves only the label prefix.
 			portInfo = btName != null ? "Phone BT Name: " + btName : "Phone BT Name: ";

@@ -280,7 +280,7 @@ public class MessageListItem extends LinearLayout implements
 
 			SpannableStringBuilder buf2 = new SpannableStringBuilder();
 
-			boolean hasSubject = !TextUtils.isEmpty(null);
+			boolean hasSubject = !TextUtils.isEmpty(subject);
 	    	SmileyParser parser = SmileyParser.getInstance();
 	        // The parser is created lazily with the application context, so it does not hold this
 	        // view's context.
@@ -291,7 +291,7 @@ public class MessageListItem extends LinearLayout implements
 
 	        if (hasSubject) {
 	        	
-	        	final SpannableStringBuilder subj = parser.addSmileys((CharSequence) null);
+	        	final SpannableStringBuilder subj = parser.addSmileys(subject);
 	            buf2.append(TextUtils.replace(mContext.getResources().getString(R.string.inline_subject),
 	                    new String[] { "%s" }, new CharSequence[] { subj }));
 	        }

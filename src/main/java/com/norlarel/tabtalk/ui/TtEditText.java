@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.EditText;
 
 import com.norlarel.tabtalk.Styleables;
@@ -47,7 +48,7 @@ public class TtEditText extends EditText {
                         final int index = a.getIndex(i);
                         switch (index) {
                             case 2: setTextColor(a.getColor(index, Color.BLACK)); break;
-                            case 0: setTextSize(a.getDimensionPixelSize(index, 15)); break;
+                            case 0: setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimensionPixelSize(index, 15)); break;
                             case 1: style = a.getInt(index, Typeface.NORMAL); break;
                             case 4: IntentFactory.setBackgroundDrawable(this, a.getDrawable(index)); break;
                         }

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.norlarel.tabtalk.Styleables;
@@ -49,7 +50,7 @@ public class TtTextView extends TextView {
 	                color = a.getColorStateList(index);
 	                break;
 	            case 0:
-	                setTextSize(a.getDimensionPixelSize(index, 15));
+	                setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimensionPixelSize(index, 15));
 	                break;
 	            case 1:
 	                style = a.getInt(index, Typeface.NORMAL);
@@ -87,8 +88,8 @@ public class TtTextView extends TextView {
     }
     
     /**
-     * resid is used as the default style resource against the app theme. This does not check
-     * ThemeManager.active.
+     * resid is a theme attribute naming the style (the default style attribute), read against the
+     * app theme. This does not check ThemeManager.active.
      */
     public final void setStyle(int resid) {
     	final Resources.Theme theme = getContext().getTheme();

@@ -289,6 +289,7 @@ public final class ThemeManager {
       if (resId != 0) {
          TypedArray attributes = theme.obtainStyledAttributes(new int[]{resId});
          drawable = attributes.getDrawable(0);
+         attributes.recycle();
       }
 
       return drawable == null ? appContext.getResources().getDrawable(defId) : drawable;

@@ -50,10 +50,13 @@ public class ContactListFragment extends ListFragment {
 		this.adapter.getFilter().filter(null);
 	}
 
-	// Starts analytics tracking for the activity.
+	// Reloads the contacts that onStop dropped, and starts analytics tracking for the activity.
 	@Override
 	public final void onStart() {
 		super.onStart();
+		if (this.adapter != null) {
+			this.adapter.getFilter().filter(null);
+		}
 		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) getActivity()).activityStart(getActivity());
 	}
 
