@@ -626,6 +626,7 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
 				connecting = true;
 			}
 			Cursor cursor = getContentResolver().query(uri, PROJECTION, selection, null, "thread_id ASC, _id ASC");
+			boolean whole = true;
 			if (cursor != null) {
 				int count = cursor.getCount();
 				if (count > 0) {
@@ -682,8 +683,9 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
 					}
 					writeRaw(SyncXmlCodec.syncEndTag());
 					// the tablet keeps a sync only once it arrives whole, so the checkpoint moves
-					// only when every row went out
-					if (cursor.isAfterLast()) {
+					// (here or on exit) only when every row went out
+					whole = cursor.isAfterLast();
+					if (whole) {
 						Preferences.init(this);
 						Preferences.setLastSyncId(lastId);
 					}
@@ -694,7 +696,7 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
 			}
 			synchronized (this) {
 				connecting = false;
-				syncPending = true;
+				syncPending = whole;
 			}
 			setCpuWakeLock(false);
 		} else {

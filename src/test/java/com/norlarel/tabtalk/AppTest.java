@@ -10,9 +10,11 @@ import android.preference.PreferenceManager;
 
 import com.norlarel.tabtalk.util.AppStarter;
 import com.norlarel.tabtalk.util.ConnectionMonitor;
+import com.norlarel.tabtalk.util.Preferences;
 import com.norlarel.tabtalk.util.Recipient;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -71,6 +73,14 @@ public abstract class AppTest
 		services.add(service);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.get().onBind(new Intent()));
 		return service;
+	}
+
+	/** A thread that outlived the previous test may have set the preferences up with its context. */
+	@Before
+	public void currentPreferences() throws Exception
+	{
+		clear("com.norlarel.tabtalk.util.Preferences", "instance");
+		Preferences.getInstance(app);
 	}
 
 	@After

@@ -169,16 +169,19 @@ public class LinkTest extends AppTest
 		threads.close();
 	}
 
-	/** The phone's thread names, whose second lookup finds the link lost. */
+	/** The phone's thread names: the sync's second lookup finds the link lost at both ends. */
 	public static class LinkLostAtTheSecondThread extends SmsProvider
 	{
-		static BaseConnection link;
+		static volatile ServicePhone phone;
+		static volatile BaseConnection tabletLink;
 		static volatile int asked;
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			if (++asked == 2) {
-				link.stop();
+			Thread caller = Thread.currentThread();
+			if (caller instanceof ServicePhoneSendThread && ((ServicePhoneSendThread) caller).phone == phone && ++asked == 2) {
+				tabletLink.stop();
+				phone.wifiConnection.stop();
 			}
 			return null;
 		}
@@ -198,8 +201,9 @@ public class LinkTest extends AppTest
 		LinkLostAtTheSecondThread.asked = 0;
 
 		phone = start(ServicePhone.class, 10);
-		LinkLostAtTheSecondThread.link = phone.wifiConnection;
+		LinkLostAtTheSecondThread.phone = phone;
 		tab = start(ServiceTab.class, 10);
+		LinkLostAtTheSecondThread.tabletLink = tab.wifiConnection;
 		await("the sync's lost link", () -> LinkLostAtTheSecondThread.asked >= 2 && !phone.connecting);
 		// the second thread's messages, older than the first thread's last, are sent next time
 		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getLong("lastSync", 0));
