@@ -16,14 +16,14 @@ final class BtSetupPagerAdapter extends android.support.v4.app.FragmentPagerAdap
 		Fragment result = null;
 		switch (position) {
 		case 0:
-			result = BluetoothActivity$BtSetupPageTextFragment.newInstance(position);
+			result = BluetoothActivity.BtSetupPageTextFragment.newInstance(position);
 			break;
 		case 1:
-			result = BluetoothActivity$BtSetupPageTextFragment.newInstance(position);
+			result = BluetoothActivity.BtSetupPageTextFragment.newInstance(position);
 			break;
 		case 2:
-			result = new BluetoothActivity$BtSetupPageListFragment();
-			activity.scanFragment = (BluetoothActivity$BtSetupPageListFragment) result;
+			result = new BluetoothActivity.BtSetupPageListFragment();
+			activity.scanFragment = (BluetoothActivity.BtSetupPageListFragment) result;
 			break;
 		}
 

@@ -3,9 +3,9 @@ package com.norlarel.tabtalk;
 import android.content.DialogInterface;
 
 final class ErrorDialogOkListener implements DialogInterface.OnClickListener {
-    final DialpadFragment$ErrorDialogFragment fragment;
+    final DialpadFragment.ErrorDialogFragment fragment;
 
-    ErrorDialogOkListener(final DialpadFragment$ErrorDialogFragment fragment) {
+    ErrorDialogOkListener(final DialpadFragment.ErrorDialogFragment fragment) {
         this.fragment = fragment;
     }
 

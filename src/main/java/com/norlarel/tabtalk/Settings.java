@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import java.util.List;
+import android.preference.PreferenceFragment;
 
 /**
  * User interface for Settings
@@ -486,9 +487,9 @@ public class Settings extends PreferenceActivity
 	protected boolean isValidFragment(String fragmentName) {
 		// Only fragments listed here can be opened through EXTRA_SHOW_FRAGMENT; any other name is
 		// refused by PreferenceActivity.
-		return Settings$BasePreferenceFragment.class.getName().equals(fragmentName)
-				|| Settings$ConFragment.class.getName().equals(fragmentName)
-				|| Settings$WifiFragment.class.getName().equals(fragmentName);
+		return BasePreferenceFragment.class.getName().equals(fragmentName)
+				|| ConFragment.class.getName().equals(fragmentName)
+				|| WifiFragment.class.getName().equals(fragmentName);
 	}
 	
 	@Override
@@ -753,4 +754,207 @@ public class Settings extends PreferenceActivity
 		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop(this);
 	}
 
+	/**
+	 * Shows the single XML screen named by the "resource" argument. launch uses it for prefs_callerid,
+	 * and it must be hosted by Settings for the casts below.
+	 */
+	public static class BasePreferenceFragment
+			extends PreferenceFragment implements PreferenceProvider {
+
+		@Override
+		public final Preference getPreferenceByKey(String key) {
+			return this.findPreference(key);
+		}
+
+		@Override
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
+			// Runs here rather than in onCreate because getActivity is needed and the XML has already
+			// been inflated by then.
+			Settings.configurePreferences(this, this.getActivity());
+
+			Preference pref = this.findPreference(getString(R.string.PREFS_CALL_BETA));
+			if (pref != null)
+				pref.setOnPreferenceChangeListener(new SettingsFragmentChangeListener(this));
+
+			pref = this.findPreference("about");
+			if (pref != null)
+				pref.setOnPreferenceClickListener(new SettingsFragmentClickListener(this));
+			pref = this.findPreference("backup");
+			if (pref != null)
+				pref.setOnPreferenceClickListener(new SettingsFragmentBackupClickListener(this));
+
+			pref = this.findPreference("syncRange");
+			if (pref != null)
+				((Settings)this.getActivity()).bindIntervalPreference(pref, "days", false);
+
+			// Without float mode the portrait handedness preference is removed
+			if (!this.getResources().getBoolean(R.bool.def_float)) {
+				pref = this.findPreference(this.getString(R.string.PREFS_PORTRAIT));
+				if (pref != null) {
+					PreferenceGroup prefgroup = (PreferenceGroup)this.findPreference("prefgroup_ui");
+					if (prefgroup != null) {
+						prefgroup.removePreference(pref);
+					}
+				}	
+			}
+
+			pref = this.findPreference("reconnecttime");
+			if (pref != null)
+				((Settings)this.getActivity()).bindIntervalPreference(pref, "seconds", true);
+
+			// Load theme choices
+			pref = this.findPreference("themePkg");
+			if (pref != null) {
+				((Settings)this.getActivity()).loadThemeChoices((ListPreference)pref);
+			}	
+		}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			// The "resource" argument must name an xml resource; getIdentifier returns 0 when no
+			// resource has that name.
+			addPreferencesFromResource(this.getResources().getIdentifier(
+					this.getArguments().getString("resource"), "xml", this.getActivity().getPackageName()));
+		}
+
+		@Override
+		public void onResume() {
+			super.onResume();
+
+			// Display theme choices
+			Preference pref = this.findPreference("themePkg");
+			// Reloaded on each resume so newly installed themes appear.
+			if (pref != null) {
+				((Settings)this.getActivity()).loadThemeChoices((ListPreference)pref);
+			}	
+		}
+	}
+
+	/**
+	 * The connection screen. While resumed it registers itself as connFragment, so the activity can
+	 * call execute to refresh the Bluetooth list and address.
+	 */
+	public static class ConFragment
+			extends PreferenceFragment implements PreferenceProvider, ExecutableCallback {
+
+		@Override
+		public final Preference getPreferenceByKey(String key) {
+			return findPreference(key);
+		}
+
+		@Override
+		public final void refreshPreferences() {
+			// Each preference is null-checked, since execute can be called at any time while this
+			// fragment is resumed.
+			Preference pref = findPreference(getString(R.string.PREFS_ADDRESSBT));
+			if (pref != null) {
+				((Settings)this.getActivity()).loadBluetoothAddresses((ListPreference)pref);
+			}
+			Preference port = findPreference(getString(R.string.PREFS_PORT));
+			Preference lastaddresswifi = findPreference(getString(R.string.PREFS_LASTADDRESSWIFI));
+			if (port != null && lastaddresswifi != null) {
+				((Settings)this.getActivity()).updatePortAndNetworkPrefs(port, lastaddresswifi, 1);
+			}
+		}
+
+		@Override
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
+			Settings.configurePreferences(this, this.getActivity());
+
+			Preference pref = this.findPreference(getString(R.string.PREFS_ADDRESSBT));
+			if (pref != null) {
+				((Settings)this.getActivity()).loadBluetoothAddresses((ListPreference)pref);
+				pref.setOnPreferenceChangeListener(new SettingsFragmentChangeListener2(this));
+			}
+
+			Preference port = this.findPreference(getString(R.string.PREFS_PORT));
+			// Unlike execute, this assumes prefs_con contains both the port and the address
+			// preference.
+			Preference lastaddresswifi = this.findPreference(getString(R.string.PREFS_LASTADDRESSWIFI));
+			((Settings)this.getActivity()).updatePortAndNetworkPrefs(port, lastaddresswifi, 1);
+			lastaddresswifi.setOnPreferenceChangeListener(new SettingsFragmentChangeListener22(this));
+			port.setOnPreferenceChangeListener(new SettingsFragmentChangeListener3(this));
+
+			pref = this.findPreference("reconnecttime");
+			if (pref != null)
+				((Settings)this.getActivity()).bindIntervalPreference(pref, "seconds", true);
+		}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			addPreferencesFromResource(R.xml.prefs_con);
+		}
+
+		@Override
+		public void onPause() {
+			// Cleared on pause so the activity never calls execute on a fragment that is not resumed.
+			super.onPause();
+			((Settings)this.getActivity()).connFragment = null;
+		}
+
+		@Override
+		public void onResume() {
+			super.onResume();
+			((Settings)this.getActivity()).connFragment = this;
+		}
+	}
+
+	/**
+	 * The Wi-Fi screen from prefs_wifi. It registers itself as wifiFragment while resumed, so network
+	 * changes can refresh the port and address.
+	 */
+	public static class WifiFragment
+			extends PreferenceFragment implements PreferenceProvider, ExecutableCallback {
+
+		@Override
+		public final Preference getPreferenceByKey(String key) {
+			return this.findPreference(key);
+		}
+
+		@Override
+		public final void refreshPreferences() {
+			Preference port = this.findPreference(getString(R.string.PREFS_PORT));
+			Preference lastaddresswifi = this.findPreference(getString(R.string.PREFS_LASTADDRESSWIFI));
+			if (port != null && lastaddresswifi != null) {
+				((Settings)this.getActivity()).updatePortAndNetworkPrefs(port, lastaddresswifi, 1);
+			}
+		}
+
+		@Override
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
+			Settings.configurePreferences(this, this.getActivity());
+
+			Preference port = this.findPreference(this.getString(R.string.PREFS_PORT));
+			// Assumes prefs_wifi contains both preferences; the listeners below are set without null
+			// checks.
+			Preference lastaddresswifi = this.findPreference(this.getString(R.string.PREFS_LASTADDRESSWIFI));
+			((Settings)this.getActivity()).updatePortAndNetworkPrefs(port, lastaddresswifi, 1);
+			lastaddresswifi.setOnPreferenceChangeListener(new WifiFragmentChangeListener(this));
+			port.setOnPreferenceChangeListener(new WifiFragmentChangeListener2(this));
+		}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			addPreferencesFromResource(R.xml.prefs_wifi);
+		}
+
+		@Override
+		public void onPause() {
+			// Cleared on pause so the activity never calls execute on a fragment that is not resumed.
+			super.onPause();
+			((Settings)this.getActivity()).wifiFragment = null;
+		}
+
+		@Override
+		public void onResume() {
+			super.onResume();
+			((Settings)this.getActivity()).wifiFragment = this;
+		}
+	}
 }

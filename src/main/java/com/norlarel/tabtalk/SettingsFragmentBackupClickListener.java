@@ -9,9 +9,9 @@ import android.preference.Preference;
  */
 final class SettingsFragmentBackupClickListener implements Preference.OnPreferenceClickListener
 {
-	final Settings$BasePreferenceFragment fragment;
+	final Settings.BasePreferenceFragment fragment;
 
-	SettingsFragmentBackupClickListener(Settings$BasePreferenceFragment fragment)
+	SettingsFragmentBackupClickListener(Settings.BasePreferenceFragment fragment)
 	{
 		this.fragment = fragment;
 	}

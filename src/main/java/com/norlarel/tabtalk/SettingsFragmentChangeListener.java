@@ -4,9 +4,9 @@ import android.preference.Preference;
 
 final class SettingsFragmentChangeListener implements Preference.OnPreferenceChangeListener
 {
-	final Settings$BasePreferenceFragment fragment;
+	final Settings.BasePreferenceFragment fragment;
 
-	SettingsFragmentChangeListener(Settings$BasePreferenceFragment fragment) {
+	SettingsFragmentChangeListener(Settings.BasePreferenceFragment fragment) {
 		this.fragment = fragment;
 	}
 	@Override

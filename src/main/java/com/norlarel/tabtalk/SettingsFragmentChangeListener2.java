@@ -4,9 +4,9 @@ import android.preference.Preference;
 import android.preference.Preference.OnPreferenceChangeListener;
 
 final class SettingsFragmentChangeListener2 implements OnPreferenceChangeListener {
-	final Settings$ConFragment fragment;
+	final Settings.ConFragment fragment;
 
-	SettingsFragmentChangeListener2(Settings$ConFragment f) {
+	SettingsFragmentChangeListener2(Settings.ConFragment f) {
 		this.fragment = f;
 	}
 

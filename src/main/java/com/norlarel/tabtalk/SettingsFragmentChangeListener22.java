@@ -4,9 +4,9 @@ import android.preference.Preference;
 import android.preference.Preference.OnPreferenceChangeListener;
 
 final class SettingsFragmentChangeListener22 implements OnPreferenceChangeListener {
-	final Settings$ConFragment fragment;
+	final Settings.ConFragment fragment;
 
-	SettingsFragmentChangeListener22(Settings$ConFragment f) {
+	SettingsFragmentChangeListener22(Settings.ConFragment f) {
 		this.fragment = f;
 	}
 

@@ -4,9 +4,9 @@ import android.preference.Preference;
 import android.preference.Preference.OnPreferenceChangeListener;
 
 final class SettingsFragmentChangeListener3 implements OnPreferenceChangeListener {
-	final Settings$ConFragment fragment;
+	final Settings.ConFragment fragment;
 
-	SettingsFragmentChangeListener3(Settings$ConFragment f) {
+	SettingsFragmentChangeListener3(Settings.ConFragment f) {
 		this.fragment = f;
 	}
 

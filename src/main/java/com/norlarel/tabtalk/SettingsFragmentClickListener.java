@@ -4,8 +4,8 @@ import android.preference.Preference;
 
 final class SettingsFragmentClickListener implements Preference.OnPreferenceClickListener
 {
-	final Settings$BasePreferenceFragment fragment;
-	SettingsFragmentClickListener(Settings$BasePreferenceFragment fragment)
+	final Settings.BasePreferenceFragment fragment;
+	SettingsFragmentClickListener(Settings.BasePreferenceFragment fragment)
 	{
 		this.fragment = fragment;
 	}

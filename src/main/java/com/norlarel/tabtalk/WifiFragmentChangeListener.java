@@ -4,9 +4,9 @@ import android.preference.Preference;
 import android.preference.Preference.OnPreferenceChangeListener;
 
 final class WifiFragmentChangeListener implements OnPreferenceChangeListener {
-	final Settings$WifiFragment fragment;
+	final Settings.WifiFragment fragment;
 
-	WifiFragmentChangeListener(Settings$WifiFragment f) {
+	WifiFragmentChangeListener(Settings.WifiFragment f) {
 		this.fragment = f;
 	}
 

@@ -4,9 +4,9 @@ import android.preference.Preference;
 import android.preference.Preference.OnPreferenceChangeListener;
 
 final class WifiFragmentChangeListener2 implements OnPreferenceChangeListener {
-	final Settings$WifiFragment fragment;
+	final Settings.WifiFragment fragment;
 
-	WifiFragmentChangeListener2(Settings$WifiFragment f) {
+	WifiFragmentChangeListener2(Settings.WifiFragment f) {
 		this.fragment = f;
 	}
 

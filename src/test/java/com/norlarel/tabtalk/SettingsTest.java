@@ -83,7 +83,7 @@ public class SettingsTest extends AppTest
 		android.os.Bundle page = new android.os.Bundle();
 		page.putString("resource", "prefs_sync");
 		Settings settings = Robolectric.buildActivity(Settings.class, new Intent()
-				.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, Settings$BasePreferenceFragment.class.getName())
+				.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, Settings.BasePreferenceFragment.class.getName())
 				.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT_ARGUMENTS, page)
 				.putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true)).setup().get();
 		Preference backup = ((PreferenceFragment) settings.getFragmentManager().getFragments().get(0)).findPreference("backup");
