@@ -10,20 +10,20 @@ import java.util.Timer;
 public final class AcceptThread
         extends ConnectionWorker {
     Timer timer;
-    final ConnectionManager3 manager;
+    final BluetoothConnection manager;
     private final boolean secure;
     private final BluetoothServerSocket serverSocket;
 
-    public AcceptThread(ConnectionManager3 man, boolean insecure) {
+    public AcceptThread(BluetoothConnection man, boolean insecure) {
         super(man);
         this.manager = man;
         this.secure = insecure;
         BluetoothServerSocket tmp = null;
         try {
             if (this.secure) {
-                tmp = man.adapter.listenUsingRfcommWithServiceRecord("BluetoothHelper", ConnectionManager3.SPP_UUID);
+                tmp = man.adapter.listenUsingRfcommWithServiceRecord("BluetoothHelper", BluetoothConnection.SPP_UUID);
             } else {
-                tmp = man.adapter.listenUsingInsecureRfcommWithServiceRecord("BluetoothHelper", ConnectionManager3.SPP_UUID);
+                tmp = man.adapter.listenUsingInsecureRfcommWithServiceRecord("BluetoothHelper", BluetoothConnection.SPP_UUID);
             }
         } catch (IOException localIOException) {
         }

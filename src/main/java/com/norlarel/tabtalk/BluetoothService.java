@@ -45,7 +45,7 @@ abstract public class BluetoothService extends Service {
   public boolean connecting = false;
   public int connectionType;
   protected MessageDatabase appState;
-  protected ConnectionManager3 btConnection;
+  protected BluetoothConnection btConnection;
   protected ConnectionManager2 wifiConnection;
 
   private final BroadcastReceiver connChangeReceiver = new ConnectionChangeReceiver(this);
@@ -367,7 +367,7 @@ abstract public class BluetoothService extends Service {
       }
 
       if (btConnection==null) {
-        btConnection = new ConnectionManager3(this, connectionHandler);
+        btConnection = new BluetoothConnection(this, connectionHandler);
       }
 
       if(savedConnectionType != connectionType){

@@ -2,9 +2,11 @@ package com.norlarel.tabtalk;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.support.v4.widget.ResourceCursorAdapter;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.format.DateUtils;
 import android.text.style.StyleSpan;
 import android.view.View;
@@ -35,7 +37,7 @@ public final class CallLogAdapter2
         int start = Math.max(0, 0);
         int end = Math.min(text.length(), prefixLen);
         SpannableString textValue = new SpannableString(text);
-        textValue.setSpan(new StyleSpan(1), start, end, 33);
+        textValue.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return textValue;
     }
 

@@ -8,13 +8,13 @@ import java.io.IOException;
 
 public final class ConnectThread
         extends ConnectionWorker {
-    final ConnectionManager3 service;
+    final BluetoothConnection service;
     private final boolean secure;
     private final BluetoothDevice device;
     private BluetoothSocket socket;
     private int attempts = 0;
 
-    public ConnectThread(ConnectionManager3 s, String addr, boolean insecure) {
+    public ConnectThread(BluetoothConnection s, String addr, boolean insecure) {
         super(s);
         this.service = s;
         this.device = this.service.adapter.getRemoteDevice(addr);
@@ -38,9 +38,9 @@ public final class ConnectThread
         setName("Connect TAB");
         try {
             if (this.secure) {
-                tmp = this.device.createRfcommSocketToServiceRecord(ConnectionManager3.SPP_UUID);
+                tmp = this.device.createRfcommSocketToServiceRecord(BluetoothConnection.SPP_UUID);
             } else {
-                tmp = this.device.createInsecureRfcommSocketToServiceRecord(ConnectionManager3.SPP_UUID);
+                tmp = this.device.createInsecureRfcommSocketToServiceRecord(BluetoothConnection.SPP_UUID);
             }
         } catch (IOException localIOException1) {
         }

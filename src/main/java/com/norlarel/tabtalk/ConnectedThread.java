@@ -16,12 +16,12 @@ public final class ConnectedThread extends WriteThread {
     private final InputStream inputStream;
     private final OutputStream outputStream;
     private final InputStreamReader reader;
-    final ConnectionManager3 service;
+    final BluetoothConnection service;
     final Object writeLock = new Object();
     private final BufferedOutputStream bufferedOutput;
     private final BufferedReader bufferedReader;
 
-    public ConnectedThread(ConnectionManager3 s, BluetoothSocket skt) {
+    public ConnectedThread(BluetoothConnection s, BluetoothSocket skt) {
         super(s);
         this.service = s;
         this.socket = skt;

@@ -33,8 +33,8 @@ final class ConnectionChangeReceiver
                     break;
                 case 4:
                     // Bluetooth was switched off on purpose by the 4.2.2 workaround; turn it back on
-                    if (ConnectionManager3.restartPending) {
-                        ConnectionManager3.restartPending = false;
+                    if (BluetoothConnection.restartPending) {
+                        BluetoothConnection.restartPending = false;
                         BluetoothService.btEnabledByApp = BluetoothAdapter.getDefaultAdapter().enable();
                     } else if ((this.service.btConnection != null) || (this.service.connectionType == 1)) {
                         this.service.reconnect();

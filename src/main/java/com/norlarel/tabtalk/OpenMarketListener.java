@@ -22,7 +22,7 @@ final class OpenMarketListener implements DialogInterface.OnClickListener {
         marketIntent.setData(Uri.parse("market://details?id=com.norlarel.tabtalk"));
         if (!SMSActivity.startActivitySafely(this.about, marketIntent)) {
             // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this.about, "Error opening Market: it appears not to be on this device", 0).show();
+            Toast.makeText(this.about, "Error opening Market: it appears not to be on this device", Toast.LENGTH_SHORT).show();
         }
         dialog.cancel();
     }

@@ -3,7 +3,7 @@ package com.norlarel.tabtalk;
 import android.view.View;
 
 /**
- * Reopens the connection menu; its body matches PhoneRetryClickListener2.
+ * Reopens the connection menu.
  */
 final class PhoneRetryClickListener implements View.OnClickListener
 {

@@ -67,7 +67,7 @@ public class Popup extends Activity implements InputCallback {
 		currentIndex = i;
 		// latestTime keeps the largest f of any message shown, and dismiss passes it to
 		// NotifHelper.
-		if (currentMessage.f > latestTime) latestTime = currentMessage.f;
+		if (currentMessage.messageId > latestTime) latestTime = currentMessage.messageId;
 		
 		indexView.setText("" + (i + 1) + "/" + pendingMessages.size());
 		// The navigation row is hidden only for a single message. handleIntent shows it again when
@@ -75,14 +75,14 @@ public class Popup extends Activity implements InputCallback {
 		if (pendingMessages.size() == 1) {
 			scrollLayout.setVisibility(View.GONE);
 		}
-		final Recipient r = Recipient.get(currentMessage.a, false);
+		final Recipient r = Recipient.get(currentMessage.number, false);
 		nameView.setText(r.getName());
-		numberView.setText(currentMessage.a);
-		dateView.setText(DateUtils.formatDateTime(this, currentMessage.d,
+		numberView.setText(currentMessage.number);
+		dateView.setText(DateUtils.formatDateTime(this, currentMessage.time,
 			DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_NO_MIDNIGHT | DateUtils.FORMAT_NO_NOON
 			| DateUtils.FORMAT_CAP_AMPM | DateUtils.FORMAT_SHOW_TIME));
 		final SpannableStringBuilder b = new SpannableStringBuilder();
-		b.append(SmileyParser.getInstance().addSmileys(currentMessage.b));
+		b.append(SmileyParser.getInstance().addSmileys(currentMessage.text));
 		messageView.setText(b);
 		
 		final Drawable avatar = r.getAvatar(this, null);
@@ -99,8 +99,8 @@ public class Popup extends Activity implements InputCallback {
 		
 		// A non-null c gets a thumbnail, with a placeholder when loading returns null. Otherwise
 		// the previous message's image is cleared and hidden.
-		if (currentMessage.c != null) {
-			Bitmap b1 = AttachmentUtil.getImageThumbnail(this, currentMessage.c,
+		if (currentMessage.picture != null) {
+			Bitmap b1 = AttachmentUtil.getImageThumbnail(this, currentMessage.picture,
 				getResources().getDimension(R.dimen.mms_thumb));
 			if (b1 == null) {
 				thumbnailView.setImageResource(R.drawable.ic_missing_thumbnail_picture);
@@ -144,15 +144,15 @@ public class Popup extends Activity implements InputCallback {
 		if (!TextUtils.isEmpty(repl)) {
 			Intent i = new Intent(this, ServiceTab.class);
 			i.putExtra("onStartCmd", 8);
-			i.putExtra("number", new String[] {currentMessage.a});
+			i.putExtra("number", new String[] {currentMessage.number});
 			i.putExtra("message", repl);
-			i.putExtra("threadId", currentMessage.e);
+			i.putExtra("threadId", currentMessage.threadId);
 			startService(i);
 			// Command 17 is sent only when markThreadRead returns true.
-			if (MessageDatabase.getInstance().markThreadRead(currentMessage.e)) {
+			if (MessageDatabase.getInstance().markThreadRead(currentMessage.threadId)) {
 				i = new Intent(this, ServiceTab.class);
 				i.putExtra("onStartCmd", 17);
-				i.putExtra("message", SyncXmlCodec.readXml(currentMessage.a));
+				i.putExtra("message", SyncXmlCodec.readXml(currentMessage.number));
 				startService(i);
 			}
 			// After a reply, the first remaining message is shown, not the one next in order.

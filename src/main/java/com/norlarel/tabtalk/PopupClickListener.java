@@ -34,8 +34,8 @@ final class PopupClickListener implements View.OnClickListener
 		} else {
 			PopupMessage message = popup.currentMessage;
 			Intent intent = id == R.id.popup_btn_call
-					? new Intent(popup, DialActivity.class).setAction(Intent.ACTION_DIAL).setData(Uri.fromParts("tel", message.a, null))
-					: IntentFactory.getMainIntent(popup, 1).putExtra("com.tabtalk.intent.extra.THREAD", message.e)
+					? new Intent(popup, DialActivity.class).setAction(Intent.ACTION_DIAL).setData(Uri.fromParts("tel", message.number, null))
+					: IntentFactory.getMainIntent(popup, 1).putExtra("com.tabtalk.intent.extra.THREAD", message.threadId)
 							.putExtra("com.tabtalk.intent.extra.TIME", System.currentTimeMillis());
 			popup.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			popup.dismiss();

@@ -3,21 +3,20 @@ package com.norlarel.tabtalk;
 import android.content.Context;
 
 /**
- * One message queued in the popup: a number, b text, c picture file (or null), d time,
- * e thread id, f message id.
+ * One message queued in the popup; picture is the picture file, or null.
  */
 final class PopupMessage
 {
-	final String a, b, c;
-	final long d, e, f;
+	final String number, text, picture;
+	final long time, threadId, messageId;
 
 	PopupMessage(Context context, String number, String text, long time, long threadId, long msgId, String pic)
 	{
-		a = number;
-		b = text;
-		c = pic;
-		d = time;
-		e = threadId;
-		f = msgId;
+		this.number = number;
+		this.text = text;
+		this.picture = pic;
+		this.time = time;
+		this.threadId = threadId;
+		this.messageId = msgId;
 	}
 }

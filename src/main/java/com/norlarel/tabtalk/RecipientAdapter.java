@@ -10,6 +10,7 @@ import android.support.v4.widget.ResourceCursorAdapter;
 import android.telephony.PhoneNumberUtils;
 import android.text.Annotation;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -113,10 +114,10 @@ public final class RecipientAdapter extends ResourceCursorAdapter {
         // A label that is empty or only the placeholder space is hidden. 8 is View.GONE and 0 is
         // View.VISIBLE.
         if (label.length() == 0 || (label.length() == 1 && label.charAt(0) == '\u00a0')) {
-            tv.setVisibility(8);
+            tv.setVisibility(View.GONE);
         } else {
             ((TextView) tv).setText(label);
-            tv.setVisibility(0);
+            tv.setVisibility(View.VISIBLE);
         }
         tv = view.findViewById(R.id.number);
         ((TextView) tv).setText(c.getString(3));
@@ -150,13 +151,13 @@ public final class RecipientAdapter extends ResourceCursorAdapter {
         if (TextUtils.isEmpty(name)) {
             name = number;
         }
-        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. Each annotation covers the whole inserted entry.
-        out.setSpan(new Annotation("name", name), 0, len, 33);
+        // Each annotation covers the whole inserted entry.
+        out.setSpan(new Annotation("name", name), 0, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         id = cursor.getString(1);
-        out.setSpan(new Annotation("person_id", id), 0, len, 33);
+        out.setSpan(new Annotation("person_id", id), 0, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         label = label2.toString();
-        out.setSpan(new Annotation("label", label), 0, len, 33);
-        out.setSpan(new Annotation("number", number), 0, len, 33);
+        out.setSpan(new Annotation("label", label), 0, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        out.setSpan(new Annotation("number", number), 0, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return out;
     }
 }

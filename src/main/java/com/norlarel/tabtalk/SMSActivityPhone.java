@@ -97,7 +97,7 @@ public class SMSActivityPhone extends SMSActivity implements ItemCountCallback {
         phone.bindService(serviceIntent, phone.serviceConnection, Context.BIND_AUTO_CREATE);
         phone.setProgressBarIndeterminateVisibility(false);
         phone.statusIcon.setOnClickListener(new PhoneRetryClickListener(phone));
-        phone.findViewById(R.id.phoneview_connect_parent).setOnClickListener(new PhoneRetryClickListener2(phone));
+        phone.findViewById(R.id.phoneview_connect_parent).setOnClickListener(new PhoneRetryClickListener(phone));
         phone.messageHandler.post(new PhoneNoopRunnable(phone));
     }
 
@@ -146,7 +146,7 @@ public class SMSActivityPhone extends SMSActivity implements ItemCountCallback {
         if (state == -2 && connectionStatus != 3) {
             statusText.setText(getString(R.string.discovery_on));
         } else {
-            connectionState = ConnectionManager3.connectionId;
+            connectionState = BluetoothConnection.connectionId;
             setProgressBarIndeterminateVisibility(false);
             super.updateStatus(state);
             // A connection ends discovery. Any other state keeps the discovery text if discovery

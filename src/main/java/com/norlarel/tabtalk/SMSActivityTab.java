@@ -561,7 +561,7 @@ public class SMSActivityTab extends SMSActivity implements ThreadIdCallback {
                                 .setCancelable(true)
                                 .setTitle(getString(R.string.sms_mark_is_ready))
                                 .setPositiveButton(getString(R.string.confirm), new TabRefreshListener(this))
-                                .setNegativeButton(getString(R.string.cancel), new TabCancelListener2(this)).create();
+                                .setNegativeButton(getString(R.string.cancel), new TabCancelListener(this)).create();
                 break;
 
             case 17:
@@ -569,7 +569,7 @@ public class SMSActivityTab extends SMSActivity implements ThreadIdCallback {
                         new AlertDialog.Builder(this).setMessage(R.string.dialog_sync_all).setCancelable(true)
                                 .setTitle(getString(R.string.sms_sync_all_sms_msg))
                                 .setPositiveButton(getString(R.string.confirm), new TabReloadListener(this))
-                                .setNegativeButton(getString(R.string.cancel), new TabCancelListener3(this)).create();
+                                .setNegativeButton(getString(R.string.cancel), new TabCancelListener(this)).create();
                 break;
 
             case 20: {

@@ -58,7 +58,7 @@ public final class ServiceHandler
                 break;
             case 3:
                 if ((msg.arg2 == 0) && (msg.arg1 != -1)) {
-                    Toast.makeText(this.service, "Error: not linked with phone", 0).show();
+                    Toast.makeText(this.service, "Error: not linked with phone", Toast.LENGTH_SHORT).show();
                     this.service.appState.markFailed(msg.arg1);
                     this.service.sendMessage(msg.what);
                 }

@@ -38,24 +38,24 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
 	private boolean syncPending = false;
 	
     @Override
-    public final void onOutgoingMessage(String s, String s1, long l)
+    public final void onOutgoingMessage(String address, String body, long date)
     {
-        sendMessageEvent(s, s1, l, 1, 2);
+        sendMessageEvent(address, body, date, 1, 2);
     }
     
     @Override
-    public final void onOutgoingCall(long l, long l1, long l2)
+    public final void onOutgoingCall(long phoneId, long tabletId, long date)
     {
-        sendCallEvent(l, l1, 3, l2);
+        sendCallEvent(phoneId, tabletId, 3, date);
     }
     
-    private void sendCallEvent(long l, long l1, int i, long l2)
+    private void sendCallEvent(long phoneId, long tabletId, int status, long date)
     {
-    	appState.updateStatus(l, i, l2);
+    	appState.updateStatus(phoneId, status, date);
         if(getState() == 3 && !connecting)
             try
             {
-                sendText(SyncXmlCodec.statusXml(l1, i, l2));
+                sendText(SyncXmlCodec.statusXml(tabletId, status, date));
             }
             catch(Exception exception)
             {
@@ -130,13 +130,13 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
 		sendMessageEvent(address, body, date, 2, 0);
 	}
 	
-	private void sendMessageEvent(String an, String b, long d, int t, int f) {
+	private void sendMessageEvent(String address, String body, long date, int type, int status) {
 		if(getState() == 3 && !connecting) {
-			appState.addSms(an, b, d, t, f);
+			appState.addSms(address, body, date, type, status);
 
 			try
 			{
-		    	String result = SyncXmlCodec.smsXml(an, b, d, t);
+		    	String result = SyncXmlCodec.smsXml(address, body, date, type);
 			    sendText(result);
 			}
 			catch(Exception exception)
@@ -151,21 +151,21 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
 	private static final String[] PROJECTION = new String[] {"_id", "address", "body", "date", "type", "thread_id"};
 
     @Override
-    public final void onIncomingMessage(String s, String s1, long l)
+    public final void onIncomingMessage(String address, String body, long date)
 	{
-        sendMessageEvent(s, s1, l, 2, 0);
+        sendMessageEvent(address, body, date, 2, 0);
 	}
 
     @Override
-    public final void onSmsSend(String s, String s1, String s2, long l, String s3, String s4)
+    public final void onSmsSend(String address, String to, String body, long date, String attachment, String contentType)
     {
-        if(getState() == 3 && !connecting && s != null)
+        if(getState() == 3 && !connecting && address != null)
         {
             try
             {
                 if(!connecting)
                 {
-                	String result = SyncXmlCodec.messageXml(s, s1, s2, l, s3, s4);
+                	String result = SyncXmlCodec.messageXml(address, to, body, date, attachment, contentType);
                     sendText(result);
                 }
             }
@@ -180,13 +180,13 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
     {
         if(flag && !callStreamMuted)
         {
-            audioManager.setStreamMute(2, true);
+            audioManager.setStreamMute(AudioManager.STREAM_RING, true);
             callStreamMuted = true;
             return;
         }
         if(flag)
             return;
-        audioManager.setStreamMute(2, false);
+        audioManager.setStreamMute(AudioManager.STREAM_RING, false);
         callStreamMuted = false;
     }
     void stateWithAfSend(int i)
@@ -351,9 +351,8 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
 
 	@Override
 	protected final void onWrite(String data) {
-        String s = (new StringBuilder()).append("tel:").append(data).toString();
-        Intent intent = new Intent("android.intent.action.CALL", Uri.parse(s));
-        intent.addFlags(0x10000000);
+        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + data));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
 	}
 	
@@ -389,11 +388,11 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
         boolean flag1 = prefs.getBoolean(getString(R.string.PREFS_MUTE), false);
         if(flag && flag1 && !ringStreamMuted)
         {
-            audioManager.setStreamMute(5, true);
+            audioManager.setStreamMute(AudioManager.STREAM_NOTIFICATION, true);
             ringStreamMuted = true;
         } else if(!flag || !flag1)
         {
-            audioManager.setStreamMute(5, false);
+            audioManager.setStreamMute(AudioManager.STREAM_NOTIFICATION, false);
             ringStreamMuted = false;
         }
 	}

@@ -867,7 +867,7 @@ public class Settings extends PreferenceActivity
 			Preference pref = this.findPreference(getString(R.string.PREFS_ADDRESSBT));
 			if (pref != null) {
 				((Settings)this.getActivity()).loadBluetoothAddresses((ListPreference)pref);
-				pref.setOnPreferenceChangeListener(new SettingsFragmentChangeListener2(this));
+				pref.setOnPreferenceChangeListener(new ConFragmentBluetoothChangeListener(this));
 			}
 
 			Preference port = this.findPreference(getString(R.string.PREFS_PORT));
@@ -875,8 +875,8 @@ public class Settings extends PreferenceActivity
 			// preference.
 			Preference lastaddresswifi = this.findPreference(getString(R.string.PREFS_LASTADDRESSWIFI));
 			((Settings)this.getActivity()).updatePortAndNetworkPrefs(port, lastaddresswifi, 1);
-			lastaddresswifi.setOnPreferenceChangeListener(new SettingsFragmentChangeListener22(this));
-			port.setOnPreferenceChangeListener(new SettingsFragmentChangeListener3(this));
+			lastaddresswifi.setOnPreferenceChangeListener(new ConFragmentAddressChangeListener(this));
+			port.setOnPreferenceChangeListener(new ConFragmentPortChangeListener(this));
 
 			pref = this.findPreference("reconnecttime");
 			if (pref != null)
@@ -934,8 +934,8 @@ public class Settings extends PreferenceActivity
 			// checks.
 			Preference lastaddresswifi = this.findPreference(this.getString(R.string.PREFS_LASTADDRESSWIFI));
 			((Settings)this.getActivity()).updatePortAndNetworkPrefs(port, lastaddresswifi, 1);
-			lastaddresswifi.setOnPreferenceChangeListener(new WifiFragmentChangeListener(this));
-			port.setOnPreferenceChangeListener(new WifiFragmentChangeListener2(this));
+			lastaddresswifi.setOnPreferenceChangeListener(new WifiFragmentAddressChangeListener(this));
+			port.setOnPreferenceChangeListener(new WifiFragmentPortChangeListener(this));
 		}
 
 		@Override

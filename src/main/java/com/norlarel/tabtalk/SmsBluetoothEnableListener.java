@@ -1,5 +1,6 @@
 package com.norlarel.tabtalk;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -17,6 +18,6 @@ final class SmsBluetoothEnableListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         this.activity.removeDialog(19);
-        this.activity.startActivityForResult(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), 301);
+        this.activity.startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 301);
     }
 }

@@ -14,6 +14,6 @@ public final class ToastRunnable
 
     @Override
     public final void run() {
-        Toast.makeText(this.service, this.message, 0).show();
+        Toast.makeText(this.service, this.message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -545,7 +545,7 @@ public class LinkTest extends AppTest
 		BluetoothDevice tablet = ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB");
 		BluetoothSocket phoneEnd = shadowOf((BluetoothServerSocket) listening.get(phone.btConnection.acceptThread)).deviceConnected(tablet);
 		BluetoothSocket tabletEnd = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
-				.createRfcommSocketToServiceRecord(ConnectionManager3.SPP_UUID);
+				.createRfcommSocketToServiceRecord(BluetoothConnection.SPP_UUID);
 		carry(shadowOf(tabletEnd).getOutputStreamSink(), shadowOf(phoneEnd).getInputStreamFeeder());
 		carry(shadowOf(phoneEnd).getOutputStreamSink(), shadowOf(tabletEnd).getInputStreamFeeder());
 

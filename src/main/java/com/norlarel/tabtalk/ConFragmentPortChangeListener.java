@@ -3,10 +3,10 @@ package com.norlarel.tabtalk;
 import android.preference.Preference;
 import android.preference.Preference.OnPreferenceChangeListener;
 
-final class WifiFragmentChangeListener2 implements OnPreferenceChangeListener {
-	final Settings.WifiFragment fragment;
+final class ConFragmentPortChangeListener implements OnPreferenceChangeListener {
+	final Settings.ConFragment fragment;
 
-	WifiFragmentChangeListener2(Settings.WifiFragment f) {
+	ConFragmentPortChangeListener(Settings.ConFragment f) {
 		this.fragment = f;
 	}
 

@@ -12,7 +12,7 @@ import com.norlarel.tabtalk.util.Preferences;
 import java.util.Random;
 import java.util.UUID;
 
-public final class ConnectionManager3
+public final class BluetoothConnection
         extends BaseConnection {
     static final UUID SPP_UUID = UUID.fromString("5E306D8F-C9EA-1EF1-7AF8-9A55587FB227");
     public static int connectionId;
@@ -27,7 +27,7 @@ public final class ConnectionManager3
     protected AcceptThread acceptThread;
     protected ConnectThread connectThread;
 
-    public ConnectionManager3(Context context, Handler handler) {
+    public BluetoothConnection(Context context, Handler handler) {
         super(context, handler);
     }
 

@@ -3,10 +3,10 @@ package com.norlarel.tabtalk;
 import android.preference.Preference;
 import android.preference.Preference.OnPreferenceChangeListener;
 
-final class SettingsFragmentChangeListener2 implements OnPreferenceChangeListener {
+final class ConFragmentBluetoothChangeListener implements OnPreferenceChangeListener {
 	final Settings.ConFragment fragment;
 
-	SettingsFragmentChangeListener2(Settings.ConFragment f) {
+	ConFragmentBluetoothChangeListener(Settings.ConFragment f) {
 		this.fragment = f;
 	}
 

@@ -3,10 +3,10 @@ package com.norlarel.tabtalk;
 import android.preference.Preference;
 import android.preference.Preference.OnPreferenceChangeListener;
 
-final class SettingsFragmentChangeListener3 implements OnPreferenceChangeListener {
+final class ConFragmentAddressChangeListener implements OnPreferenceChangeListener {
 	final Settings.ConFragment fragment;
 
-	SettingsFragmentChangeListener3(Settings.ConFragment f) {
+	ConFragmentAddressChangeListener(Settings.ConFragment f) {
 		this.fragment = f;
 	}
 
@@ -14,6 +14,6 @@ final class SettingsFragmentChangeListener3 implements OnPreferenceChangeListene
 	public final boolean onPreferenceChange(Preference preference,
 			Object value) {
 		Settings settings = (Settings) fragment.getActivity();
-		return settings.validatePortPref(preference, value);
+		return Settings.onAddressChanged(settings, preference, value);
 	}
 }

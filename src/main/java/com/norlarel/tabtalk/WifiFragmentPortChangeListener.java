@@ -3,10 +3,10 @@ package com.norlarel.tabtalk;
 import android.preference.Preference;
 import android.preference.Preference.OnPreferenceChangeListener;
 
-final class SettingsFragmentChangeListener22 implements OnPreferenceChangeListener {
-	final Settings.ConFragment fragment;
+final class WifiFragmentPortChangeListener implements OnPreferenceChangeListener {
+	final Settings.WifiFragment fragment;
 
-	SettingsFragmentChangeListener22(Settings.ConFragment f) {
+	WifiFragmentPortChangeListener(Settings.WifiFragment f) {
 		this.fragment = f;
 	}
 
@@ -14,6 +14,6 @@ final class SettingsFragmentChangeListener22 implements OnPreferenceChangeListen
 	public final boolean onPreferenceChange(Preference preference,
 			Object value) {
 		Settings settings = (Settings) fragment.getActivity();
-		return Settings.onAddressChanged(settings, preference, value);
+		return settings.validatePortPref(preference, value);
 	}
 }

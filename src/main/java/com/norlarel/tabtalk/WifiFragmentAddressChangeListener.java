@@ -3,10 +3,10 @@ package com.norlarel.tabtalk;
 import android.preference.Preference;
 import android.preference.Preference.OnPreferenceChangeListener;
 
-final class WifiFragmentChangeListener implements OnPreferenceChangeListener {
+final class WifiFragmentAddressChangeListener implements OnPreferenceChangeListener {
 	final Settings.WifiFragment fragment;
 
-	WifiFragmentChangeListener(Settings.WifiFragment f) {
+	WifiFragmentAddressChangeListener(Settings.WifiFragment f) {
 		this.fragment = f;
 	}
 
