@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -382,7 +381,7 @@ public class BluetoothActivity extends FragmentActivity implements View.OnClickL
     super.onStart();
 
     /* Notify Google Analytics that this activity started */
-    com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this);
+    com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
   }
 
   @Override
@@ -390,7 +389,7 @@ public class BluetoothActivity extends FragmentActivity implements View.OnClickL
     super.onStop();
 
     /* Notify Google Analytics that this activity stopped */
-    com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop(this);
+    com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop(this);
   }
 
 	/**

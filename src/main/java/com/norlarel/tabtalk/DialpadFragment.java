@@ -514,7 +514,7 @@ public class DialpadFragment extends Fragment
     public final void onStart()
     {
         super.onStart();
-        EasyTracker.getInstance((Context) this.getActivity()).activityStart(this.getActivity());
+        EasyTracker.getInstance(this.getActivity()).activityStart(this.getActivity());
     }
 
     @Override
@@ -527,7 +527,7 @@ public class DialpadFragment extends Fragment
             this.contactAdapter.changeCursor((Cursor) null);
         }
 
-        EasyTracker.getInstance((Context) this.getActivity()).activityStop(this.getActivity());
+        EasyTracker.getInstance(this.getActivity()).activityStop(this.getActivity());
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////

@@ -1,7 +1,6 @@
 package com.norlarel.tabtalk;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 
 public class LaunchActivity extends Activity {
@@ -16,12 +15,12 @@ public class LaunchActivity extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
 	}
 	
 	@Override
 	public void onStop() {
 		super.onStop();
-		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop(this);
 	}
 }

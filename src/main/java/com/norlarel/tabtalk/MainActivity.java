@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -213,7 +212,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         	String p = null;
         	if (lastVer > 0) p = "Update";
         	else p = "New";
-        	com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).send(
+        	com.google.analytics.tracking.android.EasyTracker.getInstance(this).send(
         		com.google.analytics.tracking.android.MapBuilder.createEvent("Installs", p, Integer.toString(lastVer),
         		Long.valueOf(currentVer)).build());
         	justUpdated = layoutMode == 1 && lastVer != 0;
@@ -301,7 +300,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public void onStart() {
 		super.onStart();
 		com.google.analytics.tracking.android.EasyTracker tracker =
-			com.google.analytics.tracking.android.EasyTracker.getInstance((Context)this);
+			com.google.analytics.tracking.android.EasyTracker.getInstance(this);
 		tracker.set(com.google.analytics.tracking.android.Fields.customDimension(1), StoreType.current().name());
 		tracker.set(com.google.analytics.tracking.android.Fields.customDimension(2), Integer.toString(layoutMode));
 		tracker.activityStart(this);
@@ -310,6 +309,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onStop() {
 		super.onStop();
-		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop(this);
 	}
 }

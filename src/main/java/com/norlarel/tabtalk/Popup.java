@@ -285,13 +285,13 @@ public class Popup extends Activity implements InputCallback {
 	@Override
 	public void onStart() {
 		super.onStart();
-		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
 	}
 	
 	@Override
 	public void onStop() {
 		super.onStop();
-		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop(this);
 	}
 
 	@Override

@@ -490,13 +490,13 @@ public class SMSActivityPhone extends SMSActivity implements ItemCountCallback {
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this);
+        com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop(this);
+        com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop(this);
     }
 
     @Override

@@ -758,7 +758,7 @@ public class SMSActivityTab extends SMSActivity implements ThreadIdCallback {
     @Override
     public void onStart() {
         super.onStart();
-        com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this);
+        com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override
@@ -787,7 +787,7 @@ public class SMSActivityTab extends SMSActivity implements ThreadIdCallback {
             }
         }
 
-        com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop(this);
+        com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop(this);
     }
 
     @Override

@@ -176,15 +176,15 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
         }
     }
 
-    void setCallMute(boolean flag)
+    void setCallMute(boolean mute)
     {
-        if(flag && !callStreamMuted)
+        if(mute && !callStreamMuted)
         {
             audioManager.setStreamMute(AudioManager.STREAM_RING, true);
             callStreamMuted = true;
             return;
         }
-        if(flag)
+        if(mute)
             return;
         audioManager.setStreamMute(AudioManager.STREAM_RING, false);
         callStreamMuted = false;
@@ -382,15 +382,15 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
 	}
 
 	@Override
-	protected final void onWakeStateChanged(boolean flag)
+	protected final void onWakeStateChanged(boolean wakeLock)
 	{
 		SharedPreferences prefs = Preferences.getPreferences(this);
-        boolean flag1 = prefs.getBoolean(getString(R.string.PREFS_MUTE), false);
-        if(flag && flag1 && !ringStreamMuted)
+        boolean mute = prefs.getBoolean(getString(R.string.PREFS_MUTE), false);
+        if(wakeLock && mute && !ringStreamMuted)
         {
             audioManager.setStreamMute(AudioManager.STREAM_NOTIFICATION, true);
             ringStreamMuted = true;
-        } else if(!flag || !flag1)
+        } else if(!wakeLock || !mute)
         {
             audioManager.setStreamMute(AudioManager.STREAM_NOTIFICATION, false);
             ringStreamMuted = false;
@@ -545,20 +545,20 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
 			
 			case COMMAND_SETPHONEMODE: {
                 int value = message.arg1;
-                boolean flag3 = (value & FLAG_BLUETOOTH) == 1;
+                boolean enable = (value & FLAG_BLUETOOTH) == 1;
                 
                 if ((value & FLAG_EARPIECE) == FLAG_EARPIECE) {
 					audioManager.setSpeakerphoneOn(false);
-					audioManager.setBluetoothScoOn(flag3);
+					audioManager.setBluetoothScoOn(enable);
 				} else if ((value & FLAG_HEADSET) == FLAG_HEADSET) {
 					audioManager.setBluetoothScoOn(false);
-					audioManager.setSpeakerphoneOn(flag3);
+					audioManager.setSpeakerphoneOn(enable);
 				} else if ((value & FLAG_SPEAKER) == FLAG_SPEAKER) {
 					audioManager.setSpeakerphoneOn(false);
 					audioManager.setBluetoothScoOn(false);
 				} else if ((value & FLAG_MICROPHONE) == FLAG_MICROPHONE) {
-					audioManager.setMicrophoneMute(flag3);
-					if (audioManager.isMicrophoneMute() != flag3) {
+					audioManager.setMicrophoneMute(enable);
+					if (audioManager.isMicrophoneMute() != enable) {
 						Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
 						intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
 						this.sendOrderedBroadcast(intent, android.Manifest.permission.CALL_PRIVILEGED);
@@ -573,9 +573,9 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
 				break;
           	}
 			case COMMAND_CALLLOGSYNC: {
-				boolean flag4 = message.arg1 == 1;
+				boolean isSmsRequest = message.arg1 == 1;
 		        long lastEventTimestamp = message.arg2;
-		        new ServicePhoneSendThread(this, flag4, lastEventTimestamp).start();
+		        new ServicePhoneSendThread(this, isSmsRequest, lastEventTimestamp).start();
 		        break;
             }
 			case COMMAND_BATTERYLEVEL: {

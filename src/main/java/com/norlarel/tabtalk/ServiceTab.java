@@ -16,14 +16,14 @@ import com.norlarel.tabtalk.util.SyncStatus;
 public class ServiceTab extends BluetoothService {
 	
 	@Override
-	public final void onMessageReceived(long i)
+	public final void onMessageReceived(long id)
     {
-		connectionHandler.post(new ServiceTabSendTask(this, i));
+		connectionHandler.post(new ServiceTabSendTask(this, id));
     }
 	@Override
-    public final void onSendSms(long i, String as[], String s)
+    public final void onSendSms(long threadId, String[] number, String message)
 	{
-        connectionHandler.post(new ServiceTabSmsSendTask(this, i, as, s));
+        connectionHandler.post(new ServiceTabSmsSendTask(this, threadId, number, message));
 	}
 	@Override
     protected final void onConnectionStarted() {

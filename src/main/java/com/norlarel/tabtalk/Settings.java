@@ -732,7 +732,7 @@ public class Settings extends PreferenceActivity
 	public void onStart()
 	{
 		super.onStart();
-		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
 	}
 
 
@@ -751,7 +751,7 @@ public class Settings extends PreferenceActivity
 		updateIntent.setAction("com.tabtalk.intent.action.ACTION_WIDGET_CONNECT_UPDATE_STATE");
 		sendBroadcast(updateIntent);		
 
-		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop(this);
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package com.norlarel.tabtalk;
 
 import android.app.ListActivity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -58,12 +57,12 @@ public class ShortcutActivity extends ListActivity {
         @Override
         public void onStart() {
             super.onStart();
-            com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this);
+            com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
         }
 
         @Override
         public void onStop() {
             super.onStop();
-            com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop(this);
+            com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop(this);
         }
     }
