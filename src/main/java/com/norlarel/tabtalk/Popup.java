@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * Shows queued incoming messages one at a time, over the lock screen, with a reply box.
  */
 public class Popup extends Activity implements InputCallback {
-	ArrayList pendingMessages;
+	ArrayList<PopupMessage> pendingMessages;
 	PopupMessage currentMessage;
 	
 	private View scrollLayout;
@@ -63,7 +63,7 @@ public class Popup extends Activity implements InputCallback {
 			dismiss();
 			return;
 		}
-		currentMessage = (PopupMessage)pendingMessages.get(i);
+		currentMessage = pendingMessages.get(i);
 		currentIndex = i;
 		// latestTime keeps the largest f of any message shown, and dismiss passes it to
 		// NotifHelper.
@@ -97,15 +97,15 @@ public class Popup extends Activity implements InputCallback {
 			}
 		}
 		
-		// A non-null c gets a thumbnail, with a placeholder when loading returns null. Otherwise
+		// A message with a picture gets a thumbnail, with a placeholder when loading returns null. Otherwise
 		// the previous message's image is cleared and hidden.
 		if (currentMessage.picture != null) {
-			Bitmap b1 = AttachmentUtil.getImageThumbnail(this, currentMessage.picture,
+			Bitmap thumbnail = AttachmentUtil.getImageThumbnail(this, currentMessage.picture,
 				getResources().getDimension(R.dimen.mms_thumb));
-			if (b1 == null) {
+			if (thumbnail == null) {
 				thumbnailView.setImageResource(R.drawable.ic_missing_thumbnail_picture);
 			} else {
-				thumbnailView.setImageBitmap(b1);
+				thumbnailView.setImageBitmap(thumbnail);
 			}
 			thumbnailView.setVisibility(View.VISIBLE);
 		} else {
@@ -266,7 +266,7 @@ public class Popup extends Activity implements InputCallback {
 		}
         
         // The queue must exist before handleIntent adds the first message.
-        pendingMessages = new ArrayList(1);
+        pendingMessages = new ArrayList<PopupMessage>(1);
         handleIntent(getIntent());
     }
 	

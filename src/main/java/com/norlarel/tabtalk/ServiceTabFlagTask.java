@@ -1,18 +1,18 @@
 package com.norlarel.tabtalk;
 
 /**
- * Runnable that calls requestSync with the flag given at construction.
+ * Runnable that calls requestSync with the force flag given at construction.
  */
 final class ServiceTabFlagTask implements Runnable {
 	final ServiceTab tab;
-	private final boolean flag;
+	private final boolean force;
 	ServiceTabFlagTask(ServiceTab tab, boolean force) {
 		this.tab = tab;
-		this.flag = force;
+		this.force = force;
 	}
 	
 	@Override
 	public final void run() {
-		tab.requestSync(flag);
+		tab.requestSync(force);
 	}
 }
