@@ -19,33 +19,33 @@ import java.util.List;
 final class AppChooserAdapter extends ArrayAdapter {
     final MessageListItem item;
 
-    AppChooserAdapter(MessageListItem messagelistitem, Context context, List list) {
+    AppChooserAdapter(MessageListItem item, Context context, List list) {
         super(context, android.R.layout.select_dialog_item, list);
-        item = messagelistitem;
+        this.item = item;
     }
 
     public final View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
         try {
-            String s = ((String) getItem(position)).toString();
+            String url = (String) getItem(position);
             TextView textview = (TextView)view;
-            Drawable drawable = item.mContext.getPackageManager().getActivityIcon(new Intent("android.intent.action.VIEW", Uri.parse(s)));
+            Drawable drawable = item.mContext.getPackageManager().getActivityIcon(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             if (drawable != null) {
                 // Both sides use the intrinsic height, so the icon is drawn square.
                 drawable.setBounds(0, 0, drawable.getIntrinsicHeight(), drawable.getIntrinsicHeight());
                 textview.setCompoundDrawablePadding(10);
                 textview.setCompoundDrawables(drawable, null, null, null);
             }
-            String s1;
+            String label;
             // The four-character "tel:" prefix is removed and the rest is formatted as a phone
             // number.
-            if (s.startsWith("tel:")) {
-                s1 = PhoneNumberUtils.formatNumber(s.substring(4));
+            if (url.startsWith("tel:")) {
+                label = PhoneNumberUtils.formatNumber(url.substring(4));
             }
             else {
-                s1 = s;
+                label = url;
             }
-            textview.setText(s1);
+            textview.setText(label);
             return view;
         }
         catch (PackageManager.NameNotFoundException ignored) {

@@ -5,11 +5,11 @@ import android.view.View;
 import com.norlarel.tabtalk.util.AttachmentUtil;
 
 final class ContactOpenListener implements View.OnClickListener {
-	private final SmsMessage2 entry;
+	private final MessageItem entry;
 	final MessageListItem item;
 
 	ContactOpenListener(MessageListItem messagelistitem,
-			SmsMessage2 messageitem) {
+			MessageItem messageitem) {
 		item = messagelistitem;
 		entry = messageitem;
 	}

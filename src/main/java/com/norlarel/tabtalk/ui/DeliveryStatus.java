@@ -3,7 +3,7 @@ package com.norlarel.tabtalk.ui;
 public enum DeliveryStatus {
 	NONE, // message without status
 	/**
-	 * Never assigned by the status mapping in SmsMessage2.
+	 * Never assigned by the status mapping in MessageItem.
 	 */
 	INFO,
 	FAILED, // message that has delivery error

@@ -1,5 +1,6 @@
 package com.norlarel.tabtalk.ui;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -17,7 +18,7 @@ final class FocusOnItemClickListener implements AdapterView.OnItemClickListener 
     */
    public final void onItemClick(AdapterView parent, View view, int position, long id) {
       if(fragment.recipientsEditor.getRecipientCount() == 1) {
-         InputMethodManager imm = (InputMethodManager)this.fragment.getActivity().getSystemService("input_method");
+         InputMethodManager imm = (InputMethodManager)this.fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
          if(imm == null || !imm.isFullscreenMode()) {
             fragment.messageEditor.requestFocus();
          }

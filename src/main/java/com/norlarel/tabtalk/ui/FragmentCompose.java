@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -188,7 +189,7 @@ public class FragmentCompose extends Fragment implements View.OnClickListener, I
 		case RESULT_CAPTURE: {
 			// The capture always goes to the same cache path. The result handler reads that exact
 			// path back, so both must stay identical.
-			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// temp capture file, moved to the pictures folder once the photo is taken
 			File file = new File(getActivity().getExternalCacheDir().getAbsolutePath() + "/.capture.jpg");
 			File parent = file.getParentFile();

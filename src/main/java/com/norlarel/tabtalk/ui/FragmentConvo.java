@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.support.v4.app.ListFragment;
 import android.telephony.PhoneNumberUtils;
 import android.text.ClipboardManager;
@@ -443,7 +444,7 @@ public class FragmentConvo extends ListFragment implements TextWatcher, View.OnC
 			// under request 101 is always the new photo. "output" is the string value of
 			// MediaStore.EXTRA_OUTPUT.
 			case 101: {
-				Intent capture = new Intent("android.media.action.IMAGE_CAPTURE");
+				Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				File captureFile = new File(getActivity().getExternalCacheDir().getAbsolutePath() + "/.capture.jpg");
 				File parent = captureFile.getParentFile();
 				if (!parent.exists()) {

@@ -96,9 +96,9 @@ public final class MessageCursorAdapter extends android.support.v4.widget.Cursor
 		return type.equals("mms") ? -id : id;
 	}
 	
-	private SmsMessage2 obtainItem(String type, long id, Cursor cursor) {
+	private MessageItem obtainItem(String type, long id, Cursor cursor) {
 		final long cacheKey = toCacheKey(type, id);
-		SmsMessage2 smsMessage = (SmsMessage2)itemCache.get(Long.valueOf(cacheKey));
+		MessageItem smsMessage = (MessageItem)itemCache.get(Long.valueOf(cacheKey));
 		if (smsMessage == null && cursor != null) {
 			// A new item is only built when the cursor is open and on a row; otherwise null is
 			// returned.
@@ -106,7 +106,7 @@ public final class MessageCursorAdapter extends android.support.v4.widget.Cursor
 
 			if (movedToItem) {
 				try {
-					smsMessage = new SmsMessage2(context, type, cursor, columnIndexes,  pattern);
+					smsMessage = new MessageItem(context, type, cursor, columnIndexes,  pattern);
 					// The key comes from the built item's own type and id.
 					itemCache.put(
 							Long.valueOf(toCacheKey(smsMessage.type, smsMessage.messageId)),
@@ -127,7 +127,7 @@ public final class MessageCursorAdapter extends android.support.v4.widget.Cursor
 			// Items are always looked up as "sms" here.
 			final  String type="sms";
 
-			SmsMessage2 smsMessage = obtainItem(type, messageId, cursor);
+			MessageItem smsMessage = obtainItem(type, messageId, cursor);
 
 			if (smsMessage != null) {
 				final MessageListItem item = (MessageListItem)view;

@@ -21,50 +21,50 @@ public final class MessageInputWatcher implements TextWatcher, TextView.OnEditor
 	 TextView counter;
 	 View sendButton;
 
-	public MessageInputWatcher(InputCallback inputcallback, boolean flag, EditText edittext, TextView textview, View view) {
-		this(inputcallback, flag, edittext, textview, view, (byte) 0);
+	public MessageInputWatcher(InputCallback callback, boolean sendOnEnter, EditText input, TextView counter, View sendButton) {
+		this(callback, sendOnEnter, input, counter, sendButton, (byte) 0);
 	}
 
-	public MessageInputWatcher(InputCallback inputcallback, boolean flag, EditText edittext, TextView textview,
-			View view, byte byte0) {
-		callback = inputcallback;
-		sendButton = view;
-		counter = textview;
-		input = edittext;
+	public MessageInputWatcher(InputCallback callback, boolean sendOnEnter, EditText input, TextView counter,
+			View sendButton, byte unused) {
+		this.callback = callback;
+		this.sendButton = sendButton;
+		this.counter = counter;
+		this.input = input;
 		input.addTextChangedListener(this);
-		// When true, IME option 4 is set and editor actions are routed here; onEditorAction treats
-		// code 4 as send.
-		if (flag) {
-			input.setImeOptions(4);
+		// When true, the send action is set and editor actions are routed here; onEditorAction
+		// sends on it.
+		if (sendOnEnter) {
+			input.setImeOptions(EditorInfo.IME_ACTION_SEND);
 			input.setOnEditorActionListener(this);
 		}
 		else {
-			input.setImeOptions(0);
+			input.setImeOptions(EditorInfo.IME_ACTION_UNSPECIFIED);
 		}
 	}
 
 	public final void afterTextChanged(Editable editable) {
 	}
 
-	public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+	public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
 	}
 
-	public final boolean onEditorAction(TextView textview, int i, KeyEvent keyevent) {
-		// Sends on action 4, or on action 0 with a first, non-repeated key event of action 0.
-		if ((i == 4) || (i == 0)
-				&& (keyevent.getAction() == 0 && keyevent.getRepeatCount() == 0)) {
+	public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+		// Sends on the send action, or on no action with a first, non-repeated key down.
+		if ((actionId == EditorInfo.IME_ACTION_SEND) || (actionId == EditorInfo.IME_NULL)
+				&& (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0)) {
 			callback.onSend();
 			return true;
 		}
 		else
-			return i == 0 ? true : false;
+			return actionId == EditorInfo.IME_NULL;
 	}
 
-	public final void onTextChanged(CharSequence charsequence, int i, int j, int k) {
-		updateCounter(charsequence);
+	public final void onTextChanged(CharSequence s, int start, int before, int count) {
+		updateCounter(s);
 	}
 
-	private void updateCounter(CharSequence charsequence) {
+	private void updateCounter(CharSequence text) {
 		if (callback.isMms()) {
 			// An ImageButton cannot show a label, so "MMS" goes in the counter; a Button shows it
 			// instead and the counter is hidden.
@@ -78,24 +78,21 @@ public final class MessageInputWatcher implements TextWatcher, TextView.OnEditor
 			}
 		}
 		else {
-			int ai[] = SmsMessage.calculateLength(charsequence, false);
+			int length[] = SmsMessage.calculateLength(text, false);
 			// calculateLength gives the part count at [0] and the units remaining at [2].
-			int i = ai[0];
-			int j = ai[2];
+			int parts = length[0];
+			int remaining = length[2];
 			// Shown only for multipart text or when 10 or fewer units remain: 2 parts with 30 left
 			// shows "30 / 2", 1 part with 8 left shows "8".
-			if (i > 1 || j <= 10) {
-				String s;
-				if (i > 1) {
-					s = new StringBuilder(String.valueOf(j))
-							.append(" / ")
-							.append(i)
-							.toString();
+			if (parts > 1 || remaining <= 10) {
+				String label;
+				if (parts > 1) {
+					label = remaining + " / " + parts;
 				}
 				else {
-					s = String.valueOf(j);
+					label = String.valueOf(remaining);
 				}
-				counter.setText(s);
+				counter.setText(label);
 				counter.setVisibility(View.VISIBLE);
 			}
 			else {
@@ -104,9 +101,9 @@ public final class MessageInputWatcher implements TextWatcher, TextView.OnEditor
 		}
 	}
 
-	public final void setMultiLine(boolean flag) {
-		if (flag) {
-			// Editor actions are routed here, as the constructor does when the flag is set.
+	public final void setMultiLine(boolean sendOnEnter) {
+		if (sendOnEnter) {
+			// Editor actions are routed here, as the constructor does when sendOnEnter is set.
 			input.setOnEditorActionListener(this);
 			// Text input without the multi-line flag, so Enter triggers the send action.
 			input.setRawInputType(InputType.TYPE_CLASS_TEXT

@@ -10,7 +10,7 @@ import com.norlarel.tabtalk.util.Recipient;
 
 import java.util.regex.Pattern;
 
-public final class SmsMessage2 {
+public final class MessageItem {
 	boolean locked;
 	// attributes of an sms message:
 	final long messageId;
@@ -32,7 +32,7 @@ public final class SmsMessage2 {
 	final Context context;
 	final String type;
 
-	SmsMessage2(final Context context, final String type, final Cursor cursor,
+	MessageItem(final Context context, final String type, final Cursor cursor,
 			final ColumnIndexes indexes, final Pattern pattern) throws Exception {
 		this.context = context;
 		this.messageId = cursor.getLong(indexes.idColumn);

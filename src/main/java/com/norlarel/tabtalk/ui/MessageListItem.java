@@ -56,7 +56,7 @@ public class MessageListItem extends LinearLayout implements
 	private ImageView mDetailsIndicator;
 	private ImageButton mSlideShowButton;
 	private Handler mHandler;
-	private SmsMessage2 mSmsMessage;
+	private MessageItem mSmsMessage;
 	
 	private View mMmsView;
 	private ImageView mImageView;
@@ -212,7 +212,7 @@ public class MessageListItem extends LinearLayout implements
 		mHandler = handler;
 	}
 
-	public final void bind(final SmsMessage2 msgItem, final boolean borderFrameInset, final boolean animate, final boolean showName) {
+	public final void bind(final MessageItem msgItem, final boolean borderFrameInset, final boolean animate, final boolean showName) {
 		mSmsMessage = msgItem;
 		mBorderFrameInset = borderFrameInset;
 		setLongClickable(false);
@@ -559,7 +559,7 @@ public class MessageListItem extends LinearLayout implements
 	@Override
 	public void onClick(final View v) {
 		// Only the slideshow button is routed here, and bind sets its tag to the message.
-		final SmsMessage2 msg = (SmsMessage2)v.getTag();
+		final MessageItem msg = (MessageItem)v.getTag();
 		switch (msg.partKind) {
         case 3:
         case 4:

@@ -39,7 +39,7 @@ public class PopupNotification extends Activity
     public void onStart()
     {
     super.onStart();
-    com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this);
+    com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
 
 
     }
@@ -48,7 +48,7 @@ public class PopupNotification extends Activity
     public void onStop()
     {
     super.onStop();
-    com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop(this);
+    com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop(this);
     }
     
     /**

@@ -6,20 +6,15 @@ import android.net.Uri;
  * Holds a uri and attaches the image at it only when run is called, on whatever thread calls it.
  */
 final class UriLoadRunnable implements Runnable {
-   private final boolean flag;
    final FragmentCompose fragment;
    private final Uri uri;
 
    UriLoadRunnable(FragmentCompose fragment, Uri uri) {
       this.fragment = fragment;
       this.uri = uri;
-      this.flag = false;
    }
 
    public final void run() {
-      FragmentCompose fragment = this.fragment;
-      Uri uri = this.uri;
-      boolean flag = this.flag;
       fragment.loadAttachment(uri);
    }
 }

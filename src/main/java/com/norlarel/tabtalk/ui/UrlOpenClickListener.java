@@ -20,10 +20,10 @@ final class UrlOpenClickListener implements android.content.DialogInterface.OnCl
 		// is dismissed either way.
 		if (position >= 0) {
 			Uri uri = Uri.parse((String)urls.get(position));
-			Intent intent = new Intent("android.intent.action.VIEW", uri);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			// Tells the browser which app sent the link.
 			intent.putExtra("com.android.browser.application_id", item.mContext.getPackageName());
-			intent.setFlags(0x80000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 			item.mContext.startActivity(intent);
 		}
 		dialog.dismiss();
