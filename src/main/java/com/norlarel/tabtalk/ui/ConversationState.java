@@ -62,6 +62,6 @@ public final class ConversationState {
 	}
 
 	public final String toString() {
-		return (new StringBuilder("threadId=")).append(threadId).append(", text=").append(text).append(", dualPane=").append(dualPane).toString();
+		return "threadId=" + threadId + ", text=" + text + ", dualPane=" + dualPane;
 	}
 }

@@ -18,7 +18,7 @@ final class ConvoViewBinder implements SimpleAdapter.ViewBinder {
    public final boolean setViewValue(View view, Object data, String text) {
       boolean handled = false;
       if(view instanceof ImageView) {
-         ((ImageView)view).setImageDrawable(this.convo.getResources().getDrawable(((Integer)data).intValue()));
+         ((ImageView)view).setImageDrawable(this.convo.getResources().getDrawable((Integer) data));
          handled = true;
       }
 

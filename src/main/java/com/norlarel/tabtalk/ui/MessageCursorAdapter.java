@@ -27,7 +27,7 @@ public final class MessageCursorAdapter extends android.support.v4.widget.Cursor
 	private int recvTextColor;
 	private int sendTextColor;
 	private Pattern pattern;
-	private final android.support.v4.util.LruCache itemCache;
+	private final android.support.v4.util.LruCache<Long, MessageItem> itemCache;
 	private DataChangeListener changeListener;
 	private boolean showDetails;
 	private int avatarPadding;
@@ -98,7 +98,7 @@ public final class MessageCursorAdapter extends android.support.v4.widget.Cursor
 	
 	private MessageItem obtainItem(String type, long id, Cursor cursor) {
 		final long cacheKey = toCacheKey(type, id);
-		MessageItem smsMessage = (MessageItem)itemCache.get(Long.valueOf(cacheKey));
+		MessageItem smsMessage = itemCache.get(cacheKey);
 		if (smsMessage == null && cursor != null) {
 			// A new item is only built when the cursor is open and on a row; otherwise null is
 			// returned.
@@ -108,9 +108,7 @@ public final class MessageCursorAdapter extends android.support.v4.widget.Cursor
 				try {
 					smsMessage = new MessageItem(context, type, cursor, columnIndexes,  pattern);
 					// The key comes from the built item's own type and id.
-					itemCache.put(
-							Long.valueOf(toCacheKey(smsMessage.type, smsMessage.messageId)),
-							smsMessage);
+					itemCache.put(toCacheKey(smsMessage.type, smsMessage.messageId), smsMessage);
 				}
 				catch (Exception ignored) {
 				}
@@ -158,7 +156,7 @@ public final class MessageCursorAdapter extends android.support.v4.widget.Cursor
 
 		pattern = null;
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		itemCache = new android.support.v4.util.LruCache(50);
+		itemCache = new android.support.v4.util.LruCache<Long, MessageItem>(50);
 		columnIndexes = new ColumnIndexes();
 
 		listView.setRecyclerListener(new ScrapHeapListener(this));

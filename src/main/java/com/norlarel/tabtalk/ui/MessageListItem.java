@@ -525,9 +525,9 @@ public class MessageListItem extends LinearLayout implements
 
          // The stroke is 1 px, so the right edge is pulled in by 1 to stay inside the frame.
          // Example: x1 = 210 draws the right line at 209.
-         final int s = 1; 
-         final float rightx =  x1 - s;
-         final float bottomy = mBorderFrameInset ? y1 - s : y1;
+         final int strokeWidth = 1;
+         final float rightx =  x1 - strokeWidth;
+         final float bottomy = mBorderFrameInset ? y1 - strokeWidth : y1;
          // Outline the message block, leaving a gap where the avatar divot sits
          if (mAvatar.getPosition() == 4) {
              path.moveTo(x0, y0 + mAvatar.getGapStart());
@@ -547,7 +547,7 @@ public class MessageListItem extends LinearLayout implements
 
          final Paint paint = mBorderPaint;
          paint.setColor(sBorderFrameColor);
-         paint.setStrokeWidth(s);
+         paint.setStrokeWidth(strokeWidth);
          paint.setStyle(Paint.Style.STROKE);
          canvas.drawPath(path, paint);
 	}

@@ -37,9 +37,9 @@ public final class ThemeManager {
     * Maps an attribute name to its attribute id in the theme package. resolvedIds maps a name to
     * the resource id the theme assigns to it. reset clears both.
     */
-   private final HashMap attrIds = new HashMap();
+   private final HashMap<String, Integer> attrIds = new HashMap<String, Integer>();
    private String packageName;
-   private final HashMap resolvedIds = new HashMap();
+   private final HashMap<String, Integer> resolvedIds = new HashMap<String, Integer>();
    private Resources resources;
    private Resources.Theme theme;
 
@@ -123,9 +123,9 @@ public final class ThemeManager {
       } else {
          array = context.obtainStyledAttributes(new int[] { R.attr.sendBtnUseText });
       }
-      boolean b = array.getBoolean(0, false);
+      boolean value = array.getBoolean(0, false);
       array.recycle();
-      return b;
+      return value;
    }
 
    /**
@@ -138,28 +138,27 @@ public final class ThemeManager {
       } else {
          array = context.obtainStyledAttributes(new int[] { R.attr.statusFloat });
       }
-      boolean b = array.getBoolean(0, false);
+      boolean value = array.getBoolean(0, false);
       array.recycle();
-      return b;
+      return value;
    }
 
    // Resolves the resource id that the theme assigns to the given attribute, caching the result.
    private int getStyleId(String attr) {
-      String msg = "ThemeLoader getCachedIdForAttr" + attr;
-      int multi;
+      int id;
       if(this.resolvedIds.containsKey(attr)) {
-         multi = ((Integer)this.resolvedIds.get(attr)).intValue();
+         id = this.resolvedIds.get(attr);
       } else {
-         multi = this.resources.getIdentifier(attr, "attr", this.packageName);
-         TypedArray multiIcon = this.theme.obtainStyledAttributes(new int[] {multi});
-         multi = multiIcon.getResourceId(0, 0);
-         multiIcon.recycle();
+         id = this.resources.getIdentifier(attr, "attr", this.packageName);
+         TypedArray array = this.theme.obtainStyledAttributes(new int[] {id});
+         id = array.getResourceId(0, 0);
+         array.recycle();
          // A result of 0 is cached as well, so an attribute the theme lacks is looked up only once
          // until reset.
-         this.resolvedIds.put(attr, Integer.valueOf(multi));
+         this.resolvedIds.put(attr, id);
       }
 
-      return multi;
+      return id;
    }
 
    /**
@@ -186,17 +185,16 @@ public final class ThemeManager {
 
    // Looks up the attribute id in the theme package, caching the result.
    private int getAttrId(String attr) {
-      String msg = "ThemeLoader getCachedIdForAttr" + attr;
-      int i;
+      int id;
       if(this.attrIds.containsKey(attr)) {
-         i = ((Integer)this.attrIds.get(attr)).intValue();
+         id = this.attrIds.get(attr);
       } else {
-         i = this.resources.getIdentifier(attr, "attr", this.packageName);
+         id = this.resources.getIdentifier(attr, "attr", this.packageName);
          // A result of 0 for a missing attribute is cached as well.
-         this.attrIds.put(attr, Integer.valueOf(i));
+         this.attrIds.put(attr, id);
       }
 
-      return i;
+      return id;
    }
 
    /**
@@ -251,7 +249,6 @@ public final class ThemeManager {
     */
    public final TypedArray getStyledAttributes (String style, int[] ids) {
       int styleId = getStyleId(style);
-      String msg = "ThemeLoader getStyledAttr " + style + ", " + styleId;
       if (styleId == Resources.ID_NULL) return null;
       Resources.Theme theme = resources.newTheme();
       theme.applyStyle(styleId, true);
@@ -312,9 +309,7 @@ public final class ThemeManager {
     * attribute the theme lacks.
     */
    public final Drawable getBackgroundDrawable(String attr) {
-      String msg = "ThemeLoader getCachedDrawableForAttr " + attr + ", 0";
-      int resId = 0;
-      resId = getStyleId(attr);
+      int resId = getStyleId(attr);
       try {
          return resources.getDrawable(resId);
       }
@@ -417,7 +412,6 @@ public final class ThemeManager {
     * but is unset can still give null.
     */
    public final Drawable getSeparatorDrawable(String attr) {
-      String msg = "ThemeLoader getDrawableForAttr " + attr + ", 17170445";
       int resId = resources.getIdentifier(attr, "attr", packageName);
       Drawable drawable = null;
       if (resId != 0) {
