@@ -131,8 +131,7 @@ public class Popup extends Activity implements InputCallback {
 			showMessage(currentIndex);
 		} else {
 			findViewById(R.id.popup_rl_scroll).setVisibility(View.VISIBLE);
-			indexView.setText((new StringBuilder(Integer.toString(currentIndex + 1))).
-				append("/").append(pendingMessages.size()).toString());
+			indexView.setText((currentIndex + 1) + "/" + pendingMessages.size());
 		}
 	}
 	

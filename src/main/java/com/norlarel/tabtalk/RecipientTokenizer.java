@@ -111,11 +111,11 @@ final class RecipientTokenizer implements MultiAutoCompleteTextView.Tokenizer {
         }
         CharSequence separatorText = String.valueOf(this.editor.separator) + " ";
         if (text instanceof Spanned) {
-            SpannableString sp = new SpannableString(new StringBuilder(String.valueOf(text)).append(separatorText).toString());
+            SpannableString sp = new SpannableString(text + separatorText.toString());
             // Copying the spans keeps the annotations that convertToString attached.
             TextUtils.copySpansFrom((Spanned) text, 0, text.length(), Object.class, sp, 0);
             return sp;
         }
-        return new StringBuilder(String.valueOf(text)).append(separatorText).toString();
+        return text + separatorText.toString();
     }
 }
