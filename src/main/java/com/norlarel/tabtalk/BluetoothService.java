@@ -119,16 +119,16 @@ abstract public class BluetoothService extends Service {
         break;
       }
       case 11:
-        onDisconnect();
+        onSilenceRinger();
         break;
       case 12:
-        onAccept();
+        onEndCall();
         break;
       case 13:
-        onDiscover();
+        onAnswerCall();
         break;
       case 14:
-        onWrite(intent.getStringExtra("number"));
+        onDial(intent.getStringExtra("number"));
         break;
       case 16:
         if (connectionType==1) {
@@ -224,10 +224,10 @@ abstract public class BluetoothService extends Service {
 
   abstract protected void onConnect(String deviceAddress);
   abstract protected void onConnectHost(String deviceAddress);
-  abstract protected void onWrite(String number);
-  abstract protected void onDisconnect();
-  abstract protected void onDiscover();
-  abstract protected void onAccept();
+  abstract protected void onDial(String number);
+  abstract protected void onSilenceRinger();
+  abstract protected void onAnswerCall();
+  abstract protected void onEndCall();
   abstract protected void onDataReceived(String message);
   abstract protected void handleMessage(Message msg);
   abstract public int getDeviceType();

@@ -299,7 +299,7 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
 	}
 	
 	@Override
-	protected final void onDisconnect() {
+	protected final void onSilenceRinger() {
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		
 		// silence the ringer
@@ -313,7 +313,7 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
 	}
 
 	@Override
-	protected final void onDiscover() {
+	protected final void onAnswerCall() {
         try		{
         	getTelephony().answerRingingCall();
         } catch (Exception e1) {
@@ -329,7 +329,7 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
 	}
 
 	@Override
-	protected final void onAccept() {
+	protected final void onEndCall() {
 		try
 		{
 		    getTelephony().endCall();
@@ -350,7 +350,7 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
 	}
 
 	@Override
-	protected final void onWrite(String data) {
+	protected final void onDial(String data) {
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + data));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
@@ -509,22 +509,22 @@ public class ServicePhone extends BluetoothService implements PhoneEventListener
             }
 			
 			case 15: {
-				onDisconnect();
+				onSilenceRinger();
 				break;
 			}
 			
 			case 17: {
-				onDiscover();
+				onAnswerCall();
 				break;
 			}
 			
 			case 18: {
-				onAccept();
+				onEndCall();
 				break;
 			}
 			
 			case 20: {
-				onWrite((String) message.obj);
+				onDial((String) message.obj);
 				break;
 			}
 			

@@ -200,27 +200,27 @@ public class ServiceTab extends BluetoothService {
 	}
 
 	@Override
-	protected final void onDisconnect() {
+	protected final void onSilenceRinger() {
 		try {
-			sendText(SyncXmlCodec.buildCommand15());
+			sendText(SyncXmlCodec.silenceRingerCommand());
 		} catch (Exception e2) {
 			e2.printStackTrace();
 		}
 	}
 
 	@Override
-	protected final void onWrite(String data) {
+	protected final void onDial(String data) {
         try {
-			sendText(SyncXmlCodec.commandWithName(data));
+			sendText(SyncXmlCodec.dialCommand(data));
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 	}
 	
 	@Override
-	protected final void onAccept() {
+	protected final void onEndCall() {
 		try {
-			sendText(SyncXmlCodec.buildCommand18());
+			sendText(SyncXmlCodec.endCallCommand());
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -243,9 +243,9 @@ public class ServiceTab extends BluetoothService {
 	}
 	
 	@Override
-	protected final void onDiscover() {
+	protected final void onAnswerCall() {
 		try {
-			sendText(SyncXmlCodec.buildCommand17());
+			sendText(SyncXmlCodec.answerCallCommand());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -253,50 +253,50 @@ public final class SyncXmlCodec {
 
     /**
      * Summary: Create a new sms xml message with the specified data
-     * @param n
-     * @param b
+     * @param number
+     * @param body
      * @param date
      * @param type
      * @return
      * @throws IOException
      */
-    public static String smsXml(String n, String b, long date, int type) throws IOException {
-        return buildSmsXml(n, b, date, type);
+    public static String smsXml(String number, String body, long date, int type) throws IOException {
+        return buildSmsXml(number, body, date, type);
     }
 
     /**
      * Build a xml stanza for a sms being sent
-     * @param n Target number
-     * @param b Message body
-     * @param t Id sent as id_t
+     * @param number Target number
+     * @param body Message body
+     * @param id Id sent as id_t
      * @param requestDeliveryConfirmation
      * @return
      * @throws IOException
      */
-    public static String smsSendXml(String n, String b, long t, boolean requestDeliveryConfirmation, String attachment, String ct) throws IOException {
+    public static String smsSendXml(String number, String body, long id, boolean requestDeliveryConfirmation, String attachment, String contentType) throws IOException {
         XmlSerializer serializer = new XmlSerializerImpl();
-        StringWriter w = new StringWriter(n.length() + (b != null ? b.length() : 0) + 5 + 48);
+        StringWriter w = new StringWriter(number.length() + (body != null ? body.length() : 0) + 5 + 48);
         serializer.setOutput(w);
         serializer.startTag("", "sms_send");
         serializer.startTag("", "n");
-        serializer.text(n);
+        serializer.text(number);
         serializer.endTag("", "n");
-        if (b != null) {
+        if (body != null) {
             serializer.startTag("", "b");
-            serializer.text(b);
+            serializer.text(body);
             serializer.endTag("", "b");
         }
         serializer.startTag("", "id_t");
-        serializer.text(Long.toString(t));
+        serializer.text(Long.toString(id));
         serializer.endTag("", "id_t");
         if (protocolVersion >= 265) {
             serializer.startTag("", "req");
             serializer.text(Boolean.toString(requestDeliveryConfirmation));
             serializer.endTag("", "req");
         }
-        if (ct != null && protocolVersion >= 451) {
+        if (contentType != null && protocolVersion >= 451) {
             serializer.startTag("", "dat");
-            serializer.attribute(null, "ct", ct);
+            serializer.attribute(null, "ct", contentType);
             if(attachment!=null){
                 serializer.text(attachment);
             }            
@@ -444,37 +444,37 @@ public final class SyncXmlCodec {
     }
     
     /**
-     * Summary: Create a command with a String associated data
-     * @param n
+     * Summary: Create the command that dials the number on the phone
+     * @param number
      * @return
      * @throws IOException
      */
-    public static String commandWithName(String n) throws IOException {
-        return commandXml(20, n, 0);
+    public static String dialCommand(String number) throws IOException {
+        return commandXml(20, number, 0);
     }
 
     /**
      * Summary: build Sms XML Message
-     * @param n
-     * @param b
+     * @param number
+     * @param body
      * @param date
      * @param type
      * @return
      * @throws IOException
      */
-    public static String buildSmsXml(String n, String b, long date, int type) throws IOException {
+    public static String buildSmsXml(String number, String body, long date, int type) throws IOException {
         XmlSerializer serializer = new XmlSerializerImpl();
-        StringWriter w = new StringWriter(n.length() + 39 + b.length() + 11 + 1);
+        StringWriter w = new StringWriter(number.length() + 39 + body.length() + 11 + 1);
         serializer.setOutput(w);
         serializer.startTag("", "sms");
         serializer.startTag("", "n");
-        serializer.text(n);
+        serializer.text(number);
         serializer.endTag("", "n");
         serializer.startTag("", "d");
         serializer.text(Long.toString(date));
         serializer.endTag("", "d");
         serializer.startTag("", "b");
-        serializer.text(b);
+        serializer.text(body);
         serializer.endTag("", "b");
         serializer.startTag("", "t");
         serializer.text(Integer.toString(type));
@@ -485,29 +485,29 @@ public final class SyncXmlCodec {
     }
 
     /**
-     * Summary: Build a command '18'
+     * Summary: Build command 18, which ends the phone's call
      * @return
      * @throws IOException
      */
-    public static String buildCommand18() throws IOException {
+    public static String endCallCommand() throws IOException {
         return commandXml(18, null, 0);
     }
 
     /**
-     * Summary: Build a command '17'
+     * Summary: Build command 17, which answers the phone's ringing call
      * @return
      * @throws IOException
      */
-    public static String buildCommand17() throws IOException {
+    public static String answerCallCommand() throws IOException {
         return commandXml(17, null, 0);
     }
 
     /**
-     * Summary: Build a command '15'
+     * Summary: Build command 15, which silences the phone's ringer
      * @return
      * @throws IOException
      */
-    public static String buildCommand15() throws IOException {
+    public static String silenceRingerCommand() throws IOException {
         return commandXml(15, null, 0);
     }
 
