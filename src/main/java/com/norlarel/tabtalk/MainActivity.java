@@ -151,9 +151,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			setComponentsEnabled(false);
 			Preferences.upgradePreferences(this, mode);
 			
-			// Phone mode calls start2 unless AppStarter has already started in full mode.
+			// Phone mode calls start unless AppStarter has already started in full mode.
 			if (!AppStarter.started || !AppStarter.fullMode) {
-				AppStarter.start2(getApplication());
+				AppStarter.start(getApplication());
 			}
 			finish();
 			startActivity(new Intent(this, SMSActivityPhone.class));
@@ -161,12 +161,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			setComponentsEnabled(true);
 			Preferences.upgradePreferences(this, mode);
 			// If AppStarter started in non-full mode, only the theme is re-initialised. In every
-			// other case start2 runs.
+			// other case start runs.
 			if (AppStarter.started && !AppStarter.fullMode) {
 				ThemeManager.reset();
 				ThemeManager.init(this.getApplication());
 			} else {
-				AppStarter.start2(getApplication());
+				AppStarter.start(getApplication());
 			}
 			finish();
 			startActivity(new Intent(this, SMSActivityTab.class));

@@ -468,7 +468,7 @@ public abstract class SMSActivity extends FragmentActivity implements ActivityCa
 			launchPending = true;
 		}
 		
-		AppStarter.start2(this);		
+		AppStarter.start(this);		
 				
     	if (BuildFlags.enabled) {
     		if (!StoreType.isAmazonBased()) {

@@ -39,7 +39,7 @@ import com.norlarel.tabtalk.ui.ThreadIdCallback;
 import com.norlarel.tabtalk.ui.theme.ThemeManager;
 import com.norlarel.tabtalk.ui.theme.ThemeMode;
 import com.norlarel.tabtalk.ui.theme.ThemePicker;
-import com.norlarel.tabtalk.util.ConnectionState2;
+import com.norlarel.tabtalk.util.Conversation;
 import com.norlarel.tabtalk.util.MessageDatabase;
 import com.norlarel.tabtalk.util.Preferences;
 import com.norlarel.tabtalk.util.RecipientList;
@@ -373,7 +373,7 @@ public class SMSActivityTab extends SMSActivity implements ThreadIdCallback {
                         if (params != null) {
                             final String key = getPackageName() + ".number";
                             ArrayList<String> numbers = params.getStringArrayList(key);
-                            showThread(ConnectionState2.lookup(getApplicationContext(),
+                            showThread(Conversation.lookup(getApplicationContext(),
                                     RecipientList.fromNumbers(numbers), true).getThreadId());
                         }
                     }

@@ -16,7 +16,7 @@ public class TabletTalk extends MmsApp {
 		storeType = StoreType.valueOf(getString(R.string.app_store_type));
 		ConnectionState.init(this);
 		MessageDatabase.init(this);
-		AppStarter.start2(this);
+		AppStarter.start(this);
 	}
 
 }

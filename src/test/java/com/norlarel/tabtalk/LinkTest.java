@@ -34,7 +34,7 @@ import com.android.phone.SmsService;
 import com.android.providers.telephony.MmsProvider;
 import com.android.providers.telephony.SmsProvider;
 import com.norlarel.tabtalk.util.AppVersion;
-import com.norlarel.tabtalk.util.ConnectionState2;
+import com.norlarel.tabtalk.util.Conversation;
 import com.norlarel.tabtalk.util.MessageDatabase;
 import com.norlarel.tabtalk.util.Preferences;
 import com.norlarel.tabtalk.util.RecipientList;
@@ -221,7 +221,7 @@ public class LinkTest extends AppTest
 
 	private long thread(String number)
 	{
-		return ConnectionState2.lookup(app, RecipientList.fromNumbers(new String[] { number }), true).getThreadId();
+		return Conversation.lookup(app, RecipientList.fromNumbers(new String[] { number }), true).getThreadId();
 	}
 
 	private Intent command(int command)

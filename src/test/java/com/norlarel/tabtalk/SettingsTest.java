@@ -18,7 +18,7 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
-import com.norlarel.tabtalk.util.ConnectionState2;
+import com.norlarel.tabtalk.util.Conversation;
 import com.norlarel.tabtalk.util.MessageDatabase;
 import com.norlarel.tabtalk.util.RecipientList;
 
@@ -77,7 +77,7 @@ public class SettingsTest extends AppTest
 	public void backupWritesTheMessagesToAFile() throws Exception
 	{
 		startAs("1");
-		long thread = ConnectionState2.lookup(app, RecipientList.fromNumbers(new String[] {"5550100"}), true).getThreadId();
+		long thread = Conversation.lookup(app, RecipientList.fromNumbers(new String[] {"5550100"}), true).getThreadId();
 		MessageDatabase.getInstance().insertMessage(thread, "5550100", "keep this one", 1000, 1, 0);
 		// the "Sync" page of the tablet's settings
 		android.os.Bundle page = new android.os.Bundle();

@@ -48,7 +48,7 @@ import com.norlarel.tabtalk.ui.FragmentInbox;
 import com.norlarel.tabtalk.ui.RecipientListActivity;
 import com.norlarel.tabtalk.ui.theme.ThemeManager;
 import com.norlarel.tabtalk.ui.theme.ThemeMode;
-import com.norlarel.tabtalk.util.ConnectionState2;
+import com.norlarel.tabtalk.util.Conversation;
 import com.norlarel.tabtalk.util.MessageDatabase;
 import com.norlarel.tabtalk.util.NotifHelper;
 import com.norlarel.tabtalk.util.RecipientList;
@@ -80,7 +80,7 @@ public class TabletScreenTest extends AppTest
 	public void tabletWithOneThread()
 	{
 		startAs("1");
-		threadId = ConnectionState2.lookup(app, RecipientList.fromNumbers(new String[] {"5550100"}), true).getThreadId();
+		threadId = Conversation.lookup(app, RecipientList.fromNumbers(new String[] {"5550100"}), true).getThreadId();
 		MessageDatabase db = MessageDatabase.getInstance();
 		db.insertMessage(threadId, "5550100", "hello", 1000, 1, 0);
 		db.insertMessage(threadId, "5550100", "hi back", 2000, 2, 0);
@@ -464,7 +464,7 @@ public class TabletScreenTest extends AppTest
 	@Test
 	public void inboxThreadIsDeletedAfterConfirming()
 	{
-		long other = ConnectionState2.lookup(app, RecipientList.fromNumbers(new String[] {"5550155"}), true).getThreadId();
+		long other = Conversation.lookup(app, RecipientList.fromNumbers(new String[] {"5550155"}), true).getThreadId();
 		MessageDatabase.getInstance().insertMessage(other, "5550155", "second", 1500, 1, 0);
 		SMSActivityTab tab = Robolectric.buildActivity(SMSActivityTab.class).setup().get();
 		FragmentInbox inbox = (FragmentInbox) tab.getSupportFragmentManager().findFragmentById(R.id.inbox);
@@ -575,7 +575,7 @@ public class TabletScreenTest extends AppTest
 	@Test
 	public void inboxMarksAllReadAndAGroupListsItsRecipients()
 	{
-		long group = ConnectionState2.lookup(app, RecipientList.fromNumbers(new String[] {"5550100", "5550199"}), true).getThreadId();
+		long group = Conversation.lookup(app, RecipientList.fromNumbers(new String[] {"5550100", "5550199"}), true).getThreadId();
 		MessageDatabase.getInstance().insertMessage(group, null, "5550199", "hi all", 4000, 1, 0, true, null);
 		FragmentConvo convo = openThread();
 		FragmentInbox inbox = (FragmentInbox) convo.getFragmentManager().findFragmentById(R.id.inbox);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norlarel.tabtalk.util.ConnectionState2;
+import com.norlarel.tabtalk.util.Conversation;
 import com.norlarel.tabtalk.util.MessageDatabase;
 import com.norlarel.tabtalk.util.RecipientList;
 import com.google.android.apps.dashclock.api.DashClockExtension;
@@ -66,7 +66,7 @@ public class WidgetsTest extends AppTest
 	public void inboxWidgetShowsTheLatestThread()
 	{
 		startAs("1");
-		long thread = ConnectionState2.lookup(app, RecipientList.fromNumbers(new String[] {"5550100"}), true).getThreadId();
+		long thread = Conversation.lookup(app, RecipientList.fromNumbers(new String[] {"5550100"}), true).getThreadId();
 		MessageDatabase.getInstance().insertMessage(thread, "5550100", "see you at 6", 1000, 1, 0);
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 		int id = widgets.createWidget(InboxWidgetProvider.class, R.layout.widget_inbox);
@@ -107,7 +107,7 @@ public class WidgetsTest extends AppTest
 	public void dashClockShowsTheUnreadMessages() throws Exception
 	{
 		startAs("1");
-		long thread = ConnectionState2.lookup(app, RecipientList.fromNumbers(new String[] {"5550100"}), true).getThreadId();
+		long thread = Conversation.lookup(app, RecipientList.fromNumbers(new String[] {"5550100"}), true).getThreadId();
 		MessageDatabase.getInstance().insertMessage(thread, null, "5550100", "unread", 1000, 1, 0, true, null);
 		DashClockSmsService extension = Robolectric.buildService(DashClockSmsService.class).create().get();
 		// DashClock, the host app, hands in its side of the connection and asks for an update
@@ -141,7 +141,7 @@ public class WidgetsTest extends AppTest
 		Intent shortcut = shadowOf(picker.get()).getResultIntent();
 		assertEquals("Alice", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 		Intent open = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
-		long thread = ConnectionState2.lookup(app, RecipientList.fromNumbers(new String[] {"5550100"}), false).getThreadId();
+		long thread = Conversation.lookup(app, RecipientList.fromNumbers(new String[] {"5550100"}), false).getThreadId();
 
 		// each tap opens the conversation, also on the screen that the tap before started
 		runService(ServiceTab.class);

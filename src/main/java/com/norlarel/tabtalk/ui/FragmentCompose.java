@@ -36,7 +36,7 @@ import com.norlarel.tabtalk.ServiceTab;
 import com.norlarel.tabtalk.data.ContentTypes;
 import com.norlarel.tabtalk.ui.theme.ThemeManager;
 import com.norlarel.tabtalk.util.AttachmentUtil;
-import com.norlarel.tabtalk.util.ConnectionState2;
+import com.norlarel.tabtalk.util.Conversation;
 import com.norlarel.tabtalk.util.MessageDatabase;
 import com.norlarel.tabtalk.util.Preferences;
 import com.norlarel.tabtalk.util.RecipientList;
@@ -121,9 +121,9 @@ public class FragmentCompose extends Fragment implements View.OnClickListener, I
 		
 		// Numbers sent to the service come from the normalized recipient list. The result intent
 		// below returns the raw editor list instead.
-		ConnectionState2 connState = ConnectionState2.lookup(
+		Conversation conversation = Conversation.lookup(
 				c.getApplicationContext(), RecipientList.fromNumbers(recipients), true);
-		RecipientList rcpList = connState.getRecipients();
+		RecipientList rcpList = conversation.getRecipients();
 		String[] addrs = rcpList.getNumbers();
 		
 		Intent i = new Intent(c, ServiceTab.class);
@@ -142,7 +142,7 @@ public class FragmentCompose extends Fragment implements View.OnClickListener, I
 			
 			// The MMS is stored first, so only its row id is passed to the service. The id is also
 			// needed before the image part can be added.
-			long msgID = db.insertMessage(connState.getThreadId(),
+			long msgID = db.insertMessage(conversation.getThreadId(),
 					null, addrLine, message,
 					System.currentTimeMillis(),
 					6, 1,
@@ -160,7 +160,7 @@ public class FragmentCompose extends Fragment implements View.OnClickListener, I
 			i.putExtra("onStartCmd", 8);
 			i.putExtra("number", addrs);
 			i.putExtra("message", message);
-			i.putExtra("threadId", connState.getThreadId());
+			i.putExtra("threadId", conversation.getThreadId());
 		}
 		
 		c.startService(i);

@@ -77,7 +77,7 @@ public class FragmentConvo extends ListFragment implements TextWatcher, View.OnC
     
     private MessageCursorAdapter messageAdapter;
     
-    com.norlarel.tabtalk.util.ConnectionState2 thread;
+    com.norlarel.tabtalk.util.Conversation thread;
     /**
      * Id of the thread whose messages are bound to the adapter, or -1 when none is. refreshThread
      * compares it with the loaded thread to decide whether the title and group mode need
@@ -727,7 +727,7 @@ public class FragmentConvo extends ListFragment implements TextWatcher, View.OnC
 			closeConvo(false);	
 			}
 		
-		thread = com.norlarel.tabtalk.util.ConnectionState2.load(threadId);		
+		thread = com.norlarel.tabtalk.util.Conversation.load(threadId);		
 		
 		if (thread == null){
 			closeConvo(true);

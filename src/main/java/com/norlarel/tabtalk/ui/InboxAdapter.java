@@ -15,7 +15,7 @@ import android.widget.QuickContactBadge;
 import com.norlarel.tabtalk.R;
 import com.norlarel.tabtalk.ui.theme.ThemeManager;
 import com.norlarel.tabtalk.util.AttachmentUtil;
-import com.norlarel.tabtalk.util.ConnectionState2;
+import com.norlarel.tabtalk.util.Conversation;
 import com.norlarel.tabtalk.util.IntentFactory;
 import com.norlarel.tabtalk.util.Preferences;
 import com.norlarel.tabtalk.util.Recipient;
@@ -91,7 +91,7 @@ public final class InboxAdapter extends android.support.v4.widget.ResourceCursor
 		// Relies on the tag set when the row was created; a view made elsewhere would have no
 		// holder.
 		InboxViewHolder holder = (InboxViewHolder)view.getTag();
-		ConnectionState2 convo = ConnectionState2.fromCursor(context, cursor);
+		Conversation convo = Conversation.fromCursor(context, cursor);
 		final boolean isSelected = (int)convo.getThreadId() == selectedThreadId;
 
 		int bg;

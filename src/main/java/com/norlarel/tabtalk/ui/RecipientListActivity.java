@@ -10,7 +10,7 @@ import android.view.MenuItem;
 
 import com.norlarel.tabtalk.R;
 import com.norlarel.tabtalk.ui.theme.ThemeManager;
-import com.norlarel.tabtalk.util.ConnectionState2;
+import com.norlarel.tabtalk.util.Conversation;
 import com.norlarel.tabtalk.util.RecipientList;
 
 /**
@@ -39,13 +39,13 @@ public class RecipientListActivity extends ListActivity {
             return;
         }
         
-        ConnectionState2 service = ConnectionState2.load(threadId);
-        if (service == null) {
+        Conversation conversation = Conversation.load(threadId);
+        if (conversation == null) {
             finish();
             return;
         }
         
-        RecipientList recipients = service.getRecipients();
+        RecipientList recipients = conversation.getRecipients();
         
         // The theme is applied before getListView(). That call builds the content view, so a theme
         // set after it would not style the list.

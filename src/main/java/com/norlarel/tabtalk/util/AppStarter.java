@@ -10,7 +10,7 @@ public final class AppStarter {
 	private static final byte[] cipherKey = { 119, 113, 77, 84, 76, 80, 98, 87, 70, 52, 85, 109, 86, 48, 99, 109, 108, 108, 99, 119, 90, 84, 47, 97, 98, 113, 88, 108, 68, 65, 78 };
 	
 	// Sets up or tears down the app components depending on the configured type
-	public static void start2(Context context) {
+	public static void start(Context context) {
 		// Must run first so the static getter below reads initialized preferences.
 		Preferences.getInstance(context);
 		int type = Preferences.getType();
@@ -30,7 +30,7 @@ public final class AppStarter {
 			started = true;
 			Recipient.init(context);
 			ConnectionMonitor.start();
-			// The connect task runs on its own thread, so start2 returns without waiting for it.
+			// The connect task runs on its own thread, so start returns without waiting for it.
 			new Thread(new ConnectTask(context)).start();
 			ThemeManager.init(context);
 			

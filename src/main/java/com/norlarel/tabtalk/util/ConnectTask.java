@@ -23,7 +23,7 @@ public final class ConnectTask implements Runnable
 		Cursor cursor = MessageDatabase.queryThreads(new String[] { "_id", "number" }, null);
 		try {
 			while (cursor.moveToNext()) {
-				ConnectionMonitor.putThread(ConnectionState2.key(RecipientList.splitNumbers(cursor.getString(1))),
+				ConnectionMonitor.putThread(Conversation.key(RecipientList.splitNumbers(cursor.getString(1))),
 						cursor.getLong(0));
 			}
 		} finally {

@@ -12,7 +12,7 @@ import java.util.LinkedHashSet;
  * One conversation thread of MessageDatabase: its recipients, last text, draft, date and unread
  * count.
  */
-public final class ConnectionState2
+public final class Conversation
 {
 	private static final String[] ID_NUMBER_COLUMNS = { "_id", "number" };
 
@@ -23,7 +23,7 @@ public final class ConnectionState2
 	private long date;
 	private int unreadCount;
 
-	private ConnectionState2(long threadId, RecipientList recipients)
+	private Conversation(long threadId, RecipientList recipients)
 	{
 		this.threadId = threadId;
 		this.recipients = recipients;
@@ -33,7 +33,7 @@ public final class ConnectionState2
 	 * The thread of these recipients, in any order, made when there is none yet. allowQuery tells
 	 * whether the caller may wait for contact lookups; the recipients are looked up already.
 	 */
-	public static ConnectionState2 lookup(Context context, RecipientList list, boolean allowQuery)
+	public static Conversation lookup(Context context, RecipientList list, boolean allowQuery)
 	{
 		String key = key(list.getNumbers());
 		long id = ConnectionMonitor.getThreadId(key);
@@ -48,7 +48,7 @@ public final class ConnectionState2
 	}
 
 	/** The thread with this id, or null when there is none. */
-	public static ConnectionState2 load(long threadId)
+	public static Conversation load(long threadId)
 	{
 		Cursor cursor = MessageDatabase.getInstance().getThread(threadId);
 		if (cursor == null) {
@@ -62,9 +62,9 @@ public final class ConnectionState2
 	}
 
 	/** The thread at the cursor's row of a threads query (_id, number, lastText, draft, date, count, new). */
-	public static ConnectionState2 fromCursor(Context context, Cursor cursor)
+	public static Conversation fromCursor(Context context, Cursor cursor)
 	{
-		ConnectionState2 thread = new ConnectionState2(cursor.getLong(0), RecipientList.parse(cursor.getString(1), false));
+		Conversation thread = new Conversation(cursor.getLong(0), RecipientList.parse(cursor.getString(1), false));
 		thread.snippet = cursor.getString(2);
 		thread.draft = cursor.getString(3);
 		thread.date = cursor.getLong(4);

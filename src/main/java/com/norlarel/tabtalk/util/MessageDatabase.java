@@ -422,7 +422,7 @@ public final class MessageDatabase {
 	// Get the conversation that matches one or more recipients
     public final long getThreadIdForNumbers(String[] recipients) {
         RecipientList list = RecipientList.fromNumbers(recipients);
-        return ConnectionState2.lookup(context, list, false).getThreadId();
+        return Conversation.lookup(context, list, false).getThreadId();
     }
 
     public final Cursor getThreadMessages(long threadId, boolean descending) {
@@ -542,7 +542,7 @@ public final class MessageDatabase {
 		int type = message.type;
 		int status = message.box;
 		RecipientList recipient = RecipientList.parse(number, true);
-		long threadId = ConnectionState2.lookup(context, recipient, true).getThreadId();
+		long threadId = Conversation.lookup(context, recipient, true).getThreadId();
 		long[] ret = new long[2];
 		ret[0] = insertMessage(threadId, number, text, date, type, status, unread);
 		ret[1] = threadId;
@@ -556,7 +556,7 @@ public final class MessageDatabase {
 	 */
 	public final long getThreadIdFor(String recipients) {
         RecipientList list = RecipientList.parse(recipients, false);
-		return ConnectionState2.lookup(context, list, false).getThreadId();
+		return Conversation.lookup(context, list, false).getThreadId();
 	}
 
 	public final Cursor getThread(long threadId) {

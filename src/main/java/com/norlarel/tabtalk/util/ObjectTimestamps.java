@@ -8,20 +8,20 @@ import java.util.HashMap;
  */
 public final class ObjectTimestamps
 {
-	private static final HashMap timestamps = new HashMap();
+	private static final HashMap<Object, Long> timestamps = new HashMap<Object, Long>();
 	
 	public static synchronized long getTimestamp(Object obj)
 	{
 		// Keys match by equals and hashCode, and each entry keeps its key reachable until
 		// removeTimestamp is called.
-		final Long value = (Long)timestamps.get(obj);
+		final Long value = timestamps.get(obj);
 		// -1 means no timestamp was set, but it also cannot be told apart from a stored -1.
 		return (value != null) ? value : -1;
 	}
 	
 	public static synchronized void setTimestamp(Object obj, long timestamp)
 	{
-		timestamps.put(obj, Long.valueOf(timestamp));
+		timestamps.put(obj, timestamp);
 	}
 	
 	public static synchronized void removeTimestamp(Object obj)

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 
 import com.norlarel.tabtalk.R;
-import com.norlarel.tabtalk.util.ConnectionState2;
+import com.norlarel.tabtalk.util.Conversation;
 import com.norlarel.tabtalk.util.IntentFactory;
 import com.norlarel.tabtalk.util.RecipientList;
 
@@ -45,7 +45,7 @@ public final class ContactShortcutActivity extends Activity
 			if (contact != null) {
 				try {
 					if (contact.moveToFirst()) {
-						long thread = ConnectionState2.lookup(this, RecipientList.fromNumbers(new String[] {
+						long thread = Conversation.lookup(this, RecipientList.fromNumbers(new String[] {
 								contact.getString(0) }), false).getThreadId();
 						Intent open = new Intent(this, ContactShortcutActivity.class)
 								.putExtra("com.tabtalk.intent.extra.THREAD", thread);
