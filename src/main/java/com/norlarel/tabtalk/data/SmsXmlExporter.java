@@ -4,11 +4,11 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Environment;
 import android.text.format.DateUtils;
+import android.util.Xml;
 
 import com.norlarel.tabtalk.util.AttachmentUtil;
 import com.norlarel.tabtalk.util.MessageDatabase;
 import com.norlarel.tabtalk.util.Recipient;
-import com.norlarel.tabtalk.util.XmlSerializerImpl;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -49,7 +49,7 @@ public final class SmsXmlExporter {
 		Cursor cursor = MessageDatabase.queryMessages(
 				"(type=1 OR type=2 OR type=4) AND ct IS NULL");
 		try {
-			XmlSerializer serializer = new XmlSerializerImpl();
+			XmlSerializer serializer = Xml.newSerializer();
 			serializer.setOutput(writer);
 	
 			serializer.startDocument("UTF-8", true);

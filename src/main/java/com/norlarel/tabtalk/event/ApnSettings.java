@@ -342,21 +342,21 @@ public final class ApnSettings {
 	 */
 	private static boolean matchesType(final String rowType, final String targetType) {
 		// A null or empty row type matches any target.
-		boolean b = true;
+		boolean matches = true;
 
 		if (!TextUtils.isEmpty(rowType)) {
-			b = false;
+			matches = false;
 
 			// Types are not trimmed: "default,mms" matches "mms", but "default, mms" does not.
 			for (final String type : rowType.split(",")) {
 				if (type.equals(targetType) || type.equals("*")) {
-					b = true;
+					matches = true;
 					break;
 				}
 			}
 		}
 
-		return b;
+		return matches;
 	}
 
 	// getter methods

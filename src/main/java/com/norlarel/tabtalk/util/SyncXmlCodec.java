@@ -3,6 +3,7 @@ package com.norlarel.tabtalk.util;
 import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.Xml;
 
 import com.norlarel.tabtalk.BaseConnection;
 import com.norlarel.tabtalk.data.ContentTypes;
@@ -136,7 +137,7 @@ public final class SyncXmlCodec {
      */
     public static String syncThreadStart(int thid, int c, String n) {
         String ret = null;
-        XmlSerializer serializer = new XmlSerializerImpl();
+        XmlSerializer serializer = Xml.newSerializer();
         StringWriter writer = new StringWriter();
         try {
             serializer.setOutput(writer);
@@ -179,7 +180,7 @@ public final class SyncXmlCodec {
      * @throws IOException
      */
     private static String commandXml(int cmd, String nameAttr, int modeAttr) throws IOException {
-        XmlSerializer serializer = new XmlSerializerImpl();
+        XmlSerializer serializer = Xml.newSerializer();
         StringWriter w = new StringWriter();
         serializer.setOutput(w);
         serializer.startTag("", "c_cmd");
@@ -204,7 +205,7 @@ public final class SyncXmlCodec {
      */
     public static String verXml(int version, String challenge, String salt,
             boolean includeMmsParams) throws IOException {
-        XmlSerializer serializer = new XmlSerializerImpl();
+        XmlSerializer serializer = Xml.newSerializer();
         StringWriter w = new StringWriter();
         serializer.setOutput(w);
         serializer.startTag("", "ver");
@@ -230,7 +231,7 @@ public final class SyncXmlCodec {
      * @throws IOException
      */
     public static String statusXml(long messageId, int status, long date) throws IOException {
-        XmlSerializer serializer = new XmlSerializerImpl();
+        XmlSerializer serializer = Xml.newSerializer();
         StringWriter w = new StringWriter();
         serializer.setOutput(w);
         serializer.startTag("", "status");
@@ -274,7 +275,7 @@ public final class SyncXmlCodec {
      * @throws IOException
      */
     public static String smsSendXml(String number, String body, long id, boolean requestDeliveryConfirmation, String attachment, String contentType) throws IOException {
-        XmlSerializer serializer = new XmlSerializerImpl();
+        XmlSerializer serializer = Xml.newSerializer();
         StringWriter w = new StringWriter(number.length() + (body != null ? body.length() : 0) + 5 + 48);
         serializer.setOutput(w);
         serializer.startTag("", "sms_send");
@@ -319,7 +320,7 @@ public final class SyncXmlCodec {
     public static String messageXml(String address, String to, String body, long time, String attachmentName, String ct) throws IOException {
         String smsXml = null;
         if (protocolVersion < 597) {
-            XmlSerializer serializer = new XmlSerializerImpl();
+            XmlSerializer serializer = Xml.newSerializer();
             StringWriter w = new StringWriter(address.length() + 39 + body.length() + 11 + 1);
             serializer.setOutput(w);
             serializer.startTag("", "sms");
@@ -347,7 +348,7 @@ public final class SyncXmlCodec {
         }
         else {
             //This else block builds an mms
-            XmlSerializer serializer = new XmlSerializerImpl();
+            XmlSerializer serializer = Xml.newSerializer();
             StringWriter w = new StringWriter(address.length() + body.length() + 50 + 1);
             serializer.setOutput(w);
             serializer.startTag("", "mms");
@@ -429,7 +430,7 @@ public final class SyncXmlCodec {
      * @throws IOException
      */
     private static String stateXml(int state, String nameAttr, int modeAttr) throws IOException {
-        XmlSerializer serializer = new XmlSerializerImpl();
+        XmlSerializer serializer = Xml.newSerializer();
         StringWriter w = new StringWriter();
         serializer.setOutput(w);
         serializer.startTag("", "c_state");
@@ -463,7 +464,7 @@ public final class SyncXmlCodec {
      * @throws IOException
      */
     public static String buildSmsXml(String number, String body, long date, int type) throws IOException {
-        XmlSerializer serializer = new XmlSerializerImpl();
+        XmlSerializer serializer = Xml.newSerializer();
         StringWriter w = new StringWriter(number.length() + 39 + body.length() + 11 + 1);
         serializer.setOutput(w);
         serializer.startTag("", "sms");
