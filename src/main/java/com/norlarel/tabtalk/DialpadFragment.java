@@ -1,6 +1,8 @@
 package com.norlarel.tabtalk;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.telephony.PhoneNumberUtils;
@@ -31,14 +34,11 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.Toast;
 
+import com.google.analytics.tracking.android.EasyTracker;
 import com.norlarel.tabtalk.ui.ContactListFragment;
 import com.norlarel.tabtalk.ui.ContactSearchAdapter;
 import com.norlarel.tabtalk.ui.ConvoSelectionListener;
 import com.norlarel.tabtalk.util.Preferences;
-import com.google.analytics.tracking.android.EasyTracker;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.support.v4.app.DialogFragment;
 
 /**
  * Fragment that displays a twelve-key phone dialpad.

@@ -17,6 +17,7 @@ import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
@@ -27,7 +28,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import java.util.List;
-import android.preference.PreferenceFragment;
 
 /**
  * User interface for Settings
