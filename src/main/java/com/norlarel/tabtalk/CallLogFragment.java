@@ -19,19 +19,19 @@ public class CallLogFragment extends ListFragment implements ValueListener {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		setListAdapter(new CallLogAdapter2(getActivity(), this));
+		setListAdapter(new CallLogAdapter(getActivity(), this));
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		((CallLogAdapter2) getListAdapter()).changeCursor(MessageDatabase.getInstance().getCalls());
+		((CallLogAdapter) getListAdapter()).changeCursor(MessageDatabase.getInstance().getCalls());
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		((CallLogAdapter2) getListAdapter()).changeCursor((Cursor) null);
+		((CallLogAdapter) getListAdapter()).changeCursor((Cursor) null);
 	}
 
 	@Override

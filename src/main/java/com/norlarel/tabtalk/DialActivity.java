@@ -132,7 +132,7 @@ public class DialActivity extends FragmentActivity implements ResultListener, Co
 			((TextView) view.findViewById(R.id.name)).setText(contact.getName());
 			view.findViewById(R.id.dialButton).setOnClickListener(new CallLogDialClickListener(this));
 			view.findViewById(R.id.call_details_back).setOnClickListener(new CallLogRefreshClickListener(this));
-			CallLogAdapter adapter = new CallLogAdapter(getActivity());
+			CallDetailsAdapter adapter = new CallDetailsAdapter(getActivity());
 			adapter.changeCursor(MessageDatabase.getInstance().getCallsForNumber(contact.getNumber()));
 			((ListView) view.findViewById(android.R.id.list)).setAdapter(adapter);
 			return view;
@@ -141,7 +141,7 @@ public class DialActivity extends FragmentActivity implements ResultListener, Co
 		@Override
 		public void onDestroyView() {
 			super.onDestroyView();
-			((CallLogAdapter) ((ListView) getView().findViewById(android.R.id.list)).getAdapter()).changeCursor((Cursor) null);
+			((CallDetailsAdapter) ((ListView) getView().findViewById(android.R.id.list)).getAdapter()).changeCursor((Cursor) null);
 		}
 
 		void hideDetails() {

@@ -4,10 +4,10 @@ import android.view.View;
 
 final class DialClickListener
         implements View.OnClickListener {
-    final CallLogAdapter2 adapter;
+    final CallLogAdapter adapter;
 
-    DialClickListener(CallLogAdapter2 adpt) {
-        this.adapter = adpt;
+    DialClickListener(CallLogAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override

@@ -4,10 +4,10 @@ import android.view.View;
 
 final class PrimaryClickListener
         implements View.OnClickListener {
-    final CallLogAdapter2 adapter;
+    final CallLogAdapter adapter;
 
-    PrimaryClickListener(CallLogAdapter2 adpt) {
-        this.adapter = adpt;
+    PrimaryClickListener(CallLogAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.QuickContactBadge;
 import android.widget.TextView;
 
-import com.norlarel.tabtalk.CallLogAdapter2;
+import com.norlarel.tabtalk.CallLogAdapter;
 import com.norlarel.tabtalk.R;
 
 /**
@@ -130,7 +130,7 @@ public final class ContactSearchAdapter extends android.support.v4.widget.Resour
 		int type = cursor.getInt(2);
 		CharSequence typeLabel = ContactsContract.CommonDataKinds.Phone.getTypeLabel(mContext.getResources(), type, cursor.getString(3));
 		if (typeLabel != null)
-			numberText = CallLogAdapter2.boldPrefix(typeLabel + " " + number, typeLabel.length());
+			numberText = CallLogAdapter.boldPrefix(typeLabel + " " + number, typeLabel.length());
 		views.numberText.setText(numberText);
 		Long contactId = cursor.getLong(5);
 		// Tags the badge with this row's contact id, since recycled rows change which contact the
