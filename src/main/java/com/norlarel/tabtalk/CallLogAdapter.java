@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.provider.CallLog;
 import android.support.v4.widget.ResourceCursorAdapter;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -34,7 +35,7 @@ public final class CallLogAdapter
     }
 
     public static CharSequence boldPrefix(CharSequence text, int prefixLen) {
-        int start = Math.max(0, 0);
+        int start = 0;
         int end = Math.min(text.length(), prefixLen);
         SpannableString textValue = new SpannableString(text);
         textValue.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -78,14 +79,14 @@ public final class CallLogAdapter
         }
         views.secondaryText.setText(secondaryString);
         long date = cursor.getLong(cursor.getColumnIndex("date"));
-        CharSequence tertiaryString = DateUtils.getRelativeTimeSpanString(date, System.currentTimeMillis(), 60000L, 262144);
+        CharSequence tertiaryString = DateUtils.getRelativeTimeSpanString(date, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
         int type = cursor.getInt(cursor.getColumnIndex("type"));
         int icon;
-        if (type == 1) {
+        if (type == CallLog.Calls.INCOMING_TYPE) {
             icon = R.drawable.ic_call_incoming_holo_dark;
             views.tertiaryText.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
         } else {
-            if (type == 2) {
+            if (type == CallLog.Calls.OUTGOING_TYPE) {
                 icon = R.drawable.ic_call_outgoing_holo_dark;
                 views.tertiaryText.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
             } else {

@@ -97,8 +97,8 @@ public class Popup extends Activity implements InputCallback {
 			}
 		}
 		
-		// A message with a picture gets a thumbnail, with a placeholder when loading returns null. Otherwise
-		// the previous message's image is cleared and hidden.
+		// A message with a picture gets a thumbnail, with a placeholder when loading returns null.
+		// Otherwise the previous message's image is cleared and hidden.
 		if (currentMessage.picture != null) {
 			Bitmap thumbnail = AttachmentUtil.getImageThumbnail(this, currentMessage.picture,
 				getResources().getDimension(R.dimen.mms_thumb));

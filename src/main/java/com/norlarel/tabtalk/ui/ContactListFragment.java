@@ -1,7 +1,6 @@
 package com.norlarel.tabtalk.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
@@ -57,7 +56,7 @@ public class ContactListFragment extends ListFragment {
 		if (this.adapter != null) {
 			this.adapter.getFilter().filter(null);
 		}
-		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) getActivity()).activityStart(getActivity());
+		com.google.analytics.tracking.android.EasyTracker.getInstance(getActivity()).activityStart(getActivity());
 	}
 
 	// Drops the cursor and stops analytics tracking.
@@ -70,7 +69,7 @@ public class ContactListFragment extends ListFragment {
 		}
 
 		final com.google.analytics.tracking.android.EasyTracker tracker =
-				com.google.analytics.tracking.android.EasyTracker.getInstance((Context) getActivity());
+				com.google.analytics.tracking.android.EasyTracker.getInstance(getActivity());
 		getActivity();
 		tracker.activityStop(getActivity());
 	}

@@ -123,8 +123,8 @@ public final class ContactSearchAdapter extends android.support.v4.widget.Resour
 		String name = cursor.getString(4);
 		views.nameText.setText(name);
 		views.avatarBadge.assignContactFromPhone(number, true);
-		// Tags get the raw number before the labelled text replaces numberText; both click listeners cast
-		// the tag to String.
+		// Tags get the raw number before the labelled text replaces numberText; both click
+		// listeners cast the tag to String.
 		views.actionButton.setTag(numberText);
 		views.rootView.setTag(numberText);
 		int type = cursor.getInt(2);

@@ -468,13 +468,13 @@ public class FragmentCompose extends Fragment implements View.OnClickListener, I
 	@Override
 	public final void onStart() {
 		super.onStart();
-		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) getActivity()).activityStart(getActivity());
+		com.google.analytics.tracking.android.EasyTracker.getInstance(getActivity()).activityStart(getActivity());
 	}
 	
 	@Override
 	public final void onStop() {
 		super.onStop();
-		com.google.analytics.tracking.android.EasyTracker tracker = com.google.analytics.tracking.android.EasyTracker.getInstance((Context) getActivity());
+		com.google.analytics.tracking.android.EasyTracker tracker = com.google.analytics.tracking.android.EasyTracker.getInstance(getActivity());
 		getActivity();
 		tracker.activityStop(getActivity());
 	}

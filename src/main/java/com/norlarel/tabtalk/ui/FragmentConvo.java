@@ -203,13 +203,13 @@ public class FragmentConvo extends ListFragment implements TextWatcher, View.OnC
 	public void onResume() {	
 		super.onResume();
 		
-		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) getActivity()).activityStart(getActivity());
+		com.google.analytics.tracking.android.EasyTracker.getInstance(getActivity()).activityStart(getActivity());
 	}
 	
 	public void onPause() {
 		super.onPause();		
 
-		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) getActivity()).activityStop(getActivity());
+		com.google.analytics.tracking.android.EasyTracker.getInstance(getActivity()).activityStop(getActivity());
 	}	
 	
 	@Override

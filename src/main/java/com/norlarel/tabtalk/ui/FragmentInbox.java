@@ -176,7 +176,7 @@ public class FragmentInbox extends ListFragment {
     @Override
     public final void onStart() {
     	super.onStart();
-    	com.google.analytics.tracking.android.EasyTracker.getInstance((Context) getActivity()).activityStart(getActivity());
+    	com.google.analytics.tracking.android.EasyTracker.getInstance(getActivity()).activityStart(getActivity());
     }
     
     @Override
@@ -186,7 +186,7 @@ public class FragmentInbox extends ListFragment {
     	// The cursor is released here and reloaded by reloadCursor() in v().
     	if(adapter != null)
     		adapter.changeCursor((Cursor) null);
-    	com.google.analytics.tracking.android.EasyTracker tracker = com.google.analytics.tracking.android.EasyTracker.getInstance((Context) getActivity());
+    	com.google.analytics.tracking.android.EasyTracker tracker = com.google.analytics.tracking.android.EasyTracker.getInstance(getActivity());
     	getActivity();
     	tracker.activityStop(getActivity());
     }

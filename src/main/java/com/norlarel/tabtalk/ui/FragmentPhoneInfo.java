@@ -1,7 +1,6 @@
 package com.norlarel.tabtalk.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -168,13 +167,13 @@ public class FragmentPhoneInfo extends Fragment implements View.OnClickListener 
 	@Override
 	public final void onStart() {
 		super.onStart();
-		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) getActivity()).activityStart(getActivity());
+		com.google.analytics.tracking.android.EasyTracker.getInstance(getActivity()).activityStart(getActivity());
 	}
 
 	@Override
 	public final void onStop() {
 		super.onStop();
-		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) getActivity()).activityStop(getActivity());
+		com.google.analytics.tracking.android.EasyTracker.getInstance(getActivity()).activityStop(getActivity());
 	}
 
 	@Override
